@@ -723,6 +723,7 @@ public class MainActivityNew extends AppCompatActivity {
                         mBundle.putString("shareUrl", strEditProfileLink);
                         mBundle.putString("Title", "BBDashboard");
                         UserProfileFragment mProfileFragment = new UserProfileFragment();
+                        mProfileFragment.setArguments(mBundle);
                         FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
                         mTransaction.addToBackStack("FragmentTransaction");
                         mTransaction.replace(R.id.frmRoot, mProfileFragment, "FragmentTransaction");
