@@ -62,7 +62,7 @@ public class ApiServer implements HttpHandler {
     static class Session { User user; String code; boolean verified, closed; }
     static class Agent { String id, first, last, phone, email, zip, company; long referred, lastLogin, modified; int logins; }
     static class Task { String id, text; Agent agent; long due, done, modified; }
-    static class Activity { String id, text; Agent agent; long date; }
+    static class Activity { String id, text; Agent agent; long date; boolean byAgent; }
     static class Voice { Agent agent; String file, format, hash; byte[] audio; long date; }
 
     private final HttpServer http;
@@ -247,7 +247,7 @@ public class ApiServer implements HttpHandler {
                     if (a.email.equalsIgnoreCase(s.user.email)) {
                         a.logins++;
                         a.lastLogin = a.modified = tick();
-                        activity(r, a, "logged in");
+                        activity(r, a, "logged in").byAgent = true;
                     }
         }
         return env("200", "Your account has been verified.");
@@ -496,12 +496,12 @@ public class ApiServer implements HttpHandler {
         int overdue = 0;
         for (Task t : u.tasks) if (t.done == 0 && t.due < now) overdue++;
         return env("200", "").put("data", obj("overdueremindercount", "" + overdue,
-                "activitycount", "" + activities(u, stamp(p.get("timestamp"))).size()));
+                "activitycount", "" + alerts(u, stamp(p.get("timestamp"))).size()));
     }
 
     private JSONObject activityAlerts(User u, Map<String, String> p, long now) throws JSONException {
         JSONArray data = new JSONArray();
-        for (Activity x : activities(u, stamp(p.get("timestamp"))))
+        for (Activity x : alerts(u, stamp(p.get("timestamp"))))
             data.put(connection(x.agent, now).put("activityid", x.id).put("activity", b64(x.text))
                     .put("activity_date", date(x.date)).put("activity_image", b64("")));
         return list(data, "No activity found.").put("activitytimestamp", "" + now).put("connectionlist", connectionBlock(u, p, now));
@@ -514,13 +514,21 @@ public class ApiServer implements HttpHandler {
         return l;
     }
 
-    private void activity(User u, Agent a, String text) {
+    /** The alerts of the Opportunities tab: what the user's agents did themselves, newest first. */
+    private List<Activity> alerts(User u, long since) {
+        List<Activity> l = new ArrayList<>();
+        for (Activity x : activities(u, since)) if (x.byAgent) l.add(x);
+        return l;
+    }
+
+    private Activity activity(User u, Agent a, String text) {
         Activity x = new Activity();
         x.id = "" + nextActivity++;
         x.agent = a;
         x.text = text;
         x.date = tick();
         u.activities.add(x);
+        return x;
     }
 
     // ---- messages -------------------------------------------------------------------------------

@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The regex masks the token value up to the next '&' in the logged copy only. The
             // request itself still carries the token.
-            String url = "https://api.sample-agency.example/getapiurl.php?api_token=" + DortaNoPreferences.getAPIToken(thisActivity);
+            String url = thisActivity.getString(R.string.GET_API_URL) + "?api_token=" + DortaNoPreferences.getAPIToken(thisActivity);
             // Mask the token before logging the URL
             Utilities.printE("URL called check==>" + url.replaceAll("api_token=[^&]*", "api_token=***"));
             // doInBackground only enqueues the request. Volley performs it on its own threads, so
@@ -416,6 +416,7 @@ public class MainActivity extends AppCompatActivity {
                     Utilities.print("===> data ==>" + data);
                     JSONObject dataJson = new JSONObject(data);
                     if (dataJson.has("apiurl")) {
+                        apiurl = dataJson.getString("apiurl");
                         Utilities.print("===> apiurl ==>" + apiurl);
                     }
                 }

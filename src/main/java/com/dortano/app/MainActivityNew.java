@@ -369,6 +369,15 @@ public class MainActivityNew extends AppCompatActivity {
         lnrOpportunities.setOnClickListener(new Onclick());
         lnrShare.setOnClickListener(new Onclick());
         lnrMore.setOnClickListener(new Onclick());
+        // A tap on the More tab opens Resources; a long press opens its popup (Reminders, Settings).
+        lnrMore.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                rlyMorePopup.setVisibility(View.VISIBLE);
+                frmPopup.setVisibility(View.VISIBLE);
+                return true;
+            }
+        });
         imgHomeNew.setOnClickListener(new Onclick());
         imgBack.setOnClickListener(new Onclick());
         lblResources.setOnClickListener(new Onclick());

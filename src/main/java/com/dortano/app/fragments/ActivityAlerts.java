@@ -593,6 +593,7 @@ public class ActivityAlerts extends Fragment {
                     recyclerView.setVisibility(View.GONE);
                     viewalert.setVisibility(View.GONE);
                     lblNotFound.setVisibility(View.VISIBLE);
+                    lblNotFound.setText(message);
                 }
 
             }

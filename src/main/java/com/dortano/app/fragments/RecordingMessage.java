@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -50,6 +51,7 @@ public class RecordingMessage extends DortaNoFragment {
     private MediaRecorder recorder = null;
     String selectedFileName = "";
     int cnt=0;
+    long recorded = 0;
     Activity thisActivity;
     Context thisContext;
 
@@ -293,12 +295,32 @@ public class RecordingMessage extends DortaNoFragment {
         }
     }
 
+    /**
+     * Pauses the recorder and the chronometer, or resumes both. The chronometer's base is moved
+     * on by the paused time, so the five-minute cap counts recorded time only.
+     */
+    private void pauseRecording() {
+        if (lblRecord.getText().toString().equals("Recording")) {
+            recorder.pause();
+            chronometer.stop();
+            recorded = SystemClock.elapsedRealtime() - chronometer.getBase();
+            imgPause.setImageDrawable(getResources().getDrawable(R.drawable.record_button));
+            lblRecord.setText("Paused");
+        } else {
+            recorder.resume();
+            chronometer.setBase(SystemClock.elapsedRealtime() - recorded);
+            chronometer.start();
+            imgPause.setImageDrawable(getResources().getDrawable(R.drawable.pause_red));
+            lblRecord.setText("Recording");
+        }
+    }
+
     class Onclick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                // Only checks the record-audio permission and reports the outcome in a toast. The
-                // request code here is 1.
+                // Checks the record-audio permission (request code 1). Once it is granted, a tap
+                // starts the recording, and later taps pause and resume it.
                 case R.id.imgPause:
                     final Fragment currentFragment = getFragmentManager().findFragmentById(R.id.frmRoot);
                     PermissionUtil.checkPermission(currentFragment, thisActivity, Manifest.permission.RECORD_AUDIO, new PermissionUtil.PermissionAskListener() {
@@ -320,7 +342,11 @@ public class RecordingMessage extends DortaNoFragment {
 
                         @Override
                         public void onPermissionGranted() {
-                            Toast.makeText(thisActivity,"onPermissionGranted ",Toast.LENGTH_SHORT).show();
+                            if (recorder == null) {
+                                recordOn();
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                pauseRecording();
+                            }
                         }
                     });
                     break;

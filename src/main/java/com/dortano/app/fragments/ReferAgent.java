@@ -1273,6 +1273,9 @@ public class ReferAgent extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             // strQuery is run as given; a null cursor leaves dataSet empty, which hides the popup.
+            // Each resume adds the first-name watcher again, so one change can start several
+            // lookups; these run one after another, and each refills dataSet from empty.
+            dataSet.clear();
             recordSet = dbConnect.executeQuery(strQuery);
 
             Utilities.print("Local tbl count Count strQuery" + strQuery);

@@ -673,6 +673,7 @@ public class TrendingItems extends Fragment {
                 TrendingGridAdapter adapter = new TrendingGridAdapter(
                         thisActivity, R.layout.trending_list_inflate, lstTrendBean);
                 gridView.setAdapter(adapter);
+                gridView.setVisibility(View.VISIBLE);
                 // The header bar below depends on the header sitting at position 0.
                 gridView.setOnScrollListener(mScrollListener);
             }

@@ -1,0 +1,395 @@
+package com.dortano.app;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortano.app.fragments.Connections;
+import com.dortano.app.fragments.ConnectionsDetails;
+import com.dortano.app.fragments.ReferAgent;
+import com.dortano.app.fragments.ReminderSelectMessage;
+import com.dortano.app.fragments.Reminders;
+import com.dortano.app.utilities.DatabaseConnection;
+import com.dortano.app.utilities.DortaNoPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: the Connections tab (the agents this user referred) and one agent's details, on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h891dp")
+public class ConnectionsTest extends AppTestBase {
+
+    private MainActivityNew main;
+    private String token;
+
+    @Before
+    public void forgetEarlierTaps() {
+        MainActivityNew.click_time_stamp = 0;
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes());
+    }
+
+    /** Another session of this user refers an agent; returns its id. */
+    private String refer(String first, String last, String email, String phone) throws Exception {
+        return post("addreferagent.json", "api_token", token, "firstname", b64(first), "lastname", b64(last),
+                "phoneno", phone, "email", email, "zipcode", "90210", "company", "")
+                .getJSONArray("data").getJSONObject(0).getString("agentid");
+    }
+
+    /** A referred agent signs in to the app (their logins and last login change on the server). */
+    private static void agentSignsIn(String email) throws Exception {
+        String agentToken = post("login.json", "email", email, "device_token", "", "device_type", "android")
+                .getJSONObject("data").getString("api_token");
+        post("verify.json", "api_token", agentToken, "verification_code", server.verificationCode(email));
+    }
+
+    /** Lets the app's debounce of taps (in wall-clock time) pass. */
+    private static void afterDebounce() throws InterruptedException {
+        while (System.currentTimeMillis() - MainActivityNew.click_time_stamp <= MainActivityNew.time_interval) Thread.sleep(50);
+    }
+
+    private void tap(int id) throws InterruptedException {
+        idleFor(1100);
+        afterDebounce();
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void startAtHub() {
+        main = startSignedIn();
+        idleFor(1000);
+        waitFor("the Hub tab", () -> current(main) instanceof ReferAgent);
+    }
+
+    /** Starts the app signed in and lets the Opportunities tab sync the user's connections. */
+    private void startAndSync(int agents) throws InterruptedException {
+        startAtHub();
+        tap(R.id.lnrOpportunities);
+        waitFor("the connections synced", () -> rows("SELECT * FROM tbl_connections") == agents);
+    }
+
+    private int rows(String sql) {
+        try (Cursor c = new DatabaseConnection(context).executeQuery(sql)) {
+            return c.getCount();
+        }
+    }
+
+    private View openConnections() throws InterruptedException {
+        tap(R.id.lnrConnections);
+        waitFor("the Connections tab", () -> current(main) instanceof Connections && current(main).getView() != null);
+        idleFor(300);
+        return current(main).getView();
+    }
+
+    private static RecyclerView list(View screen) {
+        return screen.findViewById(R.id.recyclerView);
+    }
+
+    private static List<String> names(View screen) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(screen);
+        if (list.getVisibility() != View.VISIBLE) return names;
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.lblName)).getText().toString());
+        return names;
+    }
+
+    private void waitForNames(View screen, String... expected) {
+        waitFor("the list " + Arrays.asList(expected), () -> names(screen).equals(Arrays.asList(expected)));
+    }
+
+    private static View row(View screen, String name) {
+        RecyclerView list = list(screen);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.lblName)).getText().toString().equals(name))
+                return list.getChildAt(i);
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+    }
+
+    private static AlertDialog alert() {
+        AlertDialog alert = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) alert = (AlertDialog) d;
+        return alert;
+    }
+
+    private String alertAfter(Runnable action) {
+        ShadowDialog.reset();
+        action.run();
+        waitFor("an alert", () -> alert() != null);
+        return shadowOf(alert()).getMessage().toString();
+    }
+
+    private int activitiesOnServer(String agentid) throws Exception {
+        return post("connectiondetail.json", "api_token", token, "agentid", agentid, "pushnotification", "no")
+                .getJSONObject("data").getJSONObject("activitylist").getJSONArray("data").length();
+    }
+
+    private View openDetails(View screen, String name, int via) throws InterruptedException {
+        afterDebounce();
+        row(screen, name).findViewById(via).performClick();
+        waitFor("the details of " + name, () -> current(main) instanceof ConnectionsDetails
+                && current(main).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        idleFor(300);
+        return current(main).getView();
+    }
+
+    @Test
+    public void listAndDetailsOfReferredAgents() throws Exception {
+        token = signIn("connections.job@example.com");
+        refer("Jane", "Doe", "jane.doe@example.com", "5550100");
+        refer("John", "Roe", "john.roe@example.com", "");
+        startAndSync(2);
+
+        View screen = openConnections();
+        waitFor("both agents listed", () -> names(screen).size() == 2);
+        assertTrue(names(screen).containsAll(Arrays.asList("Jane Doe", "John Roe")));
+        assertEquals("-", text(row(screen, "Jane Doe"), R.id.lblDate));
+
+        View details = openDetails(screen, "Jane Doe", R.id.lblName);
+        assertEquals("Jane Doe", text(details, R.id.usernamedetail));
+        assertEquals("5550100", text(details, R.id.lblPhoneNo));
+        assertEquals("jane.doe@example.com", text(details, R.id.lblEmail));
+        assertEquals(today(), text(details, R.id.lblReferredDate));
+        assertEquals("-", text(details, R.id.lblLastLogin));
+        assertEquals("0", text(details, R.id.lblTotalLlogin));
+        List<String> activity = texts(list(details));
+        assertTrue(activity.toString(), activity.contains("Jane Doe was referred by you"));
+        assertTrue(activity.toString(), activity.contains("Jane Doe was sent a welcome email"));
+    }
+
+    /** Opens the sort panel with imgfilter (the bottom bar hides), then taps a sort: the panel closes. */
+    private void sortBy(View screen, int button) {
+        screen.findViewById(R.id.imgfilter).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.frmfilter).getVisibility());
+        assertEquals(View.GONE, MainActivityNew.lnrBottomBar.getVisibility());
+        screen.findViewById(button).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.frmfilter).getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.lnrBottomBar.getVisibility());
+    }
+
+    private static int dot(View row) {
+        ImageView dot = row.findViewById(R.id.imgColor);
+        return dot.getVisibility() != View.VISIBLE ? 0 : shadowOf(dot.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void sortButtons() throws Exception {
+        token = signIn("connections.sort@example.com");
+        refer("Carol", "King", "carol.king@example.com", "");
+        refer("Alice", "Brown", "alice.brown@example.com", "");
+        refer("Bob", "Stone", "bob.stone@example.com", "");
+        agentSignsIn("alice.brown@example.com");
+        Thread.sleep(1100); // last logins are kept to the second
+        agentSignsIn("carol.king@example.com");
+        agentSignsIn("carol.king@example.com");
+        startAndSync(3);
+
+        // Latest login first, never-logged-in last; no status dots until the usage sort.
+        View screen = openConnections();
+        waitForNames(screen, "Carol King", "Alice Brown", "Bob Stone");
+        assertEquals(today(), text(row(screen, "Carol King"), R.id.lblDate));
+        assertEquals(0, dot(row(screen, "Carol King")));
+
+        sortBy(screen, R.id.imgAtoZ);
+        waitForNames(screen, "Carol King", "Bob Stone", "Alice Brown");
+        sortBy(screen, R.id.imgAtoZ);
+        waitForNames(screen, "Alice Brown", "Bob Stone", "Carol King");
+        sortBy(screen, R.id.imgCalendar);
+        waitForNames(screen, "Bob Stone", "Alice Brown", "Carol King");
+        sortBy(screen, R.id.imgCalendar);
+        waitForNames(screen, "Carol King", "Alice Brown", "Bob Stone");
+        sortBy(screen, R.id.imgColorSort);
+        waitForNames(screen, "Bob Stone", "Alice Brown", "Carol King");
+        assertEquals(R.drawable.green_dot, dot(row(screen, "Carol King")));
+        assertEquals(R.drawable.red_dot, dot(row(screen, "Bob Stone")));
+        sortBy(screen, R.id.imgColorSort);
+        waitForNames(screen, "Carol King", "Alice Brown", "Bob Stone");
+        sortBy(screen, R.id.imgAtoZ);
+        waitForNames(screen, "Carol King", "Bob Stone", "Alice Brown");
+        assertEquals(0, dot(row(screen, "Carol King")));
+    }
+
+    @Test
+    public void emptyListSearchAndFilterPanel() throws Exception {
+        token = signIn("connections.search@example.com");
+        startAtHub();
+        View empty = openConnections();
+        waitFor("the not-found label", () -> empty.findViewById(R.id.lblNotFound).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list(empty).getVisibility());
+
+        refer("Jane", "Doe", "jane.doe@example.com", "");
+        refer("John", "Roe", "john.roe@example.com", "");
+        refer("Mary", "Major", "mary.major@example.com", "");
+        tap(R.id.lnrOpportunities);
+        waitFor("the connections synced", () -> rows("SELECT * FROM tbl_connections") == 3);
+        View screen = openConnections();
+        sortBy(screen, R.id.imgAtoZ);
+        waitForNames(screen, "Mary Major", "John Roe", "Jane Doe");
+
+        // The search field narrows the list by name and keeps the sort chosen.
+        screen.findViewById(R.id.imgSearch).performClick();
+        TextView search = screen.findViewById(R.id.txtSearch);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("a");
+        waitForNames(screen, "Mary Major", "Jane Doe");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgCancel).getVisibility());
+        search.setText("zz");
+        waitFor("the not-found label", () -> screen.findViewById(R.id.lblNotFound).getVisibility() == View.VISIBLE
+                && list(screen).getVisibility() == View.GONE);
+        screen.findViewById(R.id.imgCancel).performClick();
+        waitForNames(screen, "Mary Major", "John Roe", "Jane Doe");
+        assertEquals("", search.getText().toString());
+
+        // imgfilter opens and closes the panel; its close icon closes it too.
+        screen.findViewById(R.id.imgfilter).performClick();
+        screen.findViewById(R.id.imgfilter).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.frmfilter).getVisibility());
+        screen.findViewById(R.id.imgfilter).performClick();
+        screen.findViewById(R.id.clearicon).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.frmfilter).getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.lnrBottomBar.getVisibility());
+    }
+
+    @Test
+    public void swipingARowResendsTheWelcomeMail() throws Exception {
+        token = signIn("connections.swipe@example.com");
+        refer("John", "Roe", "john.roe@example.com", "");
+        String jane = refer("jane", "doe", "jane.doe@example.com", "");
+        startAndSync(2);
+        View screen = openConnections();
+        waitFor("both agents listed", () -> names(screen).size() == 2);
+
+        RecyclerView list = list(screen);
+        View row = row(screen, "Jane Doe");
+        View resend = row.findViewById(R.id.pasword);
+        assertTrue(!resend.isShown());
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 50 * i, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x - 500, y, 0));
+        idleFor(500);
+        assertTrue(resend.isShown());
+
+        int before = activitiesOnServer(jane);
+        assertEquals("The welcome email has been sent again to jane doe.", alertAfter(resend::performClick));
+        assertEquals(before + 1, activitiesOnServer(jane));
+    }
+
+    @Test
+    public void detailsActions() throws Exception {
+        token = signIn("connections.details@example.com");
+        String jane = refer("Jane", "Doe", "jane.doe@example.com", "5550100");
+        startAndSync(1);
+        View details = openDetails(openConnections(), "Jane Doe", R.id.imgInfo);
+
+        details.findViewById(R.id.lblPhoneNo).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
+
+        details.findViewById(R.id.lblEmail).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("jane.doe@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        int before = activitiesOnServer(jane);
+        assertEquals("The welcome email has been sent again to Jane Doe.",
+                alertAfter(details.findViewById(R.id.resendwelcomemail)::performClick));
+        assertEquals(before + 1, activitiesOnServer(jane));
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        details.findViewById(R.id.btnSetReminder).performClick();
+        waitFor("the reminder type screen", () -> current(main) instanceof ReminderSelectMessage);
+        assertEquals(jane, current(main).getArguments().getString("agentid"));
+        assertEquals("Jane Doe", current(main).getArguments().getString("agentname"));
+    }
+
+    @Test
+    public void aNotificationOpensTheAgentsDetails() throws Exception {
+        String email = "connections.push@example.com";
+        token = signIn(email);
+        String jane = refer("Jane", "Doe", "jane.doe@example.com", "5550100");
+        // The account the notification is for, as the notification's receiver stores it.
+        DortaNoPreferences.setAppUserEmail(context, email);
+        Intent notification = new Intent(context, MainActivityNew.class)
+                .putExtra("redirect_details", "opp_user_details").putExtra("agentid", jane);
+        main = Robolectric.buildActivity(MainActivityNew.class, notification).setup().get();
+
+        // Nothing local is passed: what shows comes from connectiondetail.json's agentdetails.
+        waitFor("the agent's details", () -> current(main) instanceof ConnectionsDetails && current(main).getView() != null
+                && text(current(main).getView(), R.id.usernamedetail).equals("Jane Doe"));
+        View details = current(main).getView();
+        assertEquals("5550100", text(details, R.id.lblPhoneNo));
+        assertEquals("jane.doe@example.com", text(details, R.id.lblEmail));
+        assertEquals(2, list(details).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAgentTheServerNoLongerListsIsRemovedAtTheNextSync() throws Exception {
+        token = signIn("connections.prune@example.com");
+        refer("Jane", "Doe", "jane.doe@example.com", "");
+        // Left from an earlier sync: an agent the server has since dropped, with an alert and a reminder.
+        SQLiteDatabase db = new DatabaseConnection(context).getWritableDatabase();
+        db.insert("tbl_connections", null, values("agentid", "100999", "agentname", "Old Agent",
+                "agentfirstname", "Old", "agentlastname", "Agent", "agentphone", "", "lastlogin", ""));
+        db.insert("tbl_activity_alerts", null, values("activityid", "599999", "agentid", "100999"));
+        db.insert("tbl_reminders", null, values("taskid", "299999", "agentid", "100999"));
+        startAtHub();
+
+        main.findViewById(R.id.lblRemainders).performClick();
+        waitFor("the reminders sync", () -> current(main) instanceof Reminders
+                && rows("SELECT * FROM tbl_connections WHERE agentid = '100999'") == 0
+                && rows("SELECT * FROM tbl_connections") == 1);
+        assertEquals(0, rows("SELECT * FROM tbl_activity_alerts WHERE agentid = '100999'"));
+        assertEquals(0, rows("SELECT * FROM tbl_reminders WHERE agentid = '100999'"));
+        View screen = openConnections();
+        waitForNames(screen, "Jane Doe");
+    }
+
+    private static ContentValues values(String... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
+        return v;
+    }
+}

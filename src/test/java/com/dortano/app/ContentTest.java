@@ -1,0 +1,276 @@
+package com.dortano.app;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortano.app.fragments.ContentCenter;
+import com.dortano.app.fragments.ContentCenterShareFragment;
+import com.dortano.app.fragments.ContentCenterWebview;
+import com.dortano.app.fragments.PDFFragment;
+import com.dortano.app.fragments.ReferAgent;
+import com.dortano.app.fragments.Resources;
+import com.dortano.app.utilities.DatabaseConnection;
+import com.dortano.app.utilities.DortaNoPreferences;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: the content center (the Share tab) and the resources (the More tab). */
+public class ContentTest extends AppTestBase {
+
+    static final List<String> NEWEST_FIRST = Arrays.asList("Spring Market Update", "Five Tips for First-Time Buyers",
+            "Staging a Home on a Budget", "Referral Program Guide");
+
+    MainActivityNew main;
+
+    @Test
+    public void shareTabListsTheContentNewestFirstAndTheSearchNarrowsIt() throws Exception {
+        signIn("cora.share@example.com");
+        RecyclerView grid = shareTab();
+        assertEquals(NEWEST_FIRST, headers(grid));
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals("Small changes that help a listing photograph well and sell faster.",
+                text(grid.getChildAt(2), R.id.lblContentDescription));
+        assertEquals(4, rows("select * from tbl_content_center"));
+
+        current(main).getView().findViewById(R.id.imgSearch1).performClick();
+        TextView search = current(main).getView().findViewById(R.id.txtSearch1);
+        search.setText("budget");
+        waitFor("the search result", () -> headers(grid).equals(Arrays.asList("Staging a Home on a Budget")));
+        search.setText("zzz");
+        waitFor("no match", () -> current(main).getView().findViewById(R.id.lblNotFound).getVisibility() == View.VISIBLE);
+        current(main).getView().findViewById(R.id.imgCancel1).performClick();
+        waitFor("the full list again", () -> headers(grid).equals(NEWEST_FIRST));
+    }
+
+    @Test
+    public void theItemTapsShareOrOpenThePageAsTheShareModeSays() throws Exception {
+        signIn("cole.taps@example.com");
+        RecyclerView grid = shareTab();
+        View titletext = current(main).getView().findViewById(R.id.titletext);
+        View staging = grid.getChildAt(2);
+
+        // Out of share mode the image opens the item's page in ContentCenterShareFragment.
+        staging.findViewById(R.id.imgContent).performClick();
+        waitFor("the share page", () -> current(main) instanceof ContentCenterShareFragment);
+        View page = current(main).getView();
+        assertEquals("Staging a Home on a Budget", text(page, R.id.lblHeadercontent));
+        assertEquals(server.baseUrl() + "files/staging.html", loaded(page, R.id.contentshareweb));
+        MainActivityNew.imgsharepdf.performClick();
+        assertShared(server.baseUrl() + "files/staging.html");
+        MainActivityNew.imgBacknew.performClick();
+        waitFor("the content center again", () -> current(main) instanceof ContentCenter);
+
+        // The header's share icon switches share mode on: then the image shares the item's text.
+        MainActivityNew.imgsharecontent.performClick();
+        assertEquals(View.VISIBLE, titletext.getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.trendcancel.getVisibility());
+        grid.getChildAt(2).findViewById(R.id.imgContent).performClick();
+        assertShared("How to stage a home on a budget.");
+        assertTrue(current(main) instanceof ContentCenter);
+        MainActivityNew.trendcancel.performClick();
+        assertEquals(View.GONE, titletext.getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.imgsharecontent.getVisibility());
+
+        // The share row shares in either mode; the header opens the page in ContentCenterWebview.
+        grid.getChildAt(0).findViewById(R.id.lnrShare).performClick();
+        assertShared("Spring Market Update: what buyers and sellers can expect this season.");
+        pastTheDebounce();
+        grid.getChildAt(1).findViewById(R.id.lblContentHeader).performClick();
+        waitFor("the web view", () -> current(main) instanceof ContentCenterWebview);
+        assertEquals(server.baseUrl() + "files/first-time-buyers.html", loaded(current(main).getView(), R.id.webContentCenter));
+    }
+
+    @Test
+    public void itemsTheServerDropsArePruned() throws Exception {
+        signIn("pia.prune@example.com");
+        ContentValues stale = new ContentValues();
+        stale.put("contentid", "300099");
+        stale.put("content_header", "Withdrawn Article");
+        stale.put("content_modified", "2024-05-01 10:00:00");
+        new DatabaseConnection(context).getWritableDatabase().insert("tbl_content_center", null, stale);
+
+        // The stored rows show at once; the server's answer then prunes the one it no longer sends.
+        RecyclerView grid = openTab(R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
+        waitFor("the stored row", () -> headers(grid).equals(Arrays.asList("Withdrawn Article")));
+        waitFor("the stale row pruned", () -> rows("select * from tbl_content_center where contentid='300099'") == 0
+                && rows("select * from tbl_content_center") == 4);
+        // A search and its clearing load the list again from the table.
+        ((TextView) current(main).getView().findViewById(R.id.txtSearch1)).setText("Referral");
+        waitFor("the search result", () -> headers(grid).equals(Arrays.asList("Referral Program Guide")));
+        current(main).getView().findViewById(R.id.imgCancel1).performClick();
+        waitFor("the stored list", () -> headers(grid).equals(NEWEST_FIRST));
+    }
+
+    @Test
+    public void moreTabListsTheResourcesAndOpensOrSharesThem() throws Exception {
+        signIn("remy.resources@example.com");
+        GridView grid = (GridView) openTab(R.id.lnrMore, Resources.class).getView().findViewById(R.id.gridView);
+        waitFor("the resources", () -> grid.getChildCount() == 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) titles.add(text(grid.getChildAt(i), R.id.lblTrendingHeader));
+        assertEquals(Arrays.asList("Agent Handbook", "Listing Checklist", "Using the Referral Hub"), titles);
+        assertEquals(View.VISIBLE, MainActivityNew.imgshare.getVisibility());
+
+        // A PDF opens in PDFFragment, whose web view asks the viewer for it; its share icon shares it.
+        String pdf = server.baseUrl() + "files/handbook.pdf";
+        grid.getChildAt(0).findViewById(R.id.imgResource).performClick();
+        waitFor("the PDF screen", () -> current(main) instanceof PDFFragment);
+        assertEquals("Agent Handbook", text(current(main).getView(), R.id.lblHeader));
+        assertTrue(loaded(current(main).getView(), R.id.webviewpdf).endsWith("url=" + Uri.encode(pdf)));
+        MainActivityNew.imgsharepdf.performClick();
+        assertShared(pdf);
+        MainActivityNew.imgBacknew.performClick();
+        waitFor("the resources again", () -> current(main) instanceof Resources);
+
+        // A video opens in the host's viewer.
+        grid.getChildAt(2).findViewById(R.id.imgResource).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.baseUrl() + "files/hub-video.mp4", view.getDataString());
+
+        // imgshare switches share mode on (a tap shares the share URL), trendcancel off again.
+        View titletext = current(main).getView().findViewById(R.id.titletext);
+        MainActivityNew.imgshare.performClick();
+        assertEquals(View.VISIBLE, titletext.getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.trendcancel.getVisibility());
+        grid.getChildAt(1).findViewById(R.id.imgResource).performClick();
+        assertShared(server.baseUrl() + "files/listing-checklist.pdf");
+        grid.getChildAt(2).findViewById(R.id.imgResource).performClick();
+        assertShared(server.baseUrl() + "files/hub-video.mp4");
+        assertTrue(current(main) instanceof Resources);
+        MainActivityNew.trendcancel.performClick();
+        assertEquals(View.GONE, titletext.getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.imgshare.getVisibility());
+        grid.getChildAt(1).findViewById(R.id.imgResource).performClick();
+        waitFor("the PDF screen", () -> current(main) instanceof PDFFragment);
+    }
+
+    @Test
+    public void a403FromEitherTabEndsTheSession() throws Exception {
+        for (int tab : new int[]{R.id.lnrShare, R.id.lnrMore}) {
+            String token = signIn("kim.kicked" + tab + "@example.com");
+            startApp();
+            post("logout.json", "api_token", token);
+            pastTheDebounce();
+            main.findViewById(tab).performClick();
+            waitFor("the kick-out", () -> "Your session has expired. Please sign in again.".equals(lastDialogMessage()));
+            assertEquals("", DortaNoPreferences.getAPIToken(context));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idleFor(0);
+            assertEquals(SplashNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(main.isFinishing());
+        }
+    }
+
+    @Test
+    public void a417ShowsItsMessageOnEitherTab() throws Exception {
+        signIn("otto.refused@example.com");
+        startApp();
+        // The replacement server never refuses these lists, so a server of the test's own does.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"status\":\"417\",\"message\":\"Content is being updated.\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            DortaNoPreferences.setAPI_URL(context, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+            for (int tab : new int[]{R.id.lnrShare, R.id.lnrMore}) {
+                pastTheDebounce();
+                main.findViewById(tab).performClick();
+                waitFor("the alert", () -> "Content is being updated.".equals(lastDialogMessage()));
+                ShadowDialog.getLatestDialog().dismiss();
+                assertFalse(DortaNoPreferences.getAPIToken(context).isEmpty());
+            }
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------------
+
+    private void startApp() {
+        main = startSignedIn();
+        idleFor(1100);
+        waitFor("the Hub tab", () -> current(main) instanceof ReferAgent);
+    }
+
+    /**
+     * Waits out the app's 1000 ms double-tap guard (MainActivityNew.click_time_stamp) as a user
+     * would: the app's code reads the real clock, which Robolectric leaves to it.
+     */
+    private static void pastTheDebounce() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    private Fragment openTab(int tab, Class<? extends Fragment> screen) throws InterruptedException {
+        startApp();
+        pastTheDebounce();
+        main.findViewById(tab).performClick();
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current(main)) && current(main).getView() != null);
+        return current(main);
+    }
+
+    private RecyclerView shareTab() throws InterruptedException {
+        RecyclerView grid = openTab(R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
+        waitFor("the content", () -> grid.getAdapter() != null && grid.getChildCount() == 4 && rows("select * from tbl_content_center") == 4);
+        return grid;
+    }
+
+    private static List<String> headers(RecyclerView grid) {
+        List<String> out = new ArrayList<>();
+        if (grid.getVisibility() != View.VISIBLE || grid.getAdapter() == null) return out;
+        for (int i = 0; i < grid.getChildCount(); i++) out.add(text(grid.getChildAt(i), R.id.lblContentHeader));
+        return out;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String loaded(View parent, int id) {
+        return shadowOf((WebView) parent.findViewById(id)).getLastLoadedUrl();
+    }
+
+    private int rows(String sql) {
+        try (android.database.Cursor c = new DatabaseConnection(context).executeQuery(sql)) {
+            return c.getCount();
+        }
+    }
+
+    /** The share chooser the last tap started, holding the app's lead-in and then the shared text. */
+    private void assertShared(String text) {
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + text));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}

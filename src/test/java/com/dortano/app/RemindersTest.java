@@ -1,0 +1,363 @@
+package com.dortano.app;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortano.app.fragments.Reminders;
+import com.dortano.app.fragments.RemindersCreateTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 10: Reminders: the list, creating one, its details (complete, un-complete, delete) and editing it. */
+public class RemindersTest extends AppTestBase {
+
+    private MainActivityNew main;
+
+    /**
+     * The app reads System.currentTimeMillis() (due-time texts, the date picker's minimum), which
+     * Robolectric fakes from 1970 on and moves only as the looper idles: set it to the wall clock.
+     */
+    private static void realClock() {
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+    }
+
+    @Before
+    public void reset() {
+        realClock();
+        MainActivityNew.click_time_stamp = 0;
+        Reminders.RefreshReminderList = "";
+    }
+
+    private static String day(int fromToday, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        return new SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    /** The time so many hours from now as the server stores it. */
+    private static String at(double hours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(java.time.Instant.now().toEpochMilli() + (long) (hours * 3600_000)));
+    }
+
+    /** Makes a reminder on the server as the app's managereminder.json action 1 does; returns its id. */
+    private static String remind(String token, String agentid, String text, String due) throws Exception {
+        return post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "agentid", agentid,
+                "task_description", Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "duedate", due)
+                .getJSONObject("data").getString("taskid");
+    }
+
+    /** Opens Reminders from the More tab's popup. */
+    private View openReminders() {
+        if (main == null) {
+            main = startSignedIn();
+            idleFor(1500);
+        }
+        realClock();
+        android.app.Fragment before = current(main);
+        main.findViewById(R.id.lnrMore).performLongClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlyMorePopup).getVisibility());
+        main.findViewById(R.id.lblRemainders).performClick();
+        waitFor("Reminders", () -> current(main) instanceof Reminders && current(main) != before && current(main).getView() != null);
+        return current(main).getView();
+    }
+
+    /** Every row of the list as RemindersAdapter draws it: its texts joined by " | ". */
+    private static List<String> rows(View screen) {
+        RecyclerView rv = screen.findViewById(R.id.recyclerView);
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        if (adapter == null || rv.getVisibility() != View.VISIBLE) return out;
+        for (int i = 0; i < adapter.getItemCount(); i++) out.add(String.join(" | ", texts(row(rv, i).itemView)));
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private void pickDate(View form, int fromToday) {
+        form.findViewById(R.id.frmDueDate).performClick();
+        waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+    }
+
+    private String submitAndWaitForDialog(View form) {
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor("a message", () -> lastDialogMessage() != null && !lastDialogMessage().isEmpty()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return lastDialogMessage();
+    }
+
+    @Test
+    public void createAReminderFromTheList() throws Exception {
+        String token = signIn("reminders.job@example.com");
+        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.com");
+        remind(token, jane, "call about the listing", day(-1, "yyyy-MM-dd 09:00:00"));
+        remind(token, jane, "Send the market report", day(5, "yyyy-MM-dd 09:00:00"));
+
+        View screen = openReminders();
+        waitFor("the sections", () -> rows(screen).size() == 4);
+        assertEquals("Overdue Reminders (1) | + Create Task", rows(screen).get(0));
+        assertTrue(rows(screen).get(1).matches("Jane Doe \\| .* ago \\| Call about the listing"));
+
+        RecyclerView rv = screen.findViewById(R.id.recyclerView);
+        row(rv, 0).itemView.findViewById(R.id.lnrCreateTask).performClick();
+        waitFor("the new task form", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
+        View form = current(main).getView();
+        EditText agent = form.findViewById(R.id.txtSearchContacts);
+        agent.setText("Ja");
+        RecyclerView suggestions = form.findViewById(R.id.recyclerView);
+        waitFor("the suggestions", () -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.frmContactsSearch).getVisibility());
+        assertEquals(Arrays.asList("Jane Doe"), texts(row(suggestions, 0).itemView));
+        row(suggestions, 0).itemView.findViewById(R.id.lnrAgent).performClick();
+        idleFor(200);
+        assertEquals("Jane Doe", agent.getText().toString());
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Ask about the open house");
+        pickDate(form, 3);
+        assertEquals(day(3, "MM/dd/yyyy"), ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the list again", () -> current(main) instanceof Reminders && rows(current(main).getView()).size() == 5);
+        assertEquals("Jane Doe | in 2 days | Ask about the open house", rows(current(main).getView()).get(3));
+    }
+
+    @Test
+    public void theSectionsFollowTheServersStatusesAndSeeMoreGoesToTheEnd() throws Exception {
+        String token = signIn("reminders.sections@example.com");
+        String mark = ActivityAlertsTest.refer(token, "mark", "lee", "mark.lee@example.com");
+        remind(token, mark, "Overdue one", at(-50));
+        for (int i = 1; i <= 4; i++) remind(token, mark, "Upcoming " + i, at(24 * i + 25));
+        post("managereminder.json", "api_token", token, "taskid", remind(token, mark, "Done one", at(30)), "action", "4", "agentid", mark);
+
+        View screen = openReminders();
+        waitFor("the sections", () -> rows(screen).size() == 9);
+        List<String> rows = rows(screen);
+        assertEquals(Arrays.asList("Overdue Reminders (1) | + Create Task", "Mark Lee | 2 days ago | Overdue one",
+                "Upcoming Reminders (4)", "Mark Lee | in 2 days | Upcoming 1"), rows.subList(0, 4));
+        assertEquals(Arrays.asList("Completed Reminders (1) | in 30 days", "Mark Lee | Just now | Done one"), rows.subList(7, 9));
+
+        RecyclerView rv = screen.findViewById(R.id.recyclerView);
+        androidx.recyclerview.widget.LinearLayoutManager layout = (androidx.recyclerview.widget.LinearLayoutManager) rv.getLayoutManager();
+        assertTrue(layout.findLastVisibleItemPosition() < 8);
+        screen.findViewById(R.id.lblSeeMore).performClick();
+        waitFor("the end of the list", () -> layout.findLastVisibleItemPosition() == 8);
+
+        // A reminder falls due between two syncs: the next sync (with the stored rtimestamp) brings it as overdue.
+        long due = java.time.Instant.now().toEpochMilli() + 8_000;
+        remind(token, mark, "Falls due soon", at(8 / 3600.0));
+        View next = openReminders();
+        waitFor("the reminder upcoming", () -> rows(next).size() == 10);
+        assertEquals(Arrays.asList("Upcoming Reminders (5)", "Mark Lee | Due now | Falls due soon"), rows(next).subList(2, 4));
+        while (java.time.Instant.now().toEpochMilli() <= due + 1000) Thread.sleep(100);
+        View again = openReminders();
+        waitFor("the reminder overdue", () -> rows(again).size() == 10 && rows(again).get(0).equals("Overdue Reminders (2) | + Create Task"));
+        assertEquals("Mark Lee | Just now | Falls due soon", rows(again).get(1));
+        assertEquals("Upcoming Reminders (4)", rows(again).get(3));
+    }
+
+    @Test
+    public void theNewTaskChecksItsFields() throws Exception {
+        String token = signIn("reminders.checks@example.com");
+        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.org");
+        View screen = openReminders();
+        TextView notFound = screen.findViewById(R.id.lblNotFound);
+        waitFor("the server's message", () -> notFound.getVisibility() == View.VISIBLE && "No reminders found.".equals(notFound.getText().toString()));
+        screen.findViewById(R.id.lnrCreateTask).performClick();
+        waitFor("the new task form", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
+        View form = current(main).getView();
+        EditText agent = form.findViewById(R.id.txtSearchContacts);
+
+        assertEquals("Please choose the Agent name", submitAndWaitForDialog(form));
+        agent.setText("Nobody");
+        assertEquals("Please choose the valid agent name", submitAndWaitForDialog(form));
+        agent.setText("jane doe"); // typed, not picked: the stored name still identifies the agent
+        assertEquals("Please enter the Description", submitAndWaitForDialog(form));
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("  Bring the contract  ");
+        assertEquals("Set Due Date", ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+        assertEquals("Please select the Due Date", submitAndWaitForDialog(form));
+        pickDate(form, 1);
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
+
+        JSONObject made = post("reminders.json", "api_token", token, "rtimestamp", "0", "ctimestamp", "0").getJSONArray("data").getJSONObject(0);
+        assertEquals(jane, made.getString("agentid"));
+        assertEquals("Bring the contract", new String(Base64.getDecoder().decode(made.getString("task_description")), "UTF-8"));
+        assertEquals(day(1, "yyyy-MM-dd 00:00:00"), made.getString("duedate"));
+    }
+
+    /** Taps the list's row that holds the text and waits for its details. */
+    private View openTask(String text) {
+        waitFor("the list with " + text, () -> current(main) instanceof Reminders && rows(current(main).getView()).stream().anyMatch(r -> r.endsWith(text)));
+        RecyclerView rv = current(main).getView().findViewById(R.id.recyclerView);
+        List<String> rows = rows(current(main).getView());
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).endsWith(text)) row(rv, i).itemView.findViewById(R.id.lnrHeader).performClick();
+        waitFor("the details", () -> current(main) instanceof com.dortano.app.fragments.RemindersDetails && current(main).getView() != null);
+        return current(main).getView();
+    }
+
+    /** Shows the server's answer to a change and confirms it, back to the refreshed list. */
+    private void confirm(String message) {
+        waitFor(message, () -> message.equals(lastDialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the list", () -> current(main) instanceof Reminders);
+    }
+
+    @Test
+    public void theTickCompletesAndUncompletes() throws Exception {
+        String token = signIn("reminders.tick@example.com");
+        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.net");
+        String due = at(50);
+        remind(token, jane, "Call about the listing", due);
+        openReminders();
+
+        View details = openTask("Call about the listing");
+        String shown = due.substring(5, 7) + "/" + due.substring(8, 10) + "/" + due.substring(0, 4);
+        assertEquals(Arrays.asList("Jane Doe", shown, "Call about the listing", "Mark as complete", "Edit Task", "Delete Task"), texts(details));
+        details.findViewById(R.id.imgTick).performClick();
+        confirm("Reminder marked as completed.");
+        waitFor("the completed section", () -> rows(current(main).getView()).equals(Arrays.asList(
+                "Completed Reminders (1) | in 30 days | + Create Task", "Jane Doe | Just now | Call about the listing")));
+
+        openTask("Call about the listing").findViewById(R.id.imgTick).performClick();
+        confirm("Reminder marked as not completed.");
+        waitFor("the upcoming section", () -> rows(current(main).getView()).equals(Arrays.asList(
+                "Upcoming Reminders (1) | + Create Task", "Jane Doe | in 2 days | Call about the listing")));
+    }
+
+    @Test
+    public void editChangesTextDateAndAgentAndDeleteRemovesIt() throws Exception {
+        String token = signIn("reminders.edit@example.com");
+        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.info");
+        ActivityAlertsTest.refer(token, "Mark", "Lee", "mark.lee@example.info");
+        String due = at(50);
+        remind(token, jane, "Call about the listing", due);
+        openReminders();
+
+        openTask("Call about the listing").findViewById(R.id.lblEditTask).performClick();
+        waitFor("the edit form", () -> current(main) instanceof com.dortano.app.fragments.RemindersEditTask && current(main).getView() != null);
+        View form = current(main).getView();
+        EditText agent = form.findViewById(R.id.txtSearchContacts);
+        EditText text = form.findViewById(R.id.txtDescription);
+        assertEquals("Jane Doe", agent.getText().toString());
+        assertEquals("Call about the listing", text.getText().toString());
+        assertEquals(due.substring(5, 7) + "/" + due.substring(8, 10) + "/" + due.substring(0, 4),
+                ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+        agent.setText("Mark Lee"); // typed, not picked from the suggestions
+        assertEquals("Please choose the valid agent name", submitAndWaitForDialog(form));
+        agent.setText("Ma");
+        RecyclerView suggestions = form.findViewById(R.id.recyclerView);
+        waitFor("the suggestions", () -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 1);
+        row(suggestions, 0).itemView.findViewById(R.id.lnrAgent).performClick();
+        idleFor(200);
+        text.setText("Send the offer");
+        pickDate(form, 4);
+        assertEquals("Reminder updated successfully.", submitAndWaitForDialog(form));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the edited reminder", () -> current(main) instanceof Reminders && rows(current(main).getView()).equals(Arrays.asList(
+                "Upcoming Reminders (1) | + Create Task", "Mark Lee | in 3 days | Send the offer")));
+
+        View details = openTask("Send the offer");
+        ShadowAlertDialog.reset();
+        details.findViewById(R.id.lblDeleteTask).performClick();
+        waitFor("the question", () -> "Are you sure want to delete this task?".equals(lastDialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("Reminder deleted successfully.");
+        TextView notFound = current(main).getView().findViewById(R.id.lblNotFound);
+        waitFor("the empty list", () -> notFound.getVisibility() == View.VISIBLE && "No reminders found.".equals(notFound.getText().toString()));
+        assertEquals(0, post("reminders.json", "api_token", token, "rtimestamp", "0", "ctimestamp", "0").getJSONArray("data").length());
+    }
+
+    @Test
+    public void aConnectionsSetReminderOffersStandardFollowUpsAndOnesOwn() throws Exception {
+        String token = signIn("reminders.followup@example.com");
+        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.co");
+        String due = at(50);
+        remind(token, jane, "Call about the listing", due);
+        openReminders();
+        openTask("Call about the listing").findViewById(R.id.imgInfo).performClick();
+        waitFor("the agent", () -> current(main) instanceof com.dortano.app.fragments.ConnectionsDetails && current(main).getView() != null);
+        current(main).getView().findViewById(R.id.btnSetReminder).performClick();
+        waitFor("the choice", () -> current(main) instanceof com.dortano.app.fragments.ReminderSelectMessage && current(main).getView() != null);
+        View choice = current(main).getView();
+        assertEquals("Jane Doe", ((TextView) choice.findViewById(R.id.lblName)).getText().toString());
+        choice.findViewById(R.id.lnrStandard).performClick();
+        choice.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the standard follow-ups", () -> current(main) instanceof com.dortano.app.fragments.ReminderStandardMessage && current(main).getView() != null);
+        View standard = current(main).getView();
+        assertEquals("Please choose your Reminder option!", submitAndWaitForDialog(standard));
+        for (int option : new int[]{R.id.lnrFollowTomorrow, R.id.lnrFollowSeven, R.id.lnrFollowMonth}) {
+            standard.findViewById(option).performClick();
+            assertEquals("Reminder added successfully.", submitAndWaitForDialog(standard));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(100);
+        }
+
+        main.onBackPressed();
+        idleFor(1100);
+        waitFor("the choice again", () -> current(main) instanceof com.dortano.app.fragments.ReminderSelectMessage);
+        choice.findViewById(R.id.lnrCustom).performClick();
+        choice.findViewById(R.id.btnSubmit).performClick();
+        waitFor("the own reminder", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
+        View form = current(main).getView();
+        assertEquals("Jane Doe", ((EditText) form.findViewById(R.id.txtSearchContacts)).getText().toString());
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Lunch with Jane");
+        pickDate(form, 10);
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
+
+        JSONArray made = post("reminders.json", "api_token", token, "rtimestamp", "0", "ctimestamp", "0").getJSONArray("data");
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < made.length(); i++) {
+            JSONObject r = made.getJSONObject(i);
+            assertEquals(jane, r.getString("agentid"));
+            got.add(new String(Base64.getDecoder().decode(r.getString("task_description")), "UTF-8") + " " + r.getString("duedate").substring(0, 10));
+        }
+        assertEquals(Arrays.asList("Follow up Tomorrow " + day(1, "yyyy-MM-dd"), "Call about the listing " + due.substring(0, 10),
+                "Follow up in 7 days " + day(7, "yyyy-MM-dd"), "Lunch with Jane " + day(10, "yyyy-MM-dd"),
+                "Follow up in one month " + new SimpleDateFormat("yyyy-MM-dd").format(month.getTime())), got);
+    }
+
+    @Test
+    public void a403EndsTheSession() throws Exception {
+        String token = signIn("reminders.expired@example.com");
+        post("logout.json", "api_token", token);
+        ShadowAlertDialog.reset();
+        openReminders();
+        waitFor("the kick-out message", () -> "Your session has expired. Please sign in again.".equals(lastDialogMessage()));
+        assertEquals("", com.dortano.app.utilities.DortaNoPreferences.getAPIToken(context));
+    }
+}
