@@ -219,8 +219,9 @@ public class MainActivityNew extends AppCompatActivity {
     }
 
     /**
-     * With no lastfragment extra, every resume taps the Refer tab 500 ms later. This includes the
-     * first one, so it lands after the fragment chosen by LoginFlow() or the redirect. The tap is
+     * With no lastfragment extra, every resume taps the Refer tab 500 ms later, except when a
+     * notification's redirect opened an agent's details. This includes the first one, so it lands
+     * after the fragment chosen by LoginFlow(). The tap is
      * dropped if Refer is already current_fragment or another tab was accepted less than
      * time_interval ms before. Otherwise the user is moved to Refer even if another tab was open
      * before the pause.
@@ -228,7 +229,7 @@ public class MainActivityNew extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (lastfragment == null) {
+        if (lastfragment == null && !redirect_details.equalsIgnoreCase("opp_user_details")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

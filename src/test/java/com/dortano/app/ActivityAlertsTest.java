@@ -53,16 +53,19 @@ public class ActivityAlertsTest extends AppTestBase {
     }
 
     /** Starts the app signed in and taps the Opportunities tab. */
-    private View openOpportunities() {
+    private View openOpportunities() throws InterruptedException {
         main = startSignedIn();
         idleFor(1000);
         waitFor("the Hub tab", () -> current(main) instanceof com.dortano.app.fragments.ReferAgent);
-        idleFor(1100); // the tabs ignore a tap within a second of the last one
-        System.out.println("DBG before tap now=" + System.currentTimeMillis() + " stamp=" + MainActivityNew.click_time_stamp + " cur=" + current(main));
+        waitBeforeTapping();
         main.findViewById(R.id.lnrOpportunities).performClick();
-        System.out.println("DBG after tap now=" + System.currentTimeMillis() + " stamp=" + MainActivityNew.click_time_stamp + " cur=" + current(main));
         waitFor("the Opportunities tab", () -> current(main) instanceof ActivityAlerts && current(main).getView() != null);
         return current(main).getView();
+    }
+
+    /** The tabs and the alerts ignore a tap within a second of the last accepted one. */
+    private void waitBeforeTapping() throws InterruptedException {
+        while (System.currentTimeMillis() - MainActivityNew.click_time_stamp < MainActivityNew.time_interval) Thread.sleep(50);
     }
 
     private static RecyclerView list(View tab) {
@@ -104,7 +107,7 @@ public class ActivityAlertsTest extends AppTestBase {
         waitFor("the alerts", () -> rows(tab).size() == 2);
         assertEquals(Arrays.asList("Jane Doe logged in | " + today(), "Mark Lee logged in | " + today()), rows(tab));
 
-        idleFor(1000);
+        waitBeforeTapping();
         list(tab).getChildAt(0).findViewById(R.id.lblName).performClick();
         waitFor("the agent's details", () -> current(main) instanceof ConnectionsDetails && current(main).getView() != null);
         View details = current(main).getView();

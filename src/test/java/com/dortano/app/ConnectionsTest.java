@@ -363,6 +363,9 @@ public class ConnectionsTest extends AppTestBase {
         assertEquals("5550100", text(details, R.id.lblPhoneNo));
         assertEquals("jane.doe@example.com", text(details, R.id.lblEmail));
         assertEquals(2, list(details).getAdapter().getItemCount());
+        // The resume's tap on the Refer tab doesn't replace the details.
+        idleFor(1000);
+        assertTrue(current(main) instanceof ConnectionsDetails);
     }
 
     @Test

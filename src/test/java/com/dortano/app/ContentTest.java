@@ -216,6 +216,8 @@ public class ContentTest extends AppTestBase {
     // ---- helpers ----------------------------------------------------------------------------------
 
     private void startApp() {
+        // The app starts as a new process would, with no tab tapped yet.
+        MainActivityNew.click_time_stamp = 0;
         main = startSignedIn();
         idleFor(1100);
         waitFor("the Hub tab", () -> current(main) instanceof ReferAgent);

@@ -50,9 +50,16 @@ public class MessagesTest extends AppTestBase {
     /** Signs in and opens ConnectionSelectMessage as ConnectionsDetails.sendMessage() does for the chosen channel. */
     void openSelectMessage(String type, String contact) throws Exception {
         signIn("mia.messages@example.com");
+        // As in a new process: the tab debounce stamp is a static that an earlier test, on a clock
+        // that ran further, may have left in this test's future, where it would drop the first tab tap.
+        MainActivityNew.click_time_stamp = 0;
         home = startSignedIn();
         idleFor(1100);
         waitFor("the first screen", () -> current(home) instanceof ReferAgent && current(home).isResumed());
+        showSelectMessage(type, contact);
+    }
+
+    void showSelectMessage(String type, String contact) {
         Bundle bundle = new Bundle();
         bundle.putString("contact", contact);
         bundle.putString("agentname", "Nora Lane");
@@ -224,9 +231,8 @@ public class MessagesTest extends AppTestBase {
         // The next visit sends the stored timestamp: nothing changed on the server since, so the list
         // is the stored one (here without the category removed locally, which is not sent again).
         db.getWritableDatabase().delete("tbl_category_list", "categoryname=?", new String[]{"Welcome"});
-        idleFor(1100);
-        home.onBackPressed();
-        waitFor("ConnectionSelectMessage", () -> current(home) instanceof ConnectionSelectMessage && current(home).isResumed());
+        showSelectMessage("Text", PHONE);
+        view(R.id.lnrPremade).performClick();
         submit(ConnectionPredefinedMessage.class);
         assertEquals(Arrays.asList("Follow Up"), rowTexts(1));
         assertFalse(count("select * from tbl_category_list where categoryname=?", "Welcome") > 0);

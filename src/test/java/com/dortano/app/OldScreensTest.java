@@ -60,6 +60,8 @@ public class OldScreensTest extends AppTestBase {
         // Robolectric installs the app unsigned; on a device it has its signature, which AgentHome logs.
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("3082")};
+        // Each test starts the app as a new process would, with no tab tapped yet.
+        MainActivityNew.click_time_stamp = 0;
     }
 
     @Test

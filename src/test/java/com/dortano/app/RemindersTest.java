@@ -2,15 +2,20 @@ package com.dortano.app;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortano.app.fragments.ConnectionsDetails;
+import com.dortano.app.fragments.ReminderSelectMessage;
+import com.dortano.app.fragments.ReminderStandardMessage;
 import com.dortano.app.fragments.Reminders;
 import com.dortano.app.fragments.RemindersCreateTask;
+import com.dortano.app.fragments.RemindersDetails;
+import com.dortano.app.fragments.RemindersEditTask;
+import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,17 +39,8 @@ public class RemindersTest extends AppTestBase {
 
     private MainActivityNew main;
 
-    /**
-     * The app reads System.currentTimeMillis() (due-time texts, the date picker's minimum), which
-     * Robolectric fakes from 1970 on and moves only as the looper idles: set it to the wall clock.
-     */
-    private static void realClock() {
-        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
-    }
-
     @Before
     public void reset() {
-        realClock();
         MainActivityNew.click_time_stamp = 0;
         Reminders.RefreshReminderList = "";
     }
@@ -60,6 +56,11 @@ public class RemindersTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(java.time.Instant.now().toEpochMilli() + (long) (hours * 3600_000)));
     }
 
+    /** A stored date as the details and the edit form show it (Utilities.SplitDate). */
+    private static String shown(String date) {
+        return date.substring(5, 7) + "/" + date.substring(8, 10) + "/" + date.substring(0, 4);
+    }
+
     /** Makes a reminder on the server as the app's managereminder.json action 1 does; returns its id. */
     private static String remind(String token, String agentid, String text, String due) throws Exception {
         return post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "agentid", agentid,
@@ -73,7 +74,6 @@ public class RemindersTest extends AppTestBase {
             main = startSignedIn();
             idleFor(1500);
         }
-        realClock();
         android.app.Fragment before = current(main);
         main.findViewById(R.id.lnrMore).performLongClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlyMorePopup).getVisibility());
@@ -108,6 +108,13 @@ public class RemindersTest extends AppTestBase {
         c.add(Calendar.DATE, fromToday);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+    }
+
+    /** Types into the agent field and lets the suggestion search it starts finish, as a user would. */
+    private void typeAgent(View form, String name) throws InterruptedException {
+        ((EditText) form.findViewById(R.id.txtSearchContacts)).setText(name);
+        Thread.sleep(300);
         idleFor(100);
     }
 
@@ -201,9 +208,9 @@ public class RemindersTest extends AppTestBase {
         EditText agent = form.findViewById(R.id.txtSearchContacts);
 
         assertEquals("Please choose the Agent name", submitAndWaitForDialog(form));
-        agent.setText("Nobody");
+        typeAgent(form, "Nobody");
         assertEquals("Please choose the valid agent name", submitAndWaitForDialog(form));
-        agent.setText("jane doe"); // typed, not picked: the stored name still identifies the agent
+        typeAgent(form, "jane doe"); // typed, not picked: the stored name still identifies the agent
         assertEquals("Please enter the Description", submitAndWaitForDialog(form));
         ((EditText) form.findViewById(R.id.txtDescription)).setText("  Bring the contract  ");
         assertEquals("Set Due Date", ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
@@ -224,7 +231,7 @@ public class RemindersTest extends AppTestBase {
         List<String> rows = rows(current(main).getView());
         for (int i = 0; i < rows.size(); i++)
             if (rows.get(i).endsWith(text)) row(rv, i).itemView.findViewById(R.id.lnrHeader).performClick();
-        waitFor("the details", () -> current(main) instanceof com.dortano.app.fragments.RemindersDetails && current(main).getView() != null);
+        waitFor("the details", () -> current(main) instanceof RemindersDetails && current(main).getView() != null);
         return current(main).getView();
     }
 
@@ -244,8 +251,7 @@ public class RemindersTest extends AppTestBase {
         openReminders();
 
         View details = openTask("Call about the listing");
-        String shown = due.substring(5, 7) + "/" + due.substring(8, 10) + "/" + due.substring(0, 4);
-        assertEquals(Arrays.asList("Jane Doe", shown, "Call about the listing", "Mark as complete", "Edit Task", "Delete Task"), texts(details));
+        assertEquals(Arrays.asList("Jane Doe", shown(due), "Call about the listing", "Mark as complete", "Edit Task", "Delete Task"), texts(details));
         details.findViewById(R.id.imgTick).performClick();
         confirm("Reminder marked as completed.");
         waitFor("the completed section", () -> rows(current(main).getView()).equals(Arrays.asList(
@@ -267,14 +273,13 @@ public class RemindersTest extends AppTestBase {
         openReminders();
 
         openTask("Call about the listing").findViewById(R.id.lblEditTask).performClick();
-        waitFor("the edit form", () -> current(main) instanceof com.dortano.app.fragments.RemindersEditTask && current(main).getView() != null);
+        waitFor("the edit form", () -> current(main) instanceof RemindersEditTask && current(main).getView() != null);
         View form = current(main).getView();
         EditText agent = form.findViewById(R.id.txtSearchContacts);
         EditText text = form.findViewById(R.id.txtDescription);
         assertEquals("Jane Doe", agent.getText().toString());
         assertEquals("Call about the listing", text.getText().toString());
-        assertEquals(due.substring(5, 7) + "/" + due.substring(8, 10) + "/" + due.substring(0, 4),
-                ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+        assertEquals(shown(due), ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
         agent.setText("Mark Lee"); // typed, not picked from the suggestions
         assertEquals("Please choose the valid agent name", submitAndWaitForDialog(form));
         agent.setText("Ma");
@@ -308,14 +313,14 @@ public class RemindersTest extends AppTestBase {
         remind(token, jane, "Call about the listing", due);
         openReminders();
         openTask("Call about the listing").findViewById(R.id.imgInfo).performClick();
-        waitFor("the agent", () -> current(main) instanceof com.dortano.app.fragments.ConnectionsDetails && current(main).getView() != null);
+        waitFor("the agent", () -> current(main) instanceof ConnectionsDetails && current(main).getView() != null);
         current(main).getView().findViewById(R.id.btnSetReminder).performClick();
-        waitFor("the choice", () -> current(main) instanceof com.dortano.app.fragments.ReminderSelectMessage && current(main).getView() != null);
+        waitFor("the choice", () -> current(main) instanceof ReminderSelectMessage && current(main).getView() != null);
         View choice = current(main).getView();
         assertEquals("Jane Doe", ((TextView) choice.findViewById(R.id.lblName)).getText().toString());
         choice.findViewById(R.id.lnrStandard).performClick();
         choice.findViewById(R.id.btnSubmit).performClick();
-        waitFor("the standard follow-ups", () -> current(main) instanceof com.dortano.app.fragments.ReminderStandardMessage && current(main).getView() != null);
+        waitFor("the standard follow-ups", () -> current(main) instanceof ReminderStandardMessage && current(main).getView() != null);
         View standard = current(main).getView();
         assertEquals("Please choose your Reminder option!", submitAndWaitForDialog(standard));
         for (int option : new int[]{R.id.lnrFollowTomorrow, R.id.lnrFollowSeven, R.id.lnrFollowMonth}) {
@@ -325,9 +330,9 @@ public class RemindersTest extends AppTestBase {
             idleFor(100);
         }
 
-        main.onBackPressed();
-        idleFor(1100);
-        waitFor("the choice again", () -> current(main) instanceof com.dortano.app.fragments.ReminderSelectMessage);
+        while (System.currentTimeMillis() - MainActivityNew.click_time_stamp < MainActivityNew.time_interval) Thread.sleep(50);
+        main.onBackPressed(); // a second after the last tap, as the app's back guard asks
+        waitFor("the choice again", () -> current(main) instanceof ReminderSelectMessage);
         choice.findViewById(R.id.lnrCustom).performClick();
         choice.findViewById(R.id.btnSubmit).performClick();
         waitFor("the own reminder", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
@@ -358,6 +363,6 @@ public class RemindersTest extends AppTestBase {
         ShadowAlertDialog.reset();
         openReminders();
         waitFor("the kick-out message", () -> "Your session has expired. Please sign in again.".equals(lastDialogMessage()));
-        assertEquals("", com.dortano.app.utilities.DortaNoPreferences.getAPIToken(context));
+        assertEquals("", DortaNoPreferences.getAPIToken(context));
     }
 }
