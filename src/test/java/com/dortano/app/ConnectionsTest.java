@@ -1,13 +1,8 @@
 package com.dortano.app;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContentValues;
+import android.app.Fragment;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,25 +11,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortano.app.fragments.ActivityAlerts;
 import com.dortano.app.fragments.Connections;
 import com.dortano.app.fragments.ConnectionsDetails;
-import com.dortano.app.fragments.ReferAgent;
 import com.dortano.app.fragments.ReminderSelectMessage;
 import com.dortano.app.fragments.Reminders;
-import com.dortano.app.utilities.DatabaseConnection;
 import com.dortano.app.utilities.DortaNoPreferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,65 +37,23 @@ public class ConnectionsTest extends AppTestBase {
     private MainActivityNew main;
     private String token;
 
-    @Before
-    public void forgetEarlierTaps() {
-        MainActivityNew.click_time_stamp = 0;
-    }
-
-    private static String b64(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes());
-    }
-
-    /** Another session of this user refers an agent; returns its id. */
-    private String refer(String first, String last, String email, String phone) throws Exception {
-        return post("addreferagent.json", "api_token", token, "firstname", b64(first), "lastname", b64(last),
-                "phoneno", phone, "email", email, "zipcode", "90210", "company", "")
-                .getJSONArray("data").getJSONObject(0).getString("agentid");
-    }
-
-    /** A referred agent signs in to the app (their logins and last login change on the server). */
-    private static void agentSignsIn(String email) throws Exception {
-        String agentToken = post("login.json", "email", email, "device_token", "", "device_type", "android")
-                .getJSONObject("data").getString("api_token");
-        post("verify.json", "api_token", agentToken, "verification_code", server.verificationCode(email));
-    }
-
-    /** Lets the app's debounce of taps (in wall-clock time) pass. */
-    private static void afterDebounce() throws InterruptedException {
-        while (System.currentTimeMillis() - MainActivityNew.click_time_stamp <= MainActivityNew.time_interval) Thread.sleep(50);
-    }
-
-    private void tap(int id) throws InterruptedException {
+    /** Taps a tab a moment after the last step, as a user would, and waits for its screen. */
+    private View tap(int tab, Class<? extends Fragment> screen) throws InterruptedException {
         idleFor(1100);
-        afterDebounce();
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void startAtHub() {
-        main = startSignedIn();
-        idleFor(1000);
-        waitFor("the Hub tab", () -> current(main) instanceof ReferAgent);
+        return tapTab(main, tab, screen).getView();
     }
 
     /** Starts the app signed in and lets the Opportunities tab sync the user's connections. */
     private void startAndSync(int agents) throws InterruptedException {
-        startAtHub();
-        tap(R.id.lnrOpportunities);
-        waitFor("the connections synced", () -> rows("SELECT * FROM tbl_connections") == agents);
-    }
-
-    private int rows(String sql) {
-        try (Cursor c = new DatabaseConnection(context).executeQuery(sql)) {
-            return c.getCount();
-        }
+        main = startAtTheHub();
+        tap(R.id.lnrOpportunities, ActivityAlerts.class);
+        waitFor("the connections synced", () -> countRows("SELECT * FROM tbl_connections") == agents);
     }
 
     private View openConnections() throws InterruptedException {
-        tap(R.id.lnrConnections);
-        waitFor("the Connections tab", () -> current(main) instanceof Connections && current(main).getView() != null);
+        View screen = tap(R.id.lnrConnections, Connections.class);
         idleFor(300);
-        return current(main).getView();
+        return screen;
     }
 
     private static RecyclerView list(View screen) {
@@ -114,12 +61,7 @@ public class ConnectionsTest extends AppTestBase {
     }
 
     private static List<String> names(View screen) {
-        List<String> names = new ArrayList<>();
-        RecyclerView list = list(screen);
-        if (list.getVisibility() != View.VISIBLE) return names;
-        for (int i = 0; i < list.getChildCount(); i++)
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.lblName)).getText().toString());
-        return names;
+        return rowTexts(list(screen), R.id.lblName);
     }
 
     private void waitForNames(View screen, String... expected) {
@@ -129,31 +71,16 @@ public class ConnectionsTest extends AppTestBase {
     private static View row(View screen, String name) {
         RecyclerView list = list(screen);
         for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.lblName)).getText().toString().equals(name))
+            if (text(list.getChildAt(i), R.id.lblName).equals(name))
                 return list.getChildAt(i);
         throw new AssertionError(name + " is not listed");
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("MM/dd/yyyy").format(new Date());
-    }
-
-    private static AlertDialog alert() {
-        AlertDialog alert = null;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) alert = (AlertDialog) d;
-        return alert;
     }
 
     private String alertAfter(Runnable action) {
         ShadowDialog.reset();
         action.run();
-        waitFor("an alert", () -> alert() != null);
-        return shadowOf(alert()).getMessage().toString();
+        waitFor("an alert", () -> shownAlert() != null);
+        return shadowOf(shownAlert()).getMessage().toString();
     }
 
     private int activitiesOnServer(String agentid) throws Exception {
@@ -162,7 +89,7 @@ public class ConnectionsTest extends AppTestBase {
     }
 
     private View openDetails(View screen, String name, int via) throws InterruptedException {
-        afterDebounce();
+        waitOutTheTapGuard();
         row(screen, name).findViewById(via).performClick();
         waitFor("the details of " + name, () -> current(main) instanceof ConnectionsDetails
                 && current(main).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -173,8 +100,8 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void listAndDetailsOfReferredAgents() throws Exception {
         token = signIn("connections.job@example.com");
-        refer("Jane", "Doe", "jane.doe@example.com", "5550100");
-        refer("John", "Roe", "john.roe@example.com", "");
+        referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550100");
+        referAgentOnServer(token, "John", "Roe", "john.roe@example.com", "");
         startAndSync(2);
 
         View screen = openConnections();
@@ -212,13 +139,13 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void sortButtons() throws Exception {
         token = signIn("connections.sort@example.com");
-        refer("Carol", "King", "carol.king@example.com", "");
-        refer("Alice", "Brown", "alice.brown@example.com", "");
-        refer("Bob", "Stone", "bob.stone@example.com", "");
-        agentSignsIn("alice.brown@example.com");
+        referAgentOnServer(token, "Carol", "King", "carol.king@example.com", "");
+        referAgentOnServer(token, "Alice", "Brown", "alice.brown@example.com", "");
+        referAgentOnServer(token, "Bob", "Stone", "bob.stone@example.com", "");
+        signInOnServer("alice.brown@example.com"); // the agents sign in on their own phones
         Thread.sleep(1100); // last logins are kept to the second
-        agentSignsIn("carol.king@example.com");
-        agentSignsIn("carol.king@example.com");
+        signInOnServer("carol.king@example.com");
+        signInOnServer("carol.king@example.com");
         startAndSync(3);
 
         // Latest login first, never-logged-in last; no status dots until the usage sort.
@@ -249,16 +176,16 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void emptyListSearchAndFilterPanel() throws Exception {
         token = signIn("connections.search@example.com");
-        startAtHub();
+        main = startAtTheHub();
         View empty = openConnections();
         waitFor("the not-found label", () -> empty.findViewById(R.id.lblNotFound).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(empty).getVisibility());
 
-        refer("Jane", "Doe", "jane.doe@example.com", "");
-        refer("John", "Roe", "john.roe@example.com", "");
-        refer("Mary", "Major", "mary.major@example.com", "");
-        tap(R.id.lnrOpportunities);
-        waitFor("the connections synced", () -> rows("SELECT * FROM tbl_connections") == 3);
+        referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "");
+        referAgentOnServer(token, "John", "Roe", "john.roe@example.com", "");
+        referAgentOnServer(token, "Mary", "Major", "mary.major@example.com", "");
+        tap(R.id.lnrOpportunities, ActivityAlerts.class);
+        waitFor("the connections synced", () -> countRows("SELECT * FROM tbl_connections") == 3);
         View screen = openConnections();
         sortBy(screen, R.id.imgAtoZ);
         waitForNames(screen, "Mary Major", "John Roe", "Jane Doe");
@@ -290,8 +217,8 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void swipingARowResendsTheWelcomeMail() throws Exception {
         token = signIn("connections.swipe@example.com");
-        refer("John", "Roe", "john.roe@example.com", "");
-        String jane = refer("jane", "doe", "jane.doe@example.com", "");
+        referAgentOnServer(token, "John", "Roe", "john.roe@example.com", "");
+        String jane = referAgentOnServer(token, "jane", "doe", "jane.doe@example.com", "");
         startAndSync(2);
         View screen = openConnections();
         waitFor("both agents listed", () -> names(screen).size() == 2);
@@ -317,7 +244,7 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void detailsActions() throws Exception {
         token = signIn("connections.details@example.com");
-        String jane = refer("Jane", "Doe", "jane.doe@example.com", "5550100");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550100");
         startAndSync(1);
         View details = openDetails(openConnections(), "Jane Doe", R.id.imgInfo);
 
@@ -327,9 +254,7 @@ public class ConnectionsTest extends AppTestBase {
         assertEquals("tel:5550100", dial.getDataString());
 
         details.findViewById(R.id.lblEmail).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = intentOfferedByChooser(main);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("jane.doe@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
@@ -337,7 +262,7 @@ public class ConnectionsTest extends AppTestBase {
         assertEquals("The welcome email has been sent again to Jane Doe.",
                 alertAfter(details.findViewById(R.id.resendwelcomemail)::performClick));
         assertEquals(before + 1, activitiesOnServer(jane));
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         details.findViewById(R.id.btnSetReminder).performClick();
         waitFor("the reminder type screen", () -> current(main) instanceof ReminderSelectMessage);
@@ -349,7 +274,7 @@ public class ConnectionsTest extends AppTestBase {
     public void aNotificationOpensTheAgentsDetails() throws Exception {
         String email = "connections.push@example.com";
         token = signIn(email);
-        String jane = refer("Jane", "Doe", "jane.doe@example.com", "5550100");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550100");
         // The account the notification is for, as the notification's receiver stores it.
         DortaNoPreferences.setAppUserEmail(context, email);
         Intent notification = new Intent(context, MainActivityNew.class)
@@ -371,28 +296,21 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void anAgentTheServerNoLongerListsIsRemovedAtTheNextSync() throws Exception {
         token = signIn("connections.prune@example.com");
-        refer("Jane", "Doe", "jane.doe@example.com", "");
+        referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "");
         // Left from an earlier sync: an agent the server has since dropped, with an alert and a reminder.
-        SQLiteDatabase db = new DatabaseConnection(context).getWritableDatabase();
-        db.insert("tbl_connections", null, values("agentid", "100999", "agentname", "Old Agent",
-                "agentfirstname", "Old", "agentlastname", "Agent", "agentphone", "", "lastlogin", ""));
-        db.insert("tbl_activity_alerts", null, values("activityid", "599999", "agentid", "100999"));
-        db.insert("tbl_reminders", null, values("taskid", "299999", "agentid", "100999"));
-        startAtHub();
+        insertRow("tbl_connections", "agentid", "100999", "agentname", "Old Agent",
+                "agentfirstname", "Old", "agentlastname", "Agent", "agentphone", "", "lastlogin", "");
+        insertRow("tbl_activity_alerts", "activityid", "599999", "agentid", "100999");
+        insertRow("tbl_reminders", "taskid", "299999", "agentid", "100999");
+        main = startAtTheHub();
 
         main.findViewById(R.id.lblRemainders).performClick();
         waitFor("the reminders sync", () -> current(main) instanceof Reminders
-                && rows("SELECT * FROM tbl_connections WHERE agentid = '100999'") == 0
-                && rows("SELECT * FROM tbl_connections") == 1);
-        assertEquals(0, rows("SELECT * FROM tbl_activity_alerts WHERE agentid = '100999'"));
-        assertEquals(0, rows("SELECT * FROM tbl_reminders WHERE agentid = '100999'"));
+                && countRows("SELECT * FROM tbl_connections WHERE agentid = '100999'") == 0
+                && countRows("SELECT * FROM tbl_connections") == 1);
+        assertEquals(0, countRows("SELECT * FROM tbl_activity_alerts WHERE agentid = '100999'"));
+        assertEquals(0, countRows("SELECT * FROM tbl_reminders WHERE agentid = '100999'"));
         View screen = openConnections();
         waitForNames(screen, "Jane Doe");
-    }
-
-    private static ContentValues values(String... kv) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
-        return v;
     }
 }

@@ -1,12 +1,9 @@
 package com.dortano.app;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,9 +14,7 @@ import com.dortano.app.fragments.ContentCenter;
 import com.dortano.app.fragments.ContentCenterShareFragment;
 import com.dortano.app.fragments.ContentCenterWebview;
 import com.dortano.app.fragments.PDFFragment;
-import com.dortano.app.fragments.ReferAgent;
 import com.dortano.app.fragments.Resources;
-import com.dortano.app.utilities.DatabaseConnection;
 import com.dortano.app.utilities.DortaNoPreferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,7 +48,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Small changes that help a listing photograph well and sell faster.",
                 text(grid.getChildAt(2), R.id.lblContentDescription));
-        assertEquals(4, rows("select * from tbl_content_center"));
+        assertEquals(4, countRows("select * from tbl_content_center"));
 
         current(main).getView().findViewById(R.id.imgSearch1).performClick();
         TextView search = current(main).getView().findViewById(R.id.txtSearch1);
@@ -78,11 +72,12 @@ public class ContentTest extends AppTestBase {
         waitFor("the share page", () -> current(main) instanceof ContentCenterShareFragment);
         View page = current(main).getView();
         assertEquals("Staging a Home on a Budget", text(page, R.id.lblHeadercontent));
-        assertEquals(server.baseUrl() + "files/staging.html", loaded(page, R.id.contentshareweb));
+        assertEquals(server.baseUrl() + "files/staging.html", loadedUrl(page, R.id.contentshareweb));
         MainActivityNew.imgsharepdf.performClick();
         assertShared(server.baseUrl() + "files/staging.html");
         MainActivityNew.imgBacknew.performClick();
         waitFor("the content center again", () -> current(main) instanceof ContentCenter);
+        waitForTheAsyncTasks(); // coming back loads the list again (the search field's restored text starts it)
 
         // The header's share icon switches share mode on: then the image shares the item's text.
         MainActivityNew.imgsharecontent.performClick();
@@ -98,26 +93,23 @@ public class ContentTest extends AppTestBase {
         // The share row shares in either mode; the header opens the page in ContentCenterWebview.
         grid.getChildAt(0).findViewById(R.id.lnrShare).performClick();
         assertShared("Spring Market Update: what buyers and sellers can expect this season.");
-        pastTheDebounce();
+        waitOutTheTapGuard();
         grid.getChildAt(1).findViewById(R.id.lblContentHeader).performClick();
         waitFor("the web view", () -> current(main) instanceof ContentCenterWebview);
-        assertEquals(server.baseUrl() + "files/first-time-buyers.html", loaded(current(main).getView(), R.id.webContentCenter));
+        assertEquals(server.baseUrl() + "files/first-time-buyers.html", loadedUrl(current(main).getView(), R.id.webContentCenter));
     }
 
     @Test
     public void itemsTheServerDropsArePruned() throws Exception {
         signIn("pia.prune@example.com");
-        ContentValues stale = new ContentValues();
-        stale.put("contentid", "300099");
-        stale.put("content_header", "Withdrawn Article");
-        stale.put("content_modified", "2024-05-01 10:00:00");
-        new DatabaseConnection(context).getWritableDatabase().insert("tbl_content_center", null, stale);
+        insertRow("tbl_content_center", "contentid", "300099", "content_header", "Withdrawn Article",
+                "content_modified", "2024-05-01 10:00:00");
 
         // The stored rows show at once; the server's answer then prunes the one it no longer sends.
         RecyclerView grid = openTab(R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
         waitFor("the stored row", () -> headers(grid).equals(Arrays.asList("Withdrawn Article")));
-        waitFor("the stale row pruned", () -> rows("select * from tbl_content_center where contentid='300099'") == 0
-                && rows("select * from tbl_content_center") == 4);
+        waitFor("the stale row pruned", () -> countRows("select * from tbl_content_center where contentid='300099'") == 0
+                && countRows("select * from tbl_content_center") == 4);
         // A search and its clearing load the list again from the table.
         ((TextView) current(main).getView().findViewById(R.id.txtSearch1)).setText("Referral");
         waitFor("the search result", () -> headers(grid).equals(Arrays.asList("Referral Program Guide")));
@@ -130,9 +122,7 @@ public class ContentTest extends AppTestBase {
         signIn("remy.resources@example.com");
         GridView grid = (GridView) openTab(R.id.lnrMore, Resources.class).getView().findViewById(R.id.gridView);
         waitFor("the resources", () -> grid.getChildCount() == 3);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 3; i++) titles.add(text(grid.getChildAt(i), R.id.lblTrendingHeader));
-        assertEquals(Arrays.asList("Agent Handbook", "Listing Checklist", "Using the Referral Hub"), titles);
+        assertEquals(Arrays.asList("Agent Handbook", "Listing Checklist", "Using the Referral Hub"), rowTexts(grid, R.id.lblTrendingHeader));
         assertEquals(View.VISIBLE, MainActivityNew.imgshare.getVisibility());
 
         // A PDF opens in PDFFragment, whose web view asks the viewer for it; its share icon shares it.
@@ -140,7 +130,7 @@ public class ContentTest extends AppTestBase {
         grid.getChildAt(0).findViewById(R.id.imgResource).performClick();
         waitFor("the PDF screen", () -> current(main) instanceof PDFFragment);
         assertEquals("Agent Handbook", text(current(main).getView(), R.id.lblHeader));
-        assertTrue(loaded(current(main).getView(), R.id.webviewpdf).endsWith("url=" + Uri.encode(pdf)));
+        assertTrue(loadedUrl(current(main).getView(), R.id.webviewpdf).endsWith("url=" + Uri.encode(pdf)));
         MainActivityNew.imgsharepdf.performClick();
         assertShared(pdf);
         MainActivityNew.imgBacknew.performClick();
@@ -175,12 +165,11 @@ public class ContentTest extends AppTestBase {
             String token = signIn("kim.kicked" + tab + "@example.com");
             startApp();
             post("logout.json", "api_token", token);
-            pastTheDebounce();
+            waitOutTheTapGuard();
             main.findViewById(tab).performClick();
-            waitFor("the kick-out", () -> "Your session has expired. Please sign in again.".equals(lastDialogMessage()));
+            waitFor("the kick-out", () -> SESSION_EXPIRED.equals(lastDialogMessage()));
             assertEquals("", DortaNoPreferences.getAPIToken(context));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idleFor(0);
+            pressOkOnLastAlert();
             assertEquals(SplashNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             assertTrue(main.isFinishing());
         }
@@ -202,7 +191,7 @@ public class ContentTest extends AppTestBase {
         try {
             DortaNoPreferences.setAPI_URL(context, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
             for (int tab : new int[]{R.id.lnrShare, R.id.lnrMore}) {
-                pastTheDebounce();
+                waitOutTheTapGuard();
                 main.findViewById(tab).performClick();
                 waitFor("the alert", () -> "Content is being updated.".equals(lastDialogMessage()));
                 ShadowDialog.getLatestDialog().dismiss();
@@ -216,61 +205,29 @@ public class ContentTest extends AppTestBase {
     // ---- helpers ----------------------------------------------------------------------------------
 
     private void startApp() {
-        // The app starts as a new process would, with no tab tapped yet.
+        // The app starts as a new process would, with no tab tapped yet (again in a test that starts it twice).
         MainActivityNew.click_time_stamp = 0;
-        main = startSignedIn();
-        idleFor(1100);
-        waitFor("the Hub tab", () -> current(main) instanceof ReferAgent);
-    }
-
-    /**
-     * Waits out the app's 1000 ms double-tap guard (MainActivityNew.click_time_stamp) as a user
-     * would: the app's code reads the real clock, which Robolectric leaves to it.
-     */
-    private static void pastTheDebounce() throws InterruptedException {
-        Thread.sleep(1100);
+        main = startAtTheHub();
     }
 
     private Fragment openTab(int tab, Class<? extends Fragment> screen) throws InterruptedException {
         startApp();
-        pastTheDebounce();
-        main.findViewById(tab).performClick();
-        waitFor(screen.getSimpleName(), () -> screen.isInstance(current(main)) && current(main).getView() != null);
-        return current(main);
+        return tapTab(main, tab, screen);
     }
 
     private RecyclerView shareTab() throws InterruptedException {
         RecyclerView grid = openTab(R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
-        waitFor("the content", () -> grid.getAdapter() != null && grid.getChildCount() == 4 && rows("select * from tbl_content_center") == 4);
+        waitFor("the content", () -> grid.getAdapter() != null && grid.getChildCount() == 4 && countRows("select * from tbl_content_center") == 4);
         return grid;
     }
 
     private static List<String> headers(RecyclerView grid) {
-        List<String> out = new ArrayList<>();
-        if (grid.getVisibility() != View.VISIBLE || grid.getAdapter() == null) return out;
-        for (int i = 0; i < grid.getChildCount(); i++) out.add(text(grid.getChildAt(i), R.id.lblContentHeader));
-        return out;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String loaded(View parent, int id) {
-        return shadowOf((WebView) parent.findViewById(id)).getLastLoadedUrl();
-    }
-
-    private int rows(String sql) {
-        try (android.database.Cursor c = new DatabaseConnection(context).executeQuery(sql)) {
-            return c.getCount();
-        }
+        return rowTexts(grid, R.id.lblContentHeader);
     }
 
     /** The share chooser the last tap started, holding the app's lead-in and then the shared text. */
     private void assertShared(String text) {
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = intentOfferedByChooser(main);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + text));
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -1,11 +1,9 @@
 package com.dortano.app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dortano.app.fragments.ContentCenter;
@@ -22,9 +20,7 @@ import com.dortano.app.fragments.Verification;
 import com.dortano.app.utilities.DortaNoPreferences;
 import com.etsy.android.grid.StaggeredGridView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,30 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the signed-in home (trending feed, profile links, another account, the tab bar). */
 public class HomeTest extends AppTestBase {
 
-    @Before
-    public void resetTabClock() {
-        // A static shared by the tab bar and Back; a stamp left by an earlier test would swallow taps.
-        MainActivityNew.click_time_stamp = 0;
-    }
-
-    private MainActivityNew startOnFeed() {
-        MainActivityNew main = startSignedIn();
-        waitFor("the trending feed", () -> current(main) instanceof TrendingItems
-                && ((StaggeredGridView) current(main).getView().findViewById(R.id.gridView)).getChildCount() > 0);
-        return main;
-    }
-
     private static StaggeredGridView grid(Activity main) {
         return current(main).getView().findViewById(R.id.gridView);
     }
 
     private static String loadedUrl(Fragment f) {
-        return shadowOf((WebView) f.getView().findViewById(R.id.webContentCenter)).getLastLoadedUrl();
+        return loadedUrl(f.getView(), R.id.webContentCenter);
     }
 
-    /** The tab bar and Back ignore a tap within a second of the last one (wall clock). */
-    private void pastDebounce() throws InterruptedException {
-        Thread.sleep(1050);
+    /** Past the tap guard of the tab bar and Back (real time), with a second of the app's posted delays run too. */
+    private void waitOutTheTapGuardAndIdle() throws InterruptedException {
+        waitOutTheTapGuard();
         idleFor(1050);
     }
 
@@ -73,7 +56,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsTrendingAndOpensATile() throws Exception {
         signIn("jane.doe@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
 
         StaggeredGridView grid = grid(main);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -108,7 +91,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void avatarsOpenTheEditProfileLink() throws Exception {
         String token = signIn("avatar@example.com"); // no last name: only both names empty sign out
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
         String link = server.baseUrl() + "files/profile.html";
 
         MainActivityNew.imgProfile.performClick();
@@ -147,7 +130,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void addAccountVerifiesWithTheOldToken() throws Exception {
         String first = signIn("first.agent@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
 
         main.findViewById(R.id.add_Acount).performClick();
         waitFor("sign-in", () -> current(main) instanceof SignInFragment && current(main).getView() != null);
@@ -166,7 +149,7 @@ public class HomeTest extends AppTestBase {
         waitFor("verified", () -> "Your account has been verified.".equals(lastDialogMessage()));
         assertEquals("200", post("trendingcenter.json", "api_token", second).getString("status"));
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pressOkOnLastAlert();
         idleFor(10);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
@@ -176,20 +159,20 @@ public class HomeTest extends AppTestBase {
     @Test
     public void tabsOpenOnceAndBackExits() throws Exception {
         signIn("tabs.user@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
         idleFor(1000); // freshstart taps Refer
         assertTrue(current(main) instanceof ReferAgent);
 
         int[] tabs = {R.id.lnrConnections, R.id.lnrOpportunities, R.id.lnrShare, R.id.lnrMore, R.id.lnrRefer};
         Class<?>[] screens = {Connections.class, ActivityAlerts.class, ContentCenter.class, Resources.class, ReferAgent.class};
         for (int i = 0; i < tabs.length; i++) {
-            pastDebounce();
+            waitOutTheTapGuardAndIdle();
             main.findViewById(tabs[i]).performClick();
             idleFor(10);
             Fragment opened = current(main);
             assertTrue(opened + "", screens[i].isInstance(opened));
             assertEquals(1, backStack(main));
-            pastDebounce();
+            waitOutTheTapGuardAndIdle();
             main.findViewById(tabs[i]).performClick();
             idleFor(10);
             assertSame(opened, current(main));
@@ -201,16 +184,16 @@ public class HomeTest extends AppTestBase {
         idleFor(10);
         assertTrue(current(main) instanceof Reminders);
         assertEquals(2, backStack(main));
-        pastDebounce();
+        waitOutTheTapGuardAndIdle();
         main.onBackPressed();
         idleFor(10);
         assertTrue(current(main) instanceof ReferAgent);
 
         // on the last screen: a second Back within two seconds exits, a later one only warns again
-        pastDebounce();
+        waitOutTheTapGuardAndIdle();
         main.onBackPressed();
         assertEquals("Click Again to Exit", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(1050);
+        waitOutTheTapGuard();
         idleFor(2100);
         ShadowToast.reset();
         main.onBackPressed();
@@ -219,7 +202,7 @@ public class HomeTest extends AppTestBase {
         idleFor(500);
         main.onBackPressed(); // within the tab debounce: ignored
         assertFalse(main.isFinishing());
-        pastDebounce();
+        waitOutTheTapGuardAndIdle();
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

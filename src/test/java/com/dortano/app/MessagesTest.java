@@ -1,10 +1,8 @@
 package com.dortano.app;
 
 import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -16,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortano.app.fragments.ConnectionChooseMessage;
 import com.dortano.app.fragments.ConnectionPredefinedMessage;
 import com.dortano.app.fragments.ConnectionSelectMessage;
-import com.dortano.app.fragments.ReferAgent;
 import com.dortano.app.utilities.DatabaseConnection;
 
 import org.junit.Test;
@@ -50,12 +47,7 @@ public class MessagesTest extends AppTestBase {
     /** Signs in and opens ConnectionSelectMessage as ConnectionsDetails.sendMessage() does for the chosen channel. */
     void openSelectMessage(String type, String contact) throws Exception {
         signIn("mia.messages@example.com");
-        // As in a new process: the tab debounce stamp is a static that an earlier test, on a clock
-        // that ran further, may have left in this test's future, where it would drop the first tab tap.
-        MainActivityNew.click_time_stamp = 0;
-        home = startSignedIn();
-        idleFor(1100);
-        waitFor("the first screen", () -> current(home) instanceof ReferAgent && current(home).isResumed());
+        home = startAtTheHub();
         showSelectMessage(type, contact);
     }
 
@@ -79,7 +71,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     String text(int id) {
-        return ((android.widget.TextView) view(id)).getText().toString();
+        return text(current(home).getView(), id);
     }
 
     <T extends Fragment> T submit(Class<T> next) {
@@ -115,19 +107,6 @@ public class MessagesTest extends AppTestBase {
         return selected;
     }
 
-    /** The intent the chooser just offered to the host's apps. */
-    Intent sent() {
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    int count(String sql, String... args) {
-        try (Cursor c = new DatabaseConnection(context).getWritableDatabase().rawQuery(sql, args)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void premadeTextGoesToTheAgentsPhone() throws Exception {
         openSelectMessage("Text", PHONE);
@@ -135,8 +114,8 @@ public class MessagesTest extends AppTestBase {
         submit(ConnectionPredefinedMessage.class);
         assertEquals("Send Message", MainActivityNew.lblCurrentHeading.getText().toString());
         assertEquals(Arrays.asList("Welcome", "Follow Up"), rowTexts(2));
-        assertEquals(2, count("select * from tbl_category_list"));
-        assertEquals(5, count("select * from tbl_category_msg_list"));
+        assertEquals(2, countRows("select * from tbl_category_list"));
+        assertEquals(5, countRows("select * from tbl_category_msg_list"));
         assertEquals(Arrays.asList(0), tap(2, 0, R.id.imgCategory));
         assertEquals(Arrays.asList(1), tap(2, 1, R.id.imgCategory));
 
@@ -146,7 +125,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(Arrays.asList(2), tap(3, 2, R.id.imgMsg));
         assertEquals(Arrays.asList(1), tap(3, 1, R.id.imgMsg));
         view(R.id.btnSubmit).performClick();
-        Intent sms = sent();
+        Intent sms = intentOfferedByChooser(home);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + PHONE, sms.getDataString());
         assertEquals(FOLLOW_UP[1], sms.getStringExtra("sms_body"));
@@ -158,7 +137,7 @@ public class MessagesTest extends AppTestBase {
         // A custom message: the mail app, addressed, for the user to write in.
         view(R.id.lnrCustom).performClick();
         view(R.id.btnSubmit).performClick();
-        Intent custom = sent();
+        Intent custom = intentOfferedByChooser(home);
         assertEquals(Intent.ACTION_SEND, custom.getAction());
         assertArrayEquals(new String[]{EMAIL}, custom.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertNull(custom.getStringExtra(Intent.EXTRA_TEXT));
@@ -169,7 +148,7 @@ public class MessagesTest extends AppTestBase {
         submit(ConnectionChooseMessage.class);
         tap(2, 0, R.id.imgMsg);
         view(R.id.btnSubmit).performClick();
-        Intent mail = sent();
+        Intent mail = intentOfferedByChooser(home);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{EMAIL}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Message", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -210,31 +189,23 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void laterVisitsFetchOnlyChangesAndDropRemovedCategories() throws Exception {
         // A category an earlier sync stored, which the server no longer has.
-        DatabaseConnection db = new DatabaseConnection(context);
-        ContentValues stale = new ContentValues();
-        stale.put("categoryid", "400099");
-        stale.put("categoryname", "Old Offers");
-        db.getWritableDatabase().insert("tbl_category_list", null, stale);
-        stale.clear();
-        stale.put("messageid", "600099");
-        stale.put("categoryid", "400099");
-        stale.put("message", "Spring offer");
-        db.getWritableDatabase().insert("tbl_category_msg_list", null, stale);
+        insertRow("tbl_category_list", "categoryid", "400099", "categoryname", "Old Offers");
+        insertRow("tbl_category_msg_list", "messageid", "600099", "categoryid", "400099", "message", "Spring offer");
 
         openSelectMessage("Text", PHONE);
         view(R.id.lnrPremade).performClick();
         submit(ConnectionPredefinedMessage.class);
-        waitFor("the removed category to go", () -> count("select * from tbl_category_list where categoryid=?", "400099") == 0);
-        assertEquals(0, count("select * from tbl_category_msg_list where categoryid=?", "400099"));
-        assertEquals(5, count("select * from tbl_category_msg_list"));
+        waitFor("the removed category to go", () -> countRows("select * from tbl_category_list where categoryid=?", "400099") == 0);
+        assertEquals(0, countRows("select * from tbl_category_msg_list where categoryid=?", "400099"));
+        assertEquals(5, countRows("select * from tbl_category_msg_list"));
 
         // The next visit sends the stored timestamp: nothing changed on the server since, so the list
         // is the stored one (here without the category removed locally, which is not sent again).
-        db.getWritableDatabase().delete("tbl_category_list", "categoryname=?", new String[]{"Welcome"});
+        new DatabaseConnection(context).getWritableDatabase().delete("tbl_category_list", "categoryname=?", new String[]{"Welcome"});
         showSelectMessage("Text", PHONE);
         view(R.id.lnrPremade).performClick();
         submit(ConnectionPredefinedMessage.class);
         assertEquals(Arrays.asList("Follow Up"), rowTexts(1));
-        assertFalse(count("select * from tbl_category_list where categoryname=?", "Welcome") > 0);
+        assertFalse(countRows("select * from tbl_category_list where categoryname=?", "Welcome") > 0);
     }
 }

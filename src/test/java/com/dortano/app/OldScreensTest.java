@@ -1,11 +1,8 @@
 package com.dortano.app;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -20,16 +17,12 @@ import com.dortano.app.fragments.SignInFragment;
 import com.dortano.app.fragments.SplashFragment;
 import com.dortano.app.fragments.Support;
 import com.dortano.app.fragments.Verification;
-import com.dortano.app.utilities.DatabaseConnection;
 import com.dortano.app.utilities.DortaNoPreferences;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Base64;
 
 import stubserver.ApiServer;
 
@@ -57,11 +50,6 @@ public class OldScreensTest extends AppTestBase {
             server = ApiServer.start(port);
         }
         DortaNoPreferences.setAPI_URL(context, server.baseUrl());
-        // Robolectric installs the app unsigned; on a device it has its signature, which AgentHome logs.
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-                new Signature[]{new Signature("3082")};
-        // Each test starts the app as a new process would, with no tab tapped yet.
-        MainActivityNew.click_time_stamp = 0;
     }
 
     @Test
@@ -92,8 +80,7 @@ public class OldScreensTest extends AppTestBase {
         startOld(null);
         waitFor("the session ended", () -> DortaNoPreferences.getAPIToken(context).isEmpty() && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(elsewhere, DortaNoPreferences.getAPI_URL(context));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        pressOkOnLastAlert();
         assertEquals(SplashNew.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -133,10 +120,8 @@ public class OldScreensTest extends AppTestBase {
     @Test
     public void theTourRunsOnFirstUseAndTheBadgeCountsOverdueReminders() throws Exception {
         String token = signInAs("tia.tour@example.com");
-        JSONObject referred = post("addreferagent.json", "api_token", token, "firstname", b64("Ned"), "lastname", b64("Lowe"),
-                "phoneno", "5550100", "email", "ned.lowe@example.com", "zipcode", "30301", "company", "Lowe Homes");
-        String agent = referred.getJSONArray("data").getJSONObject(0).getString("agentid");
-        post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "task_description", b64("Call Ned"),
+        String agent = referAgentOnServer(token, "Ned", "Lowe", "ned.lowe@example.com", "5550100");
+        post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "task_description", base64("Call Ned"),
                 "duedate", "2024-01-02 10:00:00", "agentid", agent);
         startOld(null);
         idleFor(3000);
@@ -231,9 +216,7 @@ public class OldScreensTest extends AppTestBase {
         String token = signIn(email);
         // The server's username is the first and last name.
         DortaNoPreferences.setUserName(context, DortaNoPreferences.getFirstName(context) + " " + DortaNoPreferences.getLastName(context));
-        app = startSignedIn();
-        idleFor(1100);
-        waitFor("the Hub tab", () -> current(app) instanceof ReferAgent);
+        app = startAtTheHub();
         return token;
     }
 
@@ -249,29 +232,14 @@ public class OldScreensTest extends AppTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    private static String b64(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes());
-    }
-
     private void storeOldRows() {
-        DatabaseConnection db = new DatabaseConnection(context);
-        String[][] rows = {{"tbl_activity_alerts", "activityid"}, {"tbl_connections", "agentid"}, {"tbl_reminders", "taskid"}};
-        for (String[] row : rows) {
-            ContentValues v = new ContentValues();
-            v.put(row[1], "100001");
-            db.getWritableDatabase().insertWithOnConflict(row[0], null, v, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
-        }
+        insertRow("tbl_activity_alerts", "activityid", "100001");
+        insertRow("tbl_connections", "agentid", "100001");
+        insertRow("tbl_reminders", "taskid", "100001");
     }
 
     private int[] oldRows() {
-        DatabaseConnection db = new DatabaseConnection(context);
-        int[] out = new int[3];
-        String[] tables = {"tbl_activity_alerts", "tbl_connections", "tbl_reminders"};
-        for (int i = 0; i < 3; i++) {
-            try (android.database.Cursor c = db.executeQuery("select * from " + tables[i])) {
-                out[i] = c.getCount();
-            }
-        }
-        return out;
+        return new int[]{countRows("select * from tbl_activity_alerts"), countRows("select * from tbl_connections"),
+                countRows("select * from tbl_reminders")};
     }
 }

@@ -2,22 +2,18 @@ package com.dortano.app;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortano.app.fragments.ReferAgent;
-import com.dortano.app.utilities.DatabaseConnection;
 import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.json.JSONArray;
@@ -27,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Base64;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +37,7 @@ public class ReferAgentTest extends AppTestBase {
     /** Signs in, starts the app and waits for the Hub tab (ReferAgent) it opens. */
     private String openHub(String email) throws Exception {
         String token = signIn(email);
-        main = startSignedIn();
-        idleFor(1000);
-        waitFor("the Hub tab", () -> current(main) instanceof ReferAgent && current(main).getView() != null);
+        main = startAtTheHub();
         form = current(main).getView();
         return token;
     }
@@ -66,15 +58,8 @@ public class ReferAgentTest extends AppTestBase {
 
     /** The message of the alert shown last (the progress HUD is a dialog too), or null. */
     static String alertMessage() {
-        AlertDialog alert = alert();
+        AlertDialog alert = shownAlert();
         return alert == null ? null : shadowOf(alert).getMessage().toString();
-    }
-
-    static AlertDialog alert() {
-        AlertDialog alert = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) alert = (AlertDialog) d;
-        return alert;
     }
 
     private String submitAndWaitForAlert() {
@@ -96,7 +81,7 @@ public class ReferAgentTest extends AppTestBase {
         String message = submitAndWaitForAlert();
 
         assertEquals("Jane Doe has been referred. A welcome email has been sent to jane.doe@example.com.", message);
-        assertEquals("Success", shadowOf(alert()).getTitle().toString());
+        assertEquals("Success", shadowOf(shownAlert()).getTitle().toString());
         for (int id : new int[]{R.id.etfirstname, R.id.etlastname, R.id.etphone, R.id.etemail, R.id.etzip, R.id.etcompany})
             assertEquals("", field(id).getText().toString());
 
@@ -119,7 +104,7 @@ public class ReferAgentTest extends AppTestBase {
     }
 
     private void closeAlert() {
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -167,7 +152,7 @@ public class ReferAgentTest extends AppTestBase {
         // A session the server has ended: "403" signs the user out and restarts at the splash.
         post("logout.json", "api_token", token);
         fill("John", "Roe", "", "john.roe@example.com", "90210", "");
-        assertEquals("Your session has expired. Please sign in again.", submitAndWaitForAlert());
+        assertEquals(SESSION_EXPIRED, submitAndWaitForAlert());
         assertEquals("", DortaNoPreferences.getAPIToken(context));
         assertEquals("", DortaNoPreferences.getAccountActivated(context));
         closeAlert();
@@ -216,14 +201,11 @@ public class ReferAgentTest extends AppTestBase {
         phone.add(2, "Joan", "Baker", null, "555-0123", null);
         phone.add(3, "Mary", "Major", "5550177", null, "mary@example.com");
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CONTACTS);
-        DatabaseConnection db = new DatabaseConnection(context);
-        ContentValues stale = new ContentValues();
-        stale.put("firstname", "Jody");
-        db.getWritableDatabase().insert("tbl_local_contacts", null, stale);
+        insertRow("tbl_local_contacts", "firstname", "Jody");
 
         openHub("refer.contacts@example.com");
-        waitFor("the phone's contacts copied", () -> count(db, "SELECT * FROM tbl_local_contacts") == 3
-                && count(db, "SELECT * FROM tbl_local_contacts WHERE firstname = 'Jody'") == 0);
+        waitFor("the phone's contacts copied", () -> countRows("SELECT * FROM tbl_local_contacts") == 3
+                && countRows("SELECT * FROM tbl_local_contacts WHERE firstname = 'Jody'") == 0);
 
         field(R.id.etphone).setText("5550000");
         field(R.id.etemail).setText("typed@example.com");
@@ -231,7 +213,7 @@ public class ReferAgentTest extends AppTestBase {
         RecyclerView list = form.findViewById(R.id.recyclerView);
         waitFor("the suggestions", () -> form.findViewById(R.id.frmContactsSearch).getVisibility() == View.VISIBLE
                 && list.getChildCount() > 0);
-        afterTheLookups();
+        waitForTheAsyncTasks(); // every lookup the typing started
         assertEquals(2, list.getAdapter().getItemCount());
 
         // A contact without a mobile number or email leaves those fields as typed.
@@ -250,14 +232,6 @@ public class ReferAgentTest extends AppTestBase {
         assertEquals("john.smith@example.com", field(R.id.etemail).getText().toString());
     }
 
-    /** Lets every lookup the typing started finish (AsyncTasks run one after another). */
-    private static void afterTheLookups() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private void clickSuggestion(RecyclerView list, String name) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -267,11 +241,5 @@ public class ReferAgentTest extends AppTestBase {
                 return;
             }
         throw new AssertionError(name + " is not suggested: " + texts(list));
-    }
-
-    private static int count(DatabaseConnection db, String sql) {
-        try (Cursor c = db.executeQuery(sql)) {
-            return c.getCount();
-        }
     }
 }

@@ -41,7 +41,6 @@ public class RemindersTest extends AppTestBase {
 
     @Before
     public void reset() {
-        MainActivityNew.click_time_stamp = 0;
         Reminders.RefreshReminderList = "";
     }
 
@@ -64,7 +63,7 @@ public class RemindersTest extends AppTestBase {
     /** Makes a reminder on the server as the app's managereminder.json action 1 does; returns its id. */
     private static String remind(String token, String agentid, String text, String due) throws Exception {
         return post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "agentid", agentid,
-                "task_description", Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "duedate", due)
+                "task_description", base64(text), "duedate", due)
                 .getJSONObject("data").getString("taskid");
     }
 
@@ -121,15 +120,13 @@ public class RemindersTest extends AppTestBase {
     private String submitAndWaitForDialog(View form) {
         ShadowAlertDialog.reset();
         form.findViewById(R.id.btnSubmit).performClick();
-        waitFor("a message", () -> lastDialogMessage() != null && !lastDialogMessage().isEmpty()
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        return lastDialogMessage();
+        return waitForDialogMessage();
     }
 
     @Test
     public void createAReminderFromTheList() throws Exception {
         String token = signIn("reminders.job@example.com");
-        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.com");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550101");
         remind(token, jane, "call about the listing", day(-1, "yyyy-MM-dd 09:00:00"));
         remind(token, jane, "Send the market report", day(5, "yyyy-MM-dd 09:00:00"));
 
@@ -153,10 +150,10 @@ public class RemindersTest extends AppTestBase {
         assertEquals("Jane Doe", agent.getText().toString());
         ((EditText) form.findViewById(R.id.txtDescription)).setText("Ask about the open house");
         pickDate(form, 3);
-        assertEquals(day(3, "MM/dd/yyyy"), ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+        assertEquals(day(3, "MM/dd/yyyy"), text(form, R.id.lblDueDate));
 
         assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOkOnLastAlert();
         waitFor("the list again", () -> current(main) instanceof Reminders && rows(current(main).getView()).size() == 5);
         assertEquals("Jane Doe | in 2 days | Ask about the open house", rows(current(main).getView()).get(3));
     }
@@ -164,7 +161,7 @@ public class RemindersTest extends AppTestBase {
     @Test
     public void theSectionsFollowTheServersStatusesAndSeeMoreGoesToTheEnd() throws Exception {
         String token = signIn("reminders.sections@example.com");
-        String mark = ActivityAlertsTest.refer(token, "mark", "lee", "mark.lee@example.com");
+        String mark = referAgentOnServer(token, "mark", "lee", "mark.lee@example.com", "5550101");
         remind(token, mark, "Overdue one", at(-50));
         for (int i = 1; i <= 4; i++) remind(token, mark, "Upcoming " + i, at(24 * i + 25));
         post("managereminder.json", "api_token", token, "taskid", remind(token, mark, "Done one", at(30)), "action", "4", "agentid", mark);
@@ -198,7 +195,7 @@ public class RemindersTest extends AppTestBase {
     @Test
     public void theNewTaskChecksItsFields() throws Exception {
         String token = signIn("reminders.checks@example.com");
-        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.org");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.org", "5550101");
         View screen = openReminders();
         TextView notFound = screen.findViewById(R.id.lblNotFound);
         waitFor("the server's message", () -> notFound.getVisibility() == View.VISIBLE && "No reminders found.".equals(notFound.getText().toString()));
@@ -213,7 +210,7 @@ public class RemindersTest extends AppTestBase {
         typeAgent(form, "jane doe"); // typed, not picked: the stored name still identifies the agent
         assertEquals("Please enter the Description", submitAndWaitForDialog(form));
         ((EditText) form.findViewById(R.id.txtDescription)).setText("  Bring the contract  ");
-        assertEquals("Set Due Date", ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+        assertEquals("Set Due Date", text(form, R.id.lblDueDate));
         assertEquals("Please select the Due Date", submitAndWaitForDialog(form));
         pickDate(form, 1);
         assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
@@ -238,14 +235,14 @@ public class RemindersTest extends AppTestBase {
     /** Shows the server's answer to a change and confirms it, back to the refreshed list. */
     private void confirm(String message) {
         waitFor(message, () -> message.equals(lastDialogMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOkOnLastAlert();
         waitFor("the list", () -> current(main) instanceof Reminders);
     }
 
     @Test
     public void theTickCompletesAndUncompletes() throws Exception {
         String token = signIn("reminders.tick@example.com");
-        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.net");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.net", "5550101");
         String due = at(50);
         remind(token, jane, "Call about the listing", due);
         openReminders();
@@ -266,8 +263,8 @@ public class RemindersTest extends AppTestBase {
     @Test
     public void editChangesTextDateAndAgentAndDeleteRemovesIt() throws Exception {
         String token = signIn("reminders.edit@example.com");
-        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.info");
-        ActivityAlertsTest.refer(token, "Mark", "Lee", "mark.lee@example.info");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.info", "5550101");
+        referAgentOnServer(token, "Mark", "Lee", "mark.lee@example.info", "5550101");
         String due = at(50);
         remind(token, jane, "Call about the listing", due);
         openReminders();
@@ -279,7 +276,7 @@ public class RemindersTest extends AppTestBase {
         EditText text = form.findViewById(R.id.txtDescription);
         assertEquals("Jane Doe", agent.getText().toString());
         assertEquals("Call about the listing", text.getText().toString());
-        assertEquals(shown(due), ((TextView) form.findViewById(R.id.lblDueDate)).getText().toString());
+        assertEquals(shown(due), text(form, R.id.lblDueDate));
         agent.setText("Mark Lee"); // typed, not picked from the suggestions
         assertEquals("Please choose the valid agent name", submitAndWaitForDialog(form));
         agent.setText("Ma");
@@ -290,7 +287,7 @@ public class RemindersTest extends AppTestBase {
         text.setText("Send the offer");
         pickDate(form, 4);
         assertEquals("Reminder updated successfully.", submitAndWaitForDialog(form));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOkOnLastAlert();
         waitFor("the edited reminder", () -> current(main) instanceof Reminders && rows(current(main).getView()).equals(Arrays.asList(
                 "Upcoming Reminders (1) | + Create Task", "Mark Lee | in 3 days | Send the offer")));
 
@@ -298,7 +295,7 @@ public class RemindersTest extends AppTestBase {
         ShadowAlertDialog.reset();
         details.findViewById(R.id.lblDeleteTask).performClick();
         waitFor("the question", () -> "Are you sure want to delete this task?".equals(lastDialogMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOkOnLastAlert();
         confirm("Reminder deleted successfully.");
         TextView notFound = current(main).getView().findViewById(R.id.lblNotFound);
         waitFor("the empty list", () -> notFound.getVisibility() == View.VISIBLE && "No reminders found.".equals(notFound.getText().toString()));
@@ -308,7 +305,7 @@ public class RemindersTest extends AppTestBase {
     @Test
     public void aConnectionsSetReminderOffersStandardFollowUpsAndOnesOwn() throws Exception {
         String token = signIn("reminders.followup@example.com");
-        String jane = ActivityAlertsTest.refer(token, "Jane", "Doe", "jane.doe@example.co");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.co", "5550101");
         String due = at(50);
         remind(token, jane, "Call about the listing", due);
         openReminders();
@@ -317,7 +314,7 @@ public class RemindersTest extends AppTestBase {
         current(main).getView().findViewById(R.id.btnSetReminder).performClick();
         waitFor("the choice", () -> current(main) instanceof ReminderSelectMessage && current(main).getView() != null);
         View choice = current(main).getView();
-        assertEquals("Jane Doe", ((TextView) choice.findViewById(R.id.lblName)).getText().toString());
+        assertEquals("Jane Doe", text(choice, R.id.lblName));
         choice.findViewById(R.id.lnrStandard).performClick();
         choice.findViewById(R.id.btnSubmit).performClick();
         waitFor("the standard follow-ups", () -> current(main) instanceof ReminderStandardMessage && current(main).getView() != null);
@@ -326,18 +323,18 @@ public class RemindersTest extends AppTestBase {
         for (int option : new int[]{R.id.lnrFollowTomorrow, R.id.lnrFollowSeven, R.id.lnrFollowMonth}) {
             standard.findViewById(option).performClick();
             assertEquals("Reminder added successfully.", submitAndWaitForDialog(standard));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            pressOkOnLastAlert();
             idleFor(100);
         }
 
-        while (System.currentTimeMillis() - MainActivityNew.click_time_stamp < MainActivityNew.time_interval) Thread.sleep(50);
+        waitOutTheTapGuard();
         main.onBackPressed(); // a second after the last tap, as the app's back guard asks
         waitFor("the choice again", () -> current(main) instanceof ReminderSelectMessage);
         choice.findViewById(R.id.lnrCustom).performClick();
         choice.findViewById(R.id.btnSubmit).performClick();
         waitFor("the own reminder", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
         View form = current(main).getView();
-        assertEquals("Jane Doe", ((EditText) form.findViewById(R.id.txtSearchContacts)).getText().toString());
+        assertEquals("Jane Doe", text(form, R.id.txtSearchContacts));
         ((EditText) form.findViewById(R.id.txtDescription)).setText("Lunch with Jane");
         pickDate(form, 10);
         assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
@@ -362,7 +359,7 @@ public class RemindersTest extends AppTestBase {
         post("logout.json", "api_token", token);
         ShadowAlertDialog.reset();
         openReminders();
-        waitFor("the kick-out message", () -> "Your session has expired. Please sign in again.".equals(lastDialogMessage()));
+        waitFor("the kick-out message", () -> SESSION_EXPIRED.equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAPIToken(context));
     }
 }

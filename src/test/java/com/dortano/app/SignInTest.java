@@ -1,10 +1,8 @@
 package com.dortano.app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -21,7 +19,6 @@ import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: sign in by email, verify the code, sign out, and a session that ends (and issue 3's start). */
 public class SignInTest extends AppTestBase {
-
-    private static final String EXPIRED = "Your session has expired. Please sign in again.";
 
     /** From SplashNew to the sign-in screen, verified on the Hub; opened again, signed out from its home. */
     @Test
@@ -46,13 +41,13 @@ public class SignInTest extends AppTestBase {
         assertEquals("Jane Doe " + email, DortaNoPreferences.getFirstName(context) + " "
                 + DortaNoPreferences.getLastName(context) + " " + DortaNoPreferences.getUserEmail(context));
         assertEquals(email + " " + token, storedUser());
-        ok();
+        pressOkOnLastAlert();
 
         type(main, R.id.txtVerifyCode, server.verificationCode(email));
         main.findViewById(R.id.btnSubmit).performClick();
         waitFor("the verified account", () -> "Your account has been verified.".equals(lastDialogMessage()));
         assertEquals("yes", DortaNoPreferences.getAccountActivated(context));
-        ok();
+        pressOkOnLastAlert();
         MainActivityNew hub = follow(main);
         idleFor(1000);
         assertTrue(current(hub) instanceof ReferAgent);
@@ -62,11 +57,11 @@ public class SignInTest extends AppTestBase {
         MainActivityNew home = launch();
         waitFor("the home's logout icon", () -> current(home) instanceof TrendingItems && home.findViewById(R.id.imgLogout) != null);
         home.findViewById(R.id.imgLogout).performClick();
-        ok();
+        pressOkOnLastAlert();
         waitFor("the logout answer", () -> "You have been logged out.".equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAPIToken(context) + DortaNoPreferences.getAccountActivated(context));
         assertEquals("", storedUser());
-        ok();
+        pressOkOnLastAlert();
         landsOnSignIn(home);
         assertEquals("403", post("trendingcenter.json", "api_token", token).getString("status"));
     }
@@ -87,7 +82,7 @@ public class SignInTest extends AppTestBase {
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[1], lastDialogMessage());
-            ok();
+            pressOkOnLastAlert();
             assertNull(server.verificationCode(c[0]));
         }
         assertEquals("", DortaNoPreferences.getAPIToken(context));
@@ -102,17 +97,17 @@ public class SignInTest extends AppTestBase {
         type(main, R.id.txtEmail, email);
         main.findViewById(R.id.btnSignIn).performClick();
         waitFor("the verification screen", () -> current(main) instanceof Verification && lastDialogMessage() != null);
-        ok();
+        pressOkOnLastAlert();
         type(main, R.id.txtVerifyCode, server.verificationCode(email) + "1");
         main.findViewById(R.id.btnSubmit).performClick();
         waitFor("the refusal", () -> "The verification code is incorrect.".equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAccountActivated(context));
-        ok();
+        pressOkOnLastAlert();
 
         post("logout.json", "api_token", DortaNoPreferences.getAPIToken(context));
         type(main, R.id.txtVerifyCode, server.verificationCode(email));
         main.findViewById(R.id.btnSubmit).performClick();
-        waitFor("the kickout", () -> EXPIRED.equals(lastDialogMessage()));
+        waitFor("the kickout", () -> SESSION_EXPIRED.equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAPIToken(context) + DortaNoPreferences.getAccountActivated(context));
     }
 
@@ -125,10 +120,10 @@ public class SignInTest extends AppTestBase {
         new DatabaseConnection(context).insertUser(row);
         post("logout.json", "api_token", token);
         MainActivityNew main = startSignedIn();
-        waitFor("the kickout", () -> EXPIRED.equals(lastDialogMessage()));
+        waitFor("the kickout", () -> SESSION_EXPIRED.equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAPIToken(context) + DortaNoPreferences.getAccountActivated(context));
         assertEquals("", storedUser());
-        ok();
+        pressOkOnLastAlert();
         landsOnSignIn(main);
     }
 
@@ -163,12 +158,6 @@ public class SignInTest extends AppTestBase {
 
     private static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The email and token of the accounts stored in the database. */

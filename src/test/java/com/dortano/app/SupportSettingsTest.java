@@ -1,22 +1,18 @@
 package com.dortano.app;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.dortano.app.fragments.Settings;
 import com.dortano.app.fragments.Support;
-import com.dortano.app.fragments.TrendingItems;
 import com.dortano.app.fragments.UserProfileFragment;
 import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +49,6 @@ public class SupportSettingsTest extends AppTestBase {
 
     @Before
     public void listenToServer() {
-        MainActivityNew.click_time_stamp = 0;
         Logger.getLogger("stubserver.ApiServer").addHandler(logHandler);
     }
 
@@ -62,27 +57,16 @@ public class SupportSettingsTest extends AppTestBase {
         Logger.getLogger("stubserver.ApiServer").removeHandler(logHandler);
     }
 
-    private MainActivityNew startOnFeed() {
-        MainActivityNew main = startSignedIn();
-        waitFor("the trending feed", () -> current(main) instanceof TrendingItems
-                && current(main).getView().findViewById(R.id.gridView).getVisibility() == View.VISIBLE);
-        return main;
-    }
-
     private Support openSupport(MainActivityNew main) {
         main.findViewById(R.id.lblSupportnew).performClick();
         waitFor("Support", () -> current(main) instanceof Support && current(main).getView() != null);
         return (Support) current(main);
     }
 
-    private static void okLastDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void supportSendsTheMessage() throws Exception {
         signIn("support.user@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
         View screen = openSupport(main).getView();
         EditText message = screen.findViewById(R.id.txtMessage);
         View send = screen.findViewById(R.id.btnSend);
@@ -93,7 +77,7 @@ public class SupportSettingsTest extends AppTestBase {
         synchronized (serverLog) {
             assertTrue(serverLog.toString(), serverLog.contains("support message from support.user@example.com: Please call me back"));
         }
-        okLastDialog();
+        pressOkOnLastAlert();
         idleFor(10);
         assertEquals("", message.getText().toString());
         assertEquals(View.GONE, send.getVisibility());
@@ -102,7 +86,7 @@ public class SupportSettingsTest extends AppTestBase {
     @Test
     public void sendIsOfferedOnlyPastTenCharacters() throws Exception {
         signIn("length.user@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
         View screen = openSupport(main).getView();
         EditText message = screen.findViewById(R.id.txtMessage);
         View send = screen.findViewById(R.id.btnSend), placeholder = screen.findViewById(R.id.btnSendduplicate);
@@ -128,19 +112,19 @@ public class SupportSettingsTest extends AppTestBase {
     @Test
     public void supportWithAnEndedSessionSignsOut() throws Exception {
         String token = signIn("ended.user@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
         View screen = openSupport(main).getView();
         post("logout.json", "api_token", token); // the session ended elsewhere
 
         ((EditText) screen.findViewById(R.id.txtMessage)).setText("Is anybody there?");
         screen.findViewById(R.id.btnSend).performClick();
-        waitFor("the kick-out", () -> "Your session has expired. Please sign in again.".equals(lastDialogMessage()));
+        waitFor("the kick-out", () -> SESSION_EXPIRED.equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAPIToken(context));
         assertEquals("", DortaNoPreferences.getAccountActivated(context));
         synchronized (serverLog) {
             for (String line : serverLog) assertFalse(line, line.startsWith("support message from ended.user"));
         }
-        okLastDialog();
+        pressOkOnLastAlert();
         idleFor(10);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashNew.class.getName(), next.getComponent().getClassName());
@@ -150,14 +134,13 @@ public class SupportSettingsTest extends AppTestBase {
     @Test
     public void supportBackGoesToTheProfile() throws Exception {
         signIn("back.user@example.com");
-        MainActivityNew main = startOnFeed();
+        MainActivityNew main = startOnTheFeed();
         openSupport(main);
         int entries = main.getFragmentManager().getBackStackEntryCount();
 
         MainActivityNew.imgBacknew.performClick();
         waitFor("the profile", () -> current(main) instanceof UserProfileFragment && current(main).getView() != null);
-        WebView page = current(main).getView().findViewById(R.id.webContentCenter);
-        assertEquals(server.baseUrl() + "files/profile.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "files/profile.html", loadedUrl(current(main).getView(), R.id.webContentCenter));
         assertEquals(entries, main.getFragmentManager().getBackStackEntryCount());
     }
 
@@ -165,7 +148,7 @@ public class SupportSettingsTest extends AppTestBase {
     public void settingsShowsAndStoresTheNotificationSetting() throws Exception {
         signIn("settings.user@example.com");
         DortaNoPreferences.setNotificationState(context, "0");
-        MainActivityNew main = startOnFeed(); // trendingcenter.json brings notification_settings "1"
+        MainActivityNew main = startOnTheFeed(); // trendingcenter.json brings notification_settings "1"
 
         main.findViewById(R.id.lblSettings).performClick();
         waitFor("Settings", () -> current(main) instanceof Settings && current(main).getView() != null);

@@ -4,19 +4,15 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -74,9 +69,6 @@ public class VoiceMessageTest extends AppTestBase {
     @Before
     public void grantMicrophone() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // An installed app is signed (AgentHome logs its signatures); Robolectric's install is not.
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-                new Signature[]{new Signature("0123456789abcdef")};
     }
 
     /** The record screens' file, the recording, and what the host's player and metadata reader know of it. */
@@ -121,18 +113,12 @@ public class VoiceMessageTest extends AppTestBase {
         return next.cast(current(main));
     }
 
-    /** Presses a dialog button; the dialog delivers the press through the main looper. */
-    void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     View view(int id) {
         return current(main).getView().findViewById(id);
     }
 
     String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(current(main).getView(), id);
     }
 
     /** Taps record on RecordingMessage; the host's microphone fills the file. */
@@ -171,17 +157,6 @@ public class VoiceMessageTest extends AppTestBase {
         }
     }
 
-    String referAgent() throws Exception {
-        return post("addreferagent.json", "api_token", DortaNoPreferences.getAPIToken(context),
-                "firstname", b64("Nora"), "lastname", b64("Lane"), "email", "nora.lane@example.com",
-                "phoneno", "5550101", "zipcode", "10001", "company", "Lane Homes")
-                .getJSONArray("data").getJSONObject(0).getString("agentid");
-    }
-
-    static String b64(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes());
-    }
-
     String sentMessage() {
         waitFor("the server's answer", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && lastDialogMessage() != null);
         return lastDialogMessage();
@@ -190,7 +165,7 @@ public class VoiceMessageTest extends AppTestBase {
     @Test
     public void recordedMessageIsSentToTheAgent() throws Exception {
         onResourceServer(() -> {
-            String agentid = referAgent();
+            String agentid = referAgentOnServer(DortaNoPreferences.getAPIToken(context), "Nora", "Lane", "nora.lane@example.com", "5550101");
             recordThreeSeconds(agentid);
             assertEquals("Preview", MainActivity.lblHome.getText().toString());
             assertEquals("00:03", text(R.id.lblTotalTime));
@@ -198,7 +173,7 @@ public class VoiceMessageTest extends AppTestBase {
             assertEquals("Your voice message has been sent to Nora Lane.", sentMessage());
             JSONArray acts = post("connectiondetail.json", "api_token", DortaNoPreferences.getAPIToken(context), "agentid", agentid)
                     .getJSONObject("data").getJSONObject("activitylist").getJSONArray("data");
-            assertEquals(b64("was sent a voice message"), acts.getJSONObject(0).getString("activity"));
+            assertEquals(base64("was sent a voice message"), acts.getJSONObject(0).getString("activity"));
             return null;
         });
     }
@@ -286,7 +261,7 @@ public class VoiceMessageTest extends AppTestBase {
         nameDialog.findViewById(R.id.lblSaveFile).performClick();
         assertEquals("File Saved Successfully", lastDialogMessage());
         assertArrayEquals(AUDIO, Files.readAllBytes(saved("offer call").toPath()));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressOkOnLastAlert();
         waitFor("Record", () -> current(main) instanceof Record);
 
         // The same name again (case aside) is refused and the name dialog comes back.
@@ -297,7 +272,7 @@ public class VoiceMessageTest extends AppTestBase {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtAudioName)).setText("OFFER CALL");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lblSaveFile).performClick();
         assertEquals("Filename already exists!", lastDialogMessage());
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressOkOnLastAlert();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtAudioName) != null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lblCancelSaveFile).performClick();
         try (Cursor c = new DatabaseConnection(context).getWritableDatabase().rawQuery("select recordname, recordduration from tbl_record_list", null)) {
@@ -334,18 +309,13 @@ public class VoiceMessageTest extends AppTestBase {
 
     @Test
     public void tickedRecordingsAreDeletedAfterConfirmation() throws Exception {
-        DatabaseConnection db = new DatabaseConnection(context);
         for (String name : new String[]{"intro", "follow up", "lost"}) {
             if (!name.equals("lost")) {
                 saved(name).getParentFile().mkdirs();
                 Files.write(saved(name).toPath(), AUDIO);
             }
-            ContentValues row = new ContentValues();
-            row.put("recordname", name);
-            row.put("recordduration", "00:03");
-            row.put("recorddisplay", "01 Mar 2025");
-            row.put("recordurl", saved(name).getAbsolutePath());
-            db.getWritableDatabase().insert("tbl_record_list", null, row);
+            insertRow("tbl_record_list", "recordname", name, "recordduration", "00:03", "recorddisplay", "01 Mar 2025",
+                    "recordurl", saved(name).getAbsolutePath());
         }
         openRecord("100001");
         click(R.id.lnrSavedMessages, RecordList.class);
@@ -372,19 +342,17 @@ public class VoiceMessageTest extends AppTestBase {
         assertEquals(R.drawable.tick_select, shadowOf(tick.getDrawable()).getCreatedFromResId());
         MainActivity.imgDelete.performClick();
         assertEquals("Are you sure, you want to delete the selected records?", lastDialogMessage());
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressOnLastAlert(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(saved("follow up").exists());
         MainActivity.imgDelete.performClick();
         MainActivity.imgDelete.performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressOkOnLastAlert();
         assertEquals("File deleted successfully!", lastDialogMessage());
         waitFor("the list without it", () -> list.getChildCount() == 1);
         assertEquals("intro", texts(list.getChildAt(0)).get(0));
         assertFalse(saved("follow up").exists());
         assertTrue(saved("intro").exists());
-        try (Cursor c = db.getWritableDatabase().rawQuery("select recordname from tbl_record_list where recordname=?", new String[]{"follow up"})) {
-            assertEquals(0, c.getCount());
-        }
+        assertEquals(0, countRows("select recordname from tbl_record_list where recordname=?", "follow up"));
     }
 
     @Test

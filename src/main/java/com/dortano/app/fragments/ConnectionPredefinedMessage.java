@@ -420,8 +420,14 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 
 				}
 
+				// This runs on the executor's thread; only the UI thread may redraw the list.
 				if (adapter != null) {
-					adapter.notifyDataSetChanged();
+					thisActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							adapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		}

@@ -646,8 +646,14 @@ public class ContentCenter extends Fragment {
                     }
                 }
 
+                // This runs on the executor's thread; only the UI thread may redraw the list.
                 if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                    thisActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
 

@@ -356,16 +356,16 @@ public class Verification extends Fragment {
                                 Utilities.fragmentTrancationClear(thisActivity);
                                 MainActivityNew.lnrBottomBar.setVisibility(View.VISIBLE);
 
-                                Intent i = new Intent(thisActivity,MainActivityNew.class);
+                                Intent i = new Intent(getActivity(),MainActivityNew.class);
                                 i.putExtra("lastfragment","ReferAgent");
-                                thisActivity.startActivity(i);
-                                thisActivity.finish();
+                                startActivity(i);
+                                getActivity().finish();
 
 
                             // Only in the old-token flow: the back stack is emptied entry by
                             // entry, each pop taking effect at once.
                             if("1".equalsIgnoreCase(check_login)){
-                                FragmentManager fragmentManager = thisActivity.getFragmentManager();
+                                FragmentManager fragmentManager = getFragmentManager();
                                 int backStack = fragmentManager.getBackStackEntryCount();
                                 for (int i1 = 0; i1 < backStack; i1++) {
                                     fragmentManager.popBackStackImmediate();

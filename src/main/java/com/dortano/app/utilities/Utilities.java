@@ -161,13 +161,14 @@ public final class Utilities {
     }
 
     /**
-     * Pops every entry of the back stack. An empty stack is left as it is.
+     * Pops every entry of the back stack, when the fragment manager next runs its pending
+     * transactions (the caller may still use its fragment until then). An empty stack is left as it is.
      */
     public static void fragmentTrancationClear(Activity activity) {
         try {
             FragmentManager fm = activity.getFragmentManager();
             if (fm.getBackStackEntryCount() > 0) {
-                fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (IllegalStateException e) {
             logE("fragmentTrancationClear: " + e.getMessage());
