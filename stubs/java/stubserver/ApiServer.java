@@ -31,6 +31,8 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -433,16 +435,22 @@ public class ApiServer implements HttpHandler {
         });
         JSONArray data = new JSONArray();
         for (Task t : tasks) {
-            // A reminder that fell due since the last sync changed too: its status is now overdue.
-            long changed = Math.max(t.modified, t.done == 0 && t.due <= now ? t.due : 0);
+            // A reminder that became overdue since the last sync changed too.
+            long changed = Math.max(t.modified, t.done == 0 && overdueFrom(t.due) <= now ? overdueFrom(t.due) : 0);
             if (changed <= since) continue;
-            String status = t.done != 0 ? "2" : t.due < now ? "3" : "1";
+            String status = t.done != 0 ? "2" : overdueFrom(t.due) <= now ? "3" : "1";
             data.put(obj("taskid", t.id, "agentid", t.agent.id, "agentname", b64(t.agent.first + " " + t.agent.last),
                     "agentfirstname", b64(t.agent.first), "agentlastname", b64(t.agent.last),
                     "task_description", b64(t.text), "duedate", date(t.due),
                     "completeddate", t.done == 0 ? "" : date(t.done), "task_status", status));
         }
         return list(data, "No reminders found.").put("remindertimestamp", "" + now).put("connectionlist", connectionBlock(u, p, now));
+    }
+
+    /** The app sends a due day (time 00:00:00): a reminder is overdue once the day it is due has ended. */
+    private static long overdueFrom(long due) {
+        ZoneId zone = ZoneId.systemDefault();
+        return LocalDate.ofInstant(Instant.ofEpochMilli(due), zone).plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
     }
 
     private JSONObject manageReminder(User u, Map<String, String> p) throws JSONException {
@@ -494,7 +502,7 @@ public class ApiServer implements HttpHandler {
 
     private JSONObject alertCount(User u, Map<String, String> p, long now) throws JSONException {
         int overdue = 0;
-        for (Task t : u.tasks) if (t.done == 0 && t.due < now) overdue++;
+        for (Task t : u.tasks) if (t.done == 0 && overdueFrom(t.due) <= now) overdue++;
         return env("200", "").put("data", obj("overdueremindercount", "" + overdue,
                 "activitycount", "" + alerts(u, stamp(p.get("timestamp"))).size()));
     }

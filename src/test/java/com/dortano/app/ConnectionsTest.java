@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortano.app.fragments.ActivityAlerts;
 import com.dortano.app.fragments.Connections;
 import com.dortano.app.fragments.ConnectionsDetails;
+import com.dortano.app.fragments.ReferAgent;
 import com.dortano.app.fragments.ReminderSelectMessage;
+import com.dortano.app.fragments.ReminderStandardMessage;
 import com.dortano.app.fragments.Reminders;
 import com.dortano.app.utilities.DortaNoPreferences;
 
@@ -171,6 +173,37 @@ public class ConnectionsTest extends AppTestBase {
         sortBy(screen, R.id.imgAtoZ);
         waitForNames(screen, "Carol King", "Bob Stone", "Alice Brown");
         assertEquals(0, dot(row(screen, "Carol King")));
+
+        // Typing a search lists the matches in the order the list showed: oldest login first, then fewest logins.
+        screen.findViewById(R.id.imgSearch).performClick();
+        TextView search = screen.findViewById(R.id.txtSearch);
+        sortBy(screen, R.id.imgCalendar);
+        waitForNames(screen, "Bob Stone", "Alice Brown", "Carol King");
+        search.setText("a");
+        waitForNames(screen, "Alice Brown", "Carol King");
+        search.setText("");
+        sortBy(screen, R.id.imgColorSort);
+        waitForNames(screen, "Bob Stone", "Alice Brown", "Carol King");
+        search.setText("a");
+        waitForNames(screen, "Alice Brown", "Carol King");
+    }
+
+    @Test
+    public void theTabShowsWhatTheServerHolds() throws Exception {
+        token = signIn("connections.fresh@example.com");
+        referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "");
+        // Stored by an earlier sync: an agent the server has since dropped.
+        insertRow("tbl_connections", "agentid", "100998", "agentname", "Old Agent", "agentphone", "", "lastlogin", "");
+        main = startAtTheHub();
+        waitForNames(openConnections(), "Jane Doe");
+
+        // Referred from another phone, and Jane's first login, while the app was on another tab.
+        referAgentOnServer(token, "John", "Roe", "john.roe@example.com", "");
+        signInOnServer("jane.doe@example.com");
+        tap(R.id.lnrRefer, ReferAgent.class);
+        View again = openConnections();
+        waitForNames(again, "Jane Doe", "John Roe");
+        assertEquals(today(), text(row(again, "Jane Doe"), R.id.lblDate));
     }
 
     @Test
@@ -291,6 +324,24 @@ public class ConnectionsTest extends AppTestBase {
         // The resume's tap on the Refer tab doesn't replace the details.
         idleFor(1000);
         assertTrue(current(main) instanceof ConnectionsDetails);
+
+        // The rows name the agent, and the actions act on her.
+        assertTrue(texts(list(details)).toString(), texts(list(details)).contains("Jane Doe was referred by you"));
+        int before = activitiesOnServer(jane);
+        assertEquals("The welcome email has been sent again to Jane Doe.",
+                alertAfter(details.findViewById(R.id.resendwelcomemail)::performClick));
+        assertEquals(before + 1, activitiesOnServer(jane));
+        shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        details.findViewById(R.id.btnSetReminder).performClick();
+        waitFor("the reminder type screen", () -> current(main) instanceof ReminderSelectMessage && current(main).getView() != null);
+        current(main).getView().findViewById(R.id.lnrStandard).performClick();
+        current(main).getView().findViewById(R.id.btnSubmit).performClick();
+        waitFor("the standard follow-ups", () -> current(main) instanceof ReminderStandardMessage && current(main).getView() != null);
+        View standard = current(main).getView();
+        standard.findViewById(R.id.lnrFollowTomorrow).performClick();
+        assertEquals("Reminder added successfully.", alertAfter(standard.findViewById(R.id.btnSubmit)::performClick));
+        assertEquals(jane, post("reminders.json", "api_token", token, "rtimestamp", "0", "ctimestamp", "0")
+                .getJSONArray("data").getJSONObject(0).getString("agentid"));
     }
 
     @Test

@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -123,6 +126,8 @@ public class OldScreensTest extends AppTestBase {
         String agent = referAgentOnServer(token, "Ned", "Lowe", "ned.lowe@example.com", "5550100");
         post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "task_description", base64("Call Ned"),
                 "duedate", "2024-01-02 10:00:00", "agentid", agent);
+        post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "task_description", base64("Call Ned today"),
+                "duedate", new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date()), "agentid", agent);
         startOld(null);
         idleFor(3000);
         waitFor("AgentHome", () -> current(old) instanceof AgentHome);

@@ -178,18 +178,29 @@ public class RemindersTest extends AppTestBase {
         assertTrue(layout.findLastVisibleItemPosition() < 8);
         screen.findViewById(R.id.lblSeeMore).performClick();
         waitFor("the end of the list", () -> layout.findLastVisibleItemPosition() == 8);
+    }
 
-        // A reminder falls due between two syncs: the next sync (with the stored rtimestamp) brings it as overdue.
-        long due = java.time.Instant.now().toEpochMilli() + 8_000;
-        remind(token, mark, "Falls due soon", at(8 / 3600.0));
-        View next = openReminders();
-        waitFor("the reminder upcoming", () -> rows(next).size() == 10);
-        assertEquals(Arrays.asList("Upcoming Reminders (5)", "Mark Lee | Due now | Falls due soon"), rows(next).subList(2, 4));
-        while (java.time.Instant.now().toEpochMilli() <= due + 1000) Thread.sleep(100);
-        View again = openReminders();
-        waitFor("the reminder overdue", () -> rows(again).size() == 10 && rows(again).get(0).equals("Overdue Reminders (2) | + Create Task"));
-        assertEquals("Mark Lee | Just now | Falls due soon", rows(again).get(1));
-        assertEquals("Upcoming Reminders (4)", rows(again).get(3));
+    @Test
+    public void aReminderIsDueForItsWholeDay() throws Exception {
+        String token = signIn("reminders.today@example.com");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.biz", "5550101");
+        remind(token, jane, "Yesterday's call", day(-1, "yyyy-MM-dd 00:00:00"));
+        View screen = openReminders();
+        waitFor("the list", () -> rows(screen).size() == 2);
+        row(screen.findViewById(R.id.recyclerView), 0).itemView.findViewById(R.id.lnrCreateTask).performClick();
+        waitFor("the new task form", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
+        View form = current(main).getView();
+        typeAgent(form, "Jane Doe");
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Call the lender");
+        pickDate(form, 0);
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
+        pressOkOnLastAlert();
+        waitFor("the list again", () -> current(main) instanceof Reminders && rows(current(main).getView()).size() == 4);
+        List<String> rows = rows(current(main).getView());
+        assertEquals("Overdue Reminders (1) | + Create Task", rows.get(0));
+        assertTrue(rows.get(1), rows.get(1).endsWith("| Yesterday's call"));
+        assertEquals("Upcoming Reminders (1)", rows.get(2));
+        assertTrue(rows.get(3), rows.get(3).endsWith("| Call the lender"));
     }
 
     @Test
@@ -258,6 +269,19 @@ public class RemindersTest extends AppTestBase {
         confirm("Reminder marked as not completed.");
         waitFor("the upcoming section", () -> rows(current(main).getView()).equals(Arrays.asList(
                 "Upcoming Reminders (1) | + Create Task", "Jane Doe | in 2 days | Call about the listing")));
+    }
+
+    @Test
+    public void theMarkAsCompleteWordsAndTheirRowDoWhatTheTickDoes() throws Exception {
+        String token = signIn("reminders.words@example.com");
+        remind(token, referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.tv", "5550101"), "Call about the listing", at(50));
+        openReminders();
+        openTask("Call about the listing").findViewById(R.id.lblMarkAScomplete).performClick();
+        confirm("Reminder marked as completed.");
+        waitFor("the completed section", () -> rows(current(main).getView()).get(0).startsWith("Completed Reminders (1)"));
+        openTask("Call about the listing").findViewById(R.id.lnrMarkAScomplete).performClick();
+        confirm("Reminder marked as not completed.");
+        waitFor("the upcoming section", () -> rows(current(main).getView()).get(0).equals("Upcoming Reminders (1) | + Create Task"));
     }
 
     @Test

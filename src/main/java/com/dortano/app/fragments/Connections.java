@@ -126,8 +126,8 @@ public class Connections extends Fragment {
 	{
 		// thisActivity is assigned inside this call, so it is set before init uses it.
 		queue = VolleySingleton.getInstance(thisActivity= getActivity()).getRequestQueue();
-		// isFirstTime is set before init, so init's online path reads the local table instead of
-		// starting ConnectionTask.
+		// isFirstTime is set before init: the calendar sort starts selected and the offline load
+		// runs without the HUD.
 		isFirstTime=true;
 		// The view is inflated and init runs only once. When the fragment returns from the back
 		// stack, the same view comes back without reloading or rebinding listeners.
@@ -287,7 +287,7 @@ public class Connections extends Fragment {
 					}
 					else if(sortType.equalsIgnoreCase("cal"))
 					{
-						if (calenderSelect == 1) {
+						if (calenderSelect == 0) {
 							selectQuery = "SELECT DISTINCT * FROM tbl_connections where agentname LIKE \"%" + search + "%\" ORDER BY datetime(lastlogin) DESC";
 						} else {
 							selectQuery = "SELECT DISTINCT * FROM tbl_connections where agentname LIKE \"%" + search + "%\" ORDER BY datetime(lastlogin) ASC";
@@ -295,7 +295,7 @@ public class Connections extends Fragment {
 					}
 					else if(sortType.equalsIgnoreCase("color"))
 					{
-						if (colorSort == 1) {
+						if (colorSort == 0) {
 							selectQuery = "SELECT DISTINCT * FROM tbl_connections where agentname LIKE \"%" + search + "%\" ORDER BY CAST(logins as INTEGER ) DESC";
 						} else {
 							selectQuery = "SELECT DISTINCT * FROM tbl_connections where agentname LIKE \"%" + search + "%\" ORDER BY CAST(logins as INTEGER ) ASC";
@@ -343,14 +343,9 @@ public class Connections extends Fragment {
 		{
 			kud.show();
 			MainActivityNew.frm_progress.setVisibility(View.VISIBLE);
-			if(isFirstTime) {
-				String selectQuery = "SELECT DISTINCT * FROM tbl_connections ORDER BY datetime(lastlogin) DESC";
-				new ConnectionDb(selectQuery).execute("");
-				isFirstTime=false;
-			}
-			else {
-				new ConnectionTask().execute();
-			}
+			// ConnectionTask shows the stored rows at once, then what the server returns.
+			isFirstTime=false;
+			new ConnectionTask().execute();
 		}
 		else
 		{
@@ -743,11 +738,9 @@ public class Connections extends Fragment {
 				fromtext=false;
 				if (!connectionids.equalsIgnoreCase("") && connectionids != null)
 				{
-					// A one-thread executor runs the delete off the main thread. shutdown() lets
-					// the submitted task finish and then releases the thread.
-					ExecutorService executor = Executors.newFixedThreadPool(1);
-					executor.submit(new deleteReferAgent(connectionids));
-					executor.shutdown();
+					// The delete runs off the main thread on the serial executor, so it ends before
+					// the reload queued below reads the table.
+					AsyncTask.SERIAL_EXECUTOR.execute(new deleteReferAgent(connectionids));
 				}
 				// firstTime is "yes" only when the table was empty as the sync started. In that
 				// case the list is always reloaded; otherwise it is reloaded only if an adapter

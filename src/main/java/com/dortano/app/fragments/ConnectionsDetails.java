@@ -336,7 +336,7 @@ public class ConnectionsDetails extends DortaNoFragment {
 
 
         btnSend.setVisibility(View.GONE);
-        // Sends receive_agentid, which comes only from the arguments, on both loading paths.
+        // Sends receive_agentid: from the arguments, or on the notification path from the response.
         resendwelcomemail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -915,7 +915,7 @@ public class ConnectionsDetails extends DortaNoFragment {
     }
 
     /**
-     * Passes receive_agentid, which comes only from the arguments, on both loading paths.
+     * Passes receive_agentid: from the arguments, or on the notification path from the response.
      */
     private void voiceRecord() {
 
@@ -1081,8 +1081,7 @@ public class ConnectionsDetails extends DortaNoFragment {
                 lblNotFound.setVisibility(View.GONE);
 
                 // The adapter is built once per fragment instance, with receive_agentname as it
-                // stands then. On the notification path that name comes only from the arguments,
-                // not from the agentname parsed from the response.
+                // stands then.
                 if (adapter == null) {
                     adapter = new ConnectionsDetailsAdapter(thisActivity, lstBean, receive_agentname, new OnItemClickInterface() {
                         @Override
@@ -1431,6 +1430,9 @@ public class ConnectionsDetails extends DortaNoFragment {
             // the two runs last decides its visibility.
             rlyUserHeader.setVisibility(View.GONE);
 
+            // On this path the agent is known only from the response.
+            receive_agentid = agentid;
+            receive_agentname = agentname;
             lblusername.setText(agentname);
             usernamedetail.setText(agentname);
             imgHeaderDot.setVisibility(View.VISIBLE);

@@ -262,6 +262,8 @@ public class RemindersDetails extends DortaNoFragment {
 					}
 					break;
 
+				case R.id.lblMarkAScomplete:
+				case R.id.lnrMarkAScomplete:
 				case R.id.imgTick:
 					if(Utilities.haveInternet(thisActivity)){
 						// A completed task is sent back to incomplete without touching TickStatus
