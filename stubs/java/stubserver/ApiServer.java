@@ -436,9 +436,10 @@ public class ApiServer implements HttpHandler {
         JSONArray data = new JSONArray();
         for (Task t : tasks) {
             // A reminder that became overdue since the last sync changed too.
-            long changed = Math.max(t.modified, t.done == 0 && overdueFrom(t.due) <= now ? overdueFrom(t.due) : 0);
+            long overdue = overdueFrom(t.due);
+            long changed = Math.max(t.modified, t.done == 0 && overdue <= now ? overdue : 0);
             if (changed <= since) continue;
-            String status = t.done != 0 ? "2" : overdueFrom(t.due) <= now ? "3" : "1";
+            String status = t.done != 0 ? "2" : overdue <= now ? "3" : "1";
             data.put(obj("taskid", t.id, "agentid", t.agent.id, "agentname", b64(t.agent.first + " " + t.agent.last),
                     "agentfirstname", b64(t.agent.first), "agentlastname", b64(t.agent.last),
                     "task_description", b64(t.text), "duedate", date(t.due),
