@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortano.app.apihelp.FormDataModel;
+import com.dortano.app.apihelp.OkHttpHelper;
 import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.json.JSONArray;
@@ -21,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
@@ -209,11 +213,13 @@ public class ReferAgentTest extends AppTestBase {
 
         field(R.id.etphone).setText("5550000");
         field(R.id.etemail).setText("typed@example.com");
+        int lookupsBefore = lookups();
         field(R.id.etfirstname).setText("jo");
         RecyclerView list = form.findViewById(R.id.recyclerView);
         waitFor("the suggestions", () -> form.findViewById(R.id.frmContactsSearch).getVisibility() == View.VISIBLE
                 && list.getChildCount() > 0);
         waitForTheAsyncTasks(); // every lookup the typing started
+        assertEquals(1, lookups() - lookupsBefore); // one per change, however often the screen resumed
         assertEquals(2, list.getAdapter().getItemCount());
 
         // A contact without a mobile number or email leaves those fields as typed.
@@ -230,6 +236,26 @@ public class ReferAgentTest extends AppTestBase {
         assertEquals("Smith", field(R.id.etlastname).getText().toString());
         assertEquals("15550109999", field(R.id.etphone).getText().toString());
         assertEquals("john.smith@example.com", field(R.id.etemail).getText().toString());
+    }
+
+    /** How many contact lookups the first-name field has run (each logs its query). */
+    private static int lookups() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DortaNo"))
+            if (item.msg.startsWith("Local tbl count Count strQuery")) n++;
+        return n;
+    }
+
+    /** A GET's parameters reach the server as given, a "+" (a space once decoded, if sent bare) included. */
+    @Test
+    public void aGetSendsItsParametersAsGiven() throws Exception {
+        OkHttpHelper get = new OkHttpHelper(context);
+        get.setApiUrl(server.baseUrl() + "login.json");
+        ArrayList<FormDataModel> params = new ArrayList<>();
+        params.add(new FormDataModel("email", "tom+jerry@example.com"));
+        get.setParameters(params);
+        JSONObject reply = new JSONObject(get.execute());
+        assertEquals("tom+jerry@example.com", reply.getJSONObject("data").getString("useremail"));
     }
 
     private void clickSuggestion(RecyclerView list, String name) {

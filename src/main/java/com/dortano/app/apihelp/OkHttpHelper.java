@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dortano.app.utilities.Utilities;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,11 +133,11 @@ public class OkHttpHelper {
     String response = "";
     String parameters = "";
     for (FormDataModel formDataModel : lstParams) {
-      parameters += "&" + formDataModel.key + "=" + formDataModel.value;
+      parameters += "&" + URLEncoder.encode(formDataModel.key, "UTF-8") + "=" + URLEncoder.encode(formDataModel.value, "UTF-8");
     }
     // For params (a,1),(b,2) the loop builds "&a=1&b=2", and dropping the first "&" gives
-    // "a=1&b=2". With no params the URL ends in a bare "?". Keys and values are appended exactly
-    // as given.
+    // "a=1&b=2". With no params the URL ends in a bare "?". Keys and values are form-encoded, so
+    // "&", "#", "+" and spaces in them reach the server as typed.
     parameters = parameters.replaceFirst("&", "");
 
     String apiURL = api_url + "?" + parameters;

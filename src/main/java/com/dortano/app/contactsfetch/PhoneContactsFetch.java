@@ -63,9 +63,11 @@ public class PhoneContactsFetch implements Runnable {
      */
     void FetchContactDetails() {
 
+        Cursor phones = null;
+        Cursor phoneController = null;
         try {
             dbConnect.deleteAddressBook();
-            Cursor phones = thisActivity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            phones = thisActivity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
             Utilities.print("get count==>" + phones.getCount());
 
@@ -75,7 +77,7 @@ public class PhoneContactsFetch implements Runnable {
                 String _id1 = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
 
                 // One Data query per contact, selecting every data row for that contact id.
-                Cursor phoneController = thisActivity.getContentResolver()
+                phoneController = thisActivity.getContentResolver()
                         .query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "='" + _id1 + "'", null, null);
 
                 String firstNmae = "";
@@ -106,27 +108,27 @@ public class PhoneContactsFetch implements Runnable {
                                 postcode = phoneController.getString(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                                 break;
                         }
-
-                        // Values are written after every data row, so they always hold the latest
-                        // fields read. GIVEN_NAME may be null and is stored as is. A null
-                        // FAMILY_NAME is stored as "".
-                        contentValues.put("firstname", firstNmae);
-                        if(lastName != null) {
-                            contentValues.put("lastname", lastName);
-                            Utilities.print("lastname IF==>" + lastName);
-                        } else {
-                            contentValues.put("lastname", "");
-                            Utilities.print("lastname ELSE==>" + lastName);
-                        }
-                        contentValues.put("phonenumber", removeSpecialChars(phoneNumber));
-                        contentValues.put("email", email);
-                        contentValues.put("postcode", postcode);
                     }
 
                     phoneController.close();
                 }
 
-                Utilities.print("firstNmae ==>" + firstNmae + "\n ===lastName===>" + lastName + "\n ==phoneNumber===>" + phoneNumber + "\n ==postcode==>" + postcode + "\n ===email===>" + email);
+                // Values are written once per contact, after its data rows, so a contact with no
+                // rows stores empty fields rather than the previous contact's. GIVEN_NAME may be
+                // null and is stored as is. A null FAMILY_NAME is stored as "".
+                contentValues.put("firstname", firstNmae);
+                if(lastName != null) {
+                    contentValues.put("lastname", lastName);
+                    Utilities.print("lastname IF");
+                } else {
+                    contentValues.put("lastname", "");
+                    Utilities.print("lastname ELSE");
+                }
+                contentValues.put("phonenumber", removeSpecialChars(phoneNumber));
+                contentValues.put("email", email);
+                contentValues.put("postcode", postcode);
+
+                Utilities.print("contact read ==>" + _id1);
 
                 // CONFLICT_REPLACE replaces an existing row when the table's unique constraints
                 // match, instead of failing the insert.
@@ -136,6 +138,10 @@ public class PhoneContactsFetch implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
             requestCancelRun(true);
+        } finally {
+            // A failure part-way skips the closes above; closing again is harmless.
+            if (phoneController != null) phoneController.close();
+            if (phones != null) phones.close();
         }
 
     }

@@ -119,6 +119,8 @@ public class ReferAgent extends Fragment {
     View rootView;
 
     private String checkalert = "";
+    /** Set once init has added the text watchers to rootView's fields, which keep them. */
+    private boolean watchersAdded = false;
 
     /**
      * Denial dialog. "GO TO SETTINGS" restarts MainActivityNew and opens this app's details page
@@ -700,6 +702,10 @@ public class ReferAgent extends Fragment {
             }
         });
 
+        // init runs again on resume and after a referral; the fields keep their watchers, so
+        // they are added the first time only.
+        if (watchersAdded) return;
+        watchersAdded = true;
         etzip.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -895,8 +901,8 @@ public class ReferAgent extends Fragment {
     public void onResume() {
 
         super.onResume();
-        // init runs again on every resume, finding the views and attaching their listeners once
-        // more.
+        // init runs again on every resume, finding the views and setting their listeners once
+        // more; the text watchers are added only the first time.
         init(rootView);
         Utilities.print("Refer Agnet ===>onResume");
         // The shared header and bottom bar live in MainActivityNew, so this screen sets their
@@ -915,9 +921,11 @@ public class ReferAgent extends Fragment {
         MainActivityNew.imgBack.setVisibility(View.GONE);
 
         contactsFetch = new PhoneContactsFetch(thisActivity, "ReferAgent");
-        // A new single-thread pool per resume runs PhoneContactsFetch off the main thread.
+        // A new single-thread pool per resume runs PhoneContactsFetch off the main thread; shut
+        // down at once, its thread ends when the fetch is done.
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.submit(contactsFetch);
+        executor.shutdown();
     }
 
     @Override
@@ -1254,6 +1262,7 @@ public class ReferAgent extends Fragment {
     class LocalContactsList extends AsyncTask<String, String, String> {
 
         String strQuery = "";
+        ArrayList<LocalContactsBean> found = new ArrayList<>();
 
         public LocalContactsList(String strQuery) {
             this.strQuery = strQuery;
@@ -1264,18 +1273,13 @@ public class ReferAgent extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The adapter holds this same list, so it is emptied and refilled in place rather than
-            // replaced.
-            dataSet.clear();
 
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // strQuery is run as given; a null cursor leaves dataSet empty, which hides the popup.
-            // Each resume adds the first-name watcher again, so one change can start several
-            // lookups; these run one after another, and each refills dataSet from empty.
-            dataSet.clear();
+            // strQuery is run as given; a null cursor leaves found empty, which hides the popup.
+            // The matches are gathered here and handed to the adapter's list on the main thread.
             recordSet = dbConnect.executeQuery(strQuery);
 
             Utilities.print("Local tbl count Count strQuery" + strQuery);
@@ -1298,7 +1302,7 @@ public class ReferAgent extends Fragment {
                 contactsListBean.Email = Email;
                 contactsListBean.PostCode = PostCode;
 
-                dataSet.add(contactsListBean);
+                found.add(contactsListBean);
 
             }
 
@@ -1316,6 +1320,10 @@ public class ReferAgent extends Fragment {
                 kud.dismiss();
                 MainActivityNew.frm_progress.setVisibility(View.GONE);
             }
+            // The adapter holds this same list, so it is emptied and refilled in place rather than
+            // replaced.
+            dataSet.clear();
+            dataSet.addAll(found);
 
             if (dataSet.size() > 0) {
                 frmContactsSearch.setVisibility(View.VISIBLE);
