@@ -220,8 +220,9 @@ public class MainActivityNew extends AppCompatActivity {
 
     /**
      * With no lastfragment extra, every resume taps the Refer tab 500 ms later, except when a
-     * notification's redirect opened an agent's details. This includes the first one, so it lands
-     * after the fragment chosen by LoginFlow(). The tap is
+     * notification's redirect opened an agent's details or no activated account is stored (sign-in
+     * or verification shows). This includes the first one, so it lands after the fragment chosen
+     * by LoginFlow(). The tap is
      * dropped if Refer is already current_fragment or another tab was accepted less than
      * time_interval ms before. Otherwise the user is moved to Refer even if another tab was open
      * before the pause.
@@ -229,7 +230,8 @@ public class MainActivityNew extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (lastfragment == null && !redirect_details.equalsIgnoreCase("opp_user_details")) {
+        if (lastfragment == null && !redirect_details.equalsIgnoreCase("opp_user_details")
+                && DortaNoPreferences.getAccountActivated(thisActivity).equalsIgnoreCase("yes")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -563,9 +565,15 @@ public class MainActivityNew extends AppCompatActivity {
                         selectfalse();
                         lnrOpportunities.setSelected(true);
                         setwhite();
-                        lblOpportunities.setTextColor(Color.parseColor("#414141"));
-                        Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                        lblOpportunities.setTypeface(tftrb);
+                        // Posted so it runs after the setwhite() at the end of init().
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                lblOpportunities.setTextColor(Color.parseColor("#414141"));
+                                Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                                lblOpportunities.setTypeface(tftrb);
+                            }
+                        });
                         Bundle mBundleregular = new Bundle();
                         mBundleregular.putString("notification", "status");
                         mBundleregular.putString("notification_agentid", agentid);
@@ -834,13 +842,12 @@ public class MainActivityNew extends AppCompatActivity {
                     if (System.currentTimeMillis() - click_time_stamp < time_interval)
                         return;
 
-                    // current_fragment is set before the connectivity check. After an offline tap,
-                    // later Refer taps return at the guard above until another tab is chosen.
-                    current_fragment = "ReferAgent";
                     click_time_stamp = System.currentTimeMillis();
 
-                    // Only Refer checks connectivity here. The other tabs open without it.
+                    // Only Refer checks connectivity here. The other tabs open without it. An
+                    // offline tap leaves current_fragment as it was, so a later Refer tap opens it.
                     if (Utilities.haveInternet(thisActivity)) {
+                        current_fragment = "ReferAgent";
                         if (clearFragTransact(thisActivity, true, "ReferAgent")) {
 
 

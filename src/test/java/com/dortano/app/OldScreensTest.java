@@ -124,6 +124,7 @@ public class OldScreensTest extends AppTestBase {
     public void theTourRunsOnFirstUseAndTheBadgeCountsOverdueReminders() throws Exception {
         String token = signInAs("tia.tour@example.com");
         String agent = referAgentOnServer(token, "Ned", "Lowe", "ned.lowe@example.com", "5550100");
+        signInOnServer("ned.lowe@example.com"); // an activity alert
         post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "task_description", base64("Call Ned"),
                 "duedate", "2024-01-02 10:00:00", "agentid", agent);
         post("managereminder.json", "api_token", token, "taskid", "0", "action", "1", "task_description", base64("Call Ned today"),
@@ -133,6 +134,8 @@ public class OldScreensTest extends AppTestBase {
         waitFor("AgentHome", () -> current(old) instanceof AgentHome);
         TextView badge = old.findViewById(R.id.lblReminderCount);
         waitFor("the overdue badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        TextView alerts = old.findViewById(R.id.lblActivityCount);
+        waitFor("the activity badge", () -> alerts.getVisibility() == View.VISIBLE && alerts.getText().toString().equals("1"));
 
         assertEquals("Take Tour", tourText(R.id.lblNext));
         String[] steps = {"Refer Agent", "Connections", "Activity Alerts", "Reminders", "Content Center", "Support"};

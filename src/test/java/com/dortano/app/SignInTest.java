@@ -89,6 +89,14 @@ public class SignInTest extends AppTestBase {
         assertTrue(current(main) instanceof SignInFragment);
     }
 
+    /** Opened signed out with no screen named (as a notification opens it), it stays on the sign-in screen. */
+    @Test
+    public void signedOutStartWithoutAScreenStaysOnSignIn() {
+        MainActivityNew main = signInScreen(Robolectric.buildActivity(MainActivityNew.class).setup().get());
+        idleFor(1000);
+        assertTrue(current(main) instanceof SignInFragment);
+    }
+
     /** A wrong code shows the server's message; a code for a session ended meanwhile ends it here too. */
     @Test
     public void verificationWrongCodeAndEndedSession() throws Exception {
@@ -103,6 +111,13 @@ public class SignInTest extends AppTestBase {
         waitFor("the refusal", () -> "The verification code is incorrect.".equals(lastDialogMessage()));
         assertEquals("", DortaNoPreferences.getAccountActivated(context));
         pressOkOnLastAlert();
+
+        // A request that doesn't reach the server says so.
+        DortaNoPreferences.setAPI_URL(context, "http://127.0.0.1:1/");
+        main.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(context.getString(R.string.API_PROBLEM), waitForDialogMessage());
+        pressOkOnLastAlert();
+        DortaNoPreferences.setAPI_URL(context, server.baseUrl());
 
         post("logout.json", "api_token", DortaNoPreferences.getAPIToken(context));
         type(main, R.id.txtVerifyCode, server.verificationCode(email));

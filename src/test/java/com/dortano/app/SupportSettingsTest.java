@@ -13,6 +13,7 @@ import com.dortano.app.utilities.DortaNoPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,7 @@ public class SupportSettingsTest extends AppTestBase {
 
         message.setText("  Please call me back  ");
         send.performClick();
+        ShadowDialog.getLatestDialog().cancel(); // the HUD, cancelled while the message is on its way
         waitFor("the answer", () -> "Your Message has been successfully sent to support.".equals(lastDialogMessage()));
         synchronized (serverLog) {
             assertTrue(serverLog.toString(), serverLog.contains("support message from support.user@example.com: Please call me back"));
@@ -81,6 +83,7 @@ public class SupportSettingsTest extends AppTestBase {
         idleFor(10);
         assertEquals("", message.getText().toString());
         assertEquals(View.GONE, send.getVisibility());
+        assertEquals(View.GONE, MainActivityNew.frm_progress.getVisibility());
     }
 
     @Test

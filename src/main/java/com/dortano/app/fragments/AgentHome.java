@@ -1038,7 +1038,7 @@ public class AgentHome extends Fragment {
                 if (activitycount.equalsIgnoreCase("0")) {
                     lblActivityCount.setVisibility(View.GONE);
                 } else {
-                    lblActivityCount.setVisibility(View.GONE);
+                    lblActivityCount.setVisibility(View.VISIBLE);
                     lblActivityCount.setText(activitycount);
                 }
 

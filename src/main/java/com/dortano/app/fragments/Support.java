@@ -300,12 +300,13 @@ public class Support extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // On a network error only the progress indicators are hidden. No alert is
-                    // shown and the typed text is kept, so the user can press send again.
+                    // On a network error the progress indicators are hidden and the user is told.
+                    // The typed text is kept, so the user can press send again.
                     if (kud.isShowing()) {
                         kud.dismiss();
-                        MainActivityNew.frm_progress.setVisibility(View.GONE);
                     }
+                    MainActivityNew.frm_progress.setVisibility(View.GONE);
+                    Utilities.showAlert(thisActivity, "Error occurred while contacting Support! Please try again!");
 
                 }
             }) {
@@ -402,11 +403,11 @@ public class Support extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            // The overlay is hidden even when the user has cancelled the HUD.
             if (kud.isShowing()) {
                 kud.dismiss();
-                MainActivityNew.frm_progress.setVisibility(View.GONE);
-
             }
+            MainActivityNew.frm_progress.setVisibility(View.GONE);
 
             // Only 200, 403, 400 and 417 get a reaction. Any other status, or a missing one, only
             // hides the HUD.

@@ -235,8 +235,9 @@ public class Verification extends Fragment {
 
                     if (kud.isShowing()) {
                         kud.dismiss();
-                        MainActivityNew.frm_progress.setVisibility(View.GONE);
                     }
+                    MainActivityNew.frm_progress.setVisibility(View.GONE);
+                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.API_PROBLEM));
                 }
             }) {
                 @Override
@@ -328,10 +329,11 @@ public class Verification extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            // The overlay is hidden even when the user has cancelled the HUD.
             if (kud.isShowing()) {
                 kud.dismiss();
-                MainActivityNew.frm_progress.setVisibility(View.GONE);
             }
+            MainActivityNew.frm_progress.setVisibility(View.GONE);
 
             if (status.equalsIgnoreCase("200"))
 
