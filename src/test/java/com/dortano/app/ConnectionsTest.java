@@ -191,9 +191,9 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void theTabShowsWhatTheServerHolds() throws Exception {
         token = signIn("connections.fresh@example.com");
-        referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "");
-        // Stored by an earlier sync: an agent the server has since dropped.
-        insertRow("tbl_connections", "agentid", "100998", "agentname", "Old Agent", "agentphone", "", "lastlogin", "");
+        String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "");
+        // Stored by an earlier sync: an agent the server has since dropped, whose id is part of Jane's.
+        insertRow("tbl_connections", "agentid", jane.substring(0, jane.length() - 1), "agentname", "Old Agent", "agentphone", "", "lastlogin", "");
         main = startAtTheHub();
         waitForNames(openConnections(), "Jane Doe");
 
@@ -252,9 +252,13 @@ public class ConnectionsTest extends AppTestBase {
         token = signIn("connections.swipe@example.com");
         referAgentOnServer(token, "John", "Roe", "john.roe@example.com", "");
         String jane = referAgentOnServer(token, "jane", "doe", "jane.doe@example.com", "");
-        startAndSync(2);
+        // Another agent of the same name, listed below her: she has signed in, the other hasn't.
+        referAgentOnServer(token, "Jane", "Doe", "jane.doe.sr@example.com", "");
+        signInOnServer("jane.doe@example.com");
+        startAndSync(3);
         View screen = openConnections();
-        waitFor("both agents listed", () -> names(screen).size() == 2);
+        waitFor("the agents listed", () -> names(screen).size() == 3);
+        assertEquals(today(), text(row(screen, "Jane Doe"), R.id.lblDate));
 
         RecyclerView list = list(screen);
         View row = row(screen, "Jane Doe");

@@ -130,10 +130,13 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
         // The queue and the progress HUD are fields set here and used later by Resendmail.
         queue = VolleySingleton.getInstance(thisActivity).getRequestQueue();
 
-        kud = KProgressHUD.create(thisActivity)
-                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel("Loading")
-                .setCancellable(true);
+        // One HUD for the adapter, so a row created while a resend runs doesn't replace the one shown.
+        if (kud == null) {
+            kud = KProgressHUD.create(thisActivity)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel("Loading")
+                    .setCancellable(true);
+        }
 
         options = new DisplayImageOptions.Builder()
                 .displayer(new SimpleBitmapDisplayer())
@@ -220,15 +223,14 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
             @Override
             public void onClick(View view)
             {
-                // Looks for the agent whose agentname equals the shown label, ignoring case, and
-                // the last match wins. With no match, selectedagentid keeps whatever value it held
-                // before.
+                // Takes the agent of the tapped row, so rows sharing a name each resend to their
+                // own agent.
                 for (int i =0; i<mDataset.size();i++)
                 {
                     String dataid = mDataset.get(i).agentid;
                     String mdataname = mDataset.get(i).agentname;
                     Log.e("dataidd", dataid);
-                    if (mdataname.equalsIgnoreCase(holder.lblName.getText().toString()))
+                    if (i == holder.getAdapterPosition())
                     {
                         selectedagentid=  mDataset.get(i).agentid;
                         Log.e("particularid", mDataset.get(i).agentid);
@@ -280,7 +282,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
             holder.imgColor.setImageDrawable(thisActivity.getResources().getDrawable(R.drawable.red_dot));
         }
 
-        // A null or empty imageurl skips loading, and imgProfile is left as it was.
+        // A null or empty imageurl shows the default picture, not the one a recycled row held.
         if(data.imageurl!=null && !data.imageurl.equalsIgnoreCase("")){
             String nimageurl = data.imageurl;
             Glide.with(thisActivity).load(nimageurl)
@@ -299,6 +301,10 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
                     .placeholder(R.drawable.profile)
                     .dontAnimate()
                     .into(holder.imgProfile);
+        }
+        else{
+            Glide.clear(holder.imgProfile);
+            holder.imgProfile.setImageResource(R.drawable.profile);
         }
     }
 
@@ -381,6 +387,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                kud.dismiss();
                             }
 
 

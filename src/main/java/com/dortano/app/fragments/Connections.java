@@ -65,6 +65,7 @@ import com.ms_square.etsyblur.BlurConfig;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -814,9 +815,8 @@ public class Connections extends Fragment {
 				while(RecordSet!=null && RecordSet.moveToNext())
 				{
 					String connectionlistid=RecordSet.getString(RecordSet.getColumnIndex("agentid"));
-					// The match is a substring test on the whole connectionids string, not a split
-					// into separate ids.
-					if(connectionids.contains(connectionlistid))
+					// connectionids is a comma separated list; an id is kept only if it is one of them.
+					if(Arrays.asList(connectionids.trim().split("\\s*,\\s*")).contains(connectionlistid))
 					{
 						Utilities.print("Connections id====>IF==>" +connectionlistid);
 					}
@@ -841,6 +841,9 @@ public class Connections extends Fragment {
 	class ConnectionDb extends AsyncTask<String,String,String>
 	{
 		String selectQuery1="";
+		// Filled on the worker thread and copied into dataset on the UI thread, so the list the
+		// adapter reads changes only there.
+		ArrayList<ConnectionBean> rows=new ArrayList<>();
 		public ConnectionDb(String selectQuery)
 		{
 			selectQuery1=selectQuery;
@@ -848,9 +851,6 @@ public class Connections extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The adapter is built over this same list, so it is cleared and refilled in place
-			// rather than replaced; the later notifyDataSetChanged then shows the new rows.
-			dataset.clear();
 			// Search typing (fromtext) and the first load run without the HUD, so typing does not
 			// flash a spinner on every keystroke.
 			if(fromtext==false && isFirstTime==false) {
@@ -881,36 +881,36 @@ public class Connections extends Fragment {
 					bean.loginstatus = RecordSet.getString(RecordSet.getColumnIndex("loginstatus"));
 					bean.imageurl = RecordSet.getString(RecordSet.getColumnIndex("imageurl"));
 					Utilities.logV("data.agentid===>" + bean.agentid + "agentphone==>" + bean.agentphone);
-					dataset.add(bean);
+					rows.add(bean);
 				}
-				Log.e("record",""+dataset.size());
+				Log.e("record",""+rows.size());
 			}
 			// Only queries ordering by logins flag every row with show=1; onClick and
 			// populateSetDate reset it to 0 before the other sorts.
 			if(selectQuery1.contains("logins"))
 			{
-				for(int k=0;k<dataset.size();k++)
+				for(int k=0;k<rows.size();k++)
 				{
-					ConnectionBean data=dataset.get(k);
+					ConnectionBean data=rows.get(k);
 					if(data.show==0)
 					{
 						data.show=1;
 					}
-					dataset.set(k,data);
+					rows.set(k,data);
 				}
 			}
 			// Only the date-picker query contains "datereferred", so only it sets showdate=1 on
 			// the loaded rows.
 			if(selectQuery1.contains("datereferred"))
 			{
-				for(int k=0;k<dataset.size();k++)
+				for(int k=0;k<rows.size();k++)
 				{
-					ConnectionBean data=dataset.get(k);
+					ConnectionBean data=rows.get(k);
 					if(data.showdate==0)
 					{
 						data.showdate=1;
 					}
-					dataset.set(k,data);
+					rows.set(k,data);
 				}
 			}
 			FirstTimeEnter="yes";
@@ -920,6 +920,10 @@ public class Connections extends Fragment {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
+			// The adapter is built over dataset, so it is cleared and refilled in place rather
+			// than replaced; the notifyDataSetChanged below then shows the new rows.
+			dataset.clear();
+			dataset.addAll(rows);
 			Utilities.logE("Array size "+dataset.size());
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -970,8 +974,8 @@ public class Connections extends Fragment {
 							bundle.putString("loginstatus",loginstaus);
 							bundle.putString("imageurl",imageurl);
 							// Read every field before clearing the search, because setText("")
-							// fires afterTextChanged, and that starts a ConnectionDb whose
-							// onPreExecute empties dataset at once.
+							// fires afterTextChanged, and that starts a ConnectionDb that refills
+							// dataset when it ends.
 							if(txtSearch.getText().length()>0)
 							{
 								txtSearch.setText("");

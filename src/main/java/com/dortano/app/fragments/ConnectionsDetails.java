@@ -181,6 +181,8 @@ public class ConnectionsDetails extends DortaNoFragment {
 
             if (notifybundle.containsKey("notification_agentid")) {
                 notify_agentid = notifybundle.getString("notification_agentid");
+                // The actions act on the notified agent until the response names it.
+                receive_agentid = notify_agentid;
                 Utilities.printE("notifybundle notify_agentid========>" + notify_agentid);
             }
         }
@@ -336,7 +338,7 @@ public class ConnectionsDetails extends DortaNoFragment {
 
 
         btnSend.setVisibility(View.GONE);
-        // Sends receive_agentid: from the arguments, or on the notification path from the response.
+        // Sends receive_agentid: from the arguments, or on the notification path the notified agent.
         resendwelcomemail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -644,9 +646,7 @@ public class ConnectionsDetails extends DortaNoFragment {
                         bundle.putString("type", "Reminder");
                         bundle.putString("agentid", receive_agentid);
                         bundle.putString("agentname", receive_agentname);
-                        // datereferred is set only by the notification response. On the argument
-                        // path it stays "", and the date lives in receive_datereferred.
-                        bundle.putString("datereferred", datereferred);
+                        bundle.putString("datereferred", receive_datereferred);
                         bundle.putString("reminders", reminder);
 
                         ReminderSelectMessage mReminderMsg = new ReminderSelectMessage();
@@ -915,7 +915,7 @@ public class ConnectionsDetails extends DortaNoFragment {
     }
 
     /**
-     * Passes receive_agentid: from the arguments, or on the notification path from the response.
+     * Passes receive_agentid: from the arguments, or on the notification path the notified agent.
      */
     private void voiceRecord() {
 
@@ -1430,9 +1430,10 @@ public class ConnectionsDetails extends DortaNoFragment {
             // the two runs last decides its visibility.
             rlyUserHeader.setVisibility(View.GONE);
 
-            // On this path the agent is known only from the response.
+            // On this path the agent's name and referral date are known only from the response.
             receive_agentid = agentid;
             receive_agentname = agentname;
+            receive_datereferred = datereferred;
             lblusername.setText(agentname);
             usernamedetail.setText(agentname);
             imgHeaderDot.setVisibility(View.VISIBLE);
