@@ -1,5 +1,6 @@
 package com.dortano.app;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,8 +14,11 @@ import com.dortano.app.utilities.DortaNoPreferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +71,7 @@ public class ActivityAlertsTest extends AppTestBase {
     @Test
     public void theSearchFieldNarrowsByNameOrActivity() throws Exception {
         String token = signIn("alerts.search@example.com");
-        referAgentOnServer(token, "Mark", "Lee", "mark.lee@example.net", "5550101");
+        String mark = referAgentOnServer(token, "Mark", "Lee", "mark.lee@example.net", "5550101");
         referAgentOnServer(token, "Ann", "Fox", "ann.fox@example.net", "5550101");
         signInOnServer("mark.lee@example.net");
         signInOnServer("ann.fox@example.net");
@@ -77,15 +81,24 @@ public class ActivityAlertsTest extends AppTestBase {
         tab.findViewById(R.id.imgSearch).performClick();
         EditText search = tab.findViewById(R.id.txtSearch);
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.setText("lee");
+        CountDownLatch typed = new CountDownLatch(1); // the loads wait, as on a slow phone, until both keys are in
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { typed.await(); } catch (InterruptedException ignored) { } });
+        search.setText("le");
+        search.append("e");
+        typed.countDown();
+        waitForTheAsyncTasks();
         waitFor("the name's alerts", () -> rows(tab).size() == 1);
         assertEquals("Mark Lee logged in | " + today(), rows(tab).get(0));
         search.setText("logged");
         waitFor("the activity's alerts", () -> rows(tab).size() == 2);
         search.setText("\"nobody");
         waitFor("no alerts", () -> rows(tab).isEmpty());
+        // A newer alert a later sync stored: clearing the search lists it first again.
+        insertRow("tbl_activity_alerts", "activityid", "599999", "agentid", mark, "agentname", "Mark Lee",
+                "activity", "shared a listing", "activity_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 1000)));
         tab.findViewById(R.id.imgCancel).performClick();
-        waitFor("every alert", () -> rows(tab).size() == 2);
+        waitFor("every alert", () -> rows(tab).size() == 3);
+        assertEquals("Mark Lee shared a listing | " + today(), rows(tab).get(0));
         assertEquals("", search.getText().toString());
     }
 
@@ -96,12 +109,14 @@ public class ActivityAlertsTest extends AppTestBase {
         // An agent an earlier sync stored, with a reminder, that the server no longer lists.
         insertRow("tbl_connections", "agentid", "199999", "agentname", "Old Agent");
         insertRow("tbl_reminders", "taskid", "299999", "agentid", "199999");
+        String older = ann.substring(0, ann.length() - 1); // an id inside one the server lists
+        insertRow("tbl_connections", "agentid", older, "agentname", "Older Agent");
 
         View tab = openOpportunities();
         TextView notFound = tab.findViewById(R.id.lblNotFound);
         waitFor("the server's message", () -> notFound.getVisibility() == View.VISIBLE && notFound.getText().toString().equals("No activity found."));
         assertEquals(View.GONE, list(tab).getVisibility());
-        waitFor("the prune", () -> countRows("select * from tbl_connections where agentid=?", "199999") == 0);
+        waitFor("the prune", () -> countRows("select * from tbl_connections where agentid in (?, ?)", "199999", older) == 0);
         assertEquals(0, countRows("select * from tbl_reminders where agentid=?", "199999"));
         assertEquals(1, countRows("select * from tbl_connections where agentid=?", ann));
     }

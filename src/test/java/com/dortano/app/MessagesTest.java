@@ -15,6 +15,7 @@ import com.dortano.app.fragments.ConnectionChooseMessage;
 import com.dortano.app.fragments.ConnectionPredefinedMessage;
 import com.dortano.app.fragments.ConnectionSelectMessage;
 import com.dortano.app.utilities.DatabaseConnection;
+import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -191,11 +192,13 @@ public class MessagesTest extends AppTestBase {
         // A category an earlier sync stored, which the server no longer has.
         insertRow("tbl_category_list", "categoryid", "400099", "categoryname", "Old Offers");
         insertRow("tbl_category_msg_list", "messageid", "600099", "categoryid", "400099", "message", "Spring offer");
+        insertRow("tbl_category_list", "categoryid", "40000", "categoryname", "Older Offers"); // inside id 400001
 
         openSelectMessage("Text", PHONE);
         view(R.id.lnrPremade).performClick();
         submit(ConnectionPredefinedMessage.class);
-        waitFor("the removed category to go", () -> countRows("select * from tbl_category_list where categoryid=?", "400099") == 0);
+        assertEquals(Arrays.asList("Welcome", "Follow Up"), rowTexts(2));
+        waitFor("the removed categories to go", () -> countRows("select * from tbl_category_list where categoryid in (?, ?)", "400099", "40000") == 0);
         assertEquals(0, countRows("select * from tbl_category_msg_list where categoryid=?", "400099"));
         assertEquals(5, countRows("select * from tbl_category_msg_list"));
 
@@ -207,5 +210,12 @@ public class MessagesTest extends AppTestBase {
         submit(ConnectionPredefinedMessage.class);
         assertEquals(Arrays.asList("Follow Up"), rowTexts(1));
         assertFalse(countRows("select * from tbl_category_list where categoryname=?", "Welcome") > 0);
+
+        // With the server out of reach, the stored list shows.
+        DortaNoPreferences.setAPI_URL(context, "http://127.0.0.1:1/");
+        showSelectMessage("Text", PHONE);
+        view(R.id.lnrPremade).performClick();
+        submit(ConnectionPredefinedMessage.class);
+        assertEquals(Arrays.asList("Follow Up"), rowTexts(1));
     }
 }

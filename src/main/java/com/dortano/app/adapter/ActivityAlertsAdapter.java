@@ -187,6 +187,10 @@ public class ActivityAlertsAdapter extends RecyclerView.Adapter<ActivityAlertsAd
         {
             holder.viewalert.setVisibility(View.GONE);
         }
+        else
+        {
+            holder.viewalert.setVisibility(View.VISIBLE);
+        }
 
         // A null or empty image value shows the bg_logo_new drawable instead of loading anything.
         if (bean.AgentActivityImage == null || bean.AgentActivityImage.equalsIgnoreCase("")) {

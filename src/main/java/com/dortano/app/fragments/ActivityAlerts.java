@@ -45,6 +45,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -163,7 +164,7 @@ public class ActivityAlerts extends Fragment {
                 } else {
                     imgSearch.setVisibility(View.VISIBLE);
                     imgCancel.setVisibility(View.GONE);
-                    query = "select distinct * from tbl_activity_alerts ORDER BY datetime(activityid) DESC";
+                    query = "select distinct * from tbl_activity_alerts ORDER BY datetime(activity_date) DESC";
                 }
                 new ActivityAlertList(query).execute();
             }
@@ -196,6 +197,7 @@ public class ActivityAlerts extends Fragment {
             } else {
                 new ActivityAlertList("select distinct * from tbl_activity_alerts ORDER BY datetime(activity_date) DESC").execute();
             }
+            cursor.close();
 
         }
 
@@ -522,6 +524,7 @@ public class ActivityAlerts extends Fragment {
             String countquery = "select * from tbl_activity_alerts";
             Cursor count_cursor = dbConnect.executeQuery(countquery);
             Utilities.logV("Activity Alerts count==>" + count_cursor.getCount());
+            count_cursor.close();
 
             // On 200 with rows already present, the current list is redrawn and then reloaded from
             // the table; on a first sync the list is only loaded from the table. With firstTime
@@ -631,10 +634,9 @@ public class ActivityAlerts extends Fragment {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         String connection_agentid = cursor.getString(cursor.getColumnIndex("agentid"));
-                        // Membership is tested by substring on the raw connectionids text, not by
-                        // splitting it into ids, so an agentid that occurs inside a longer id in
-                        // the list also counts as present and is kept.
-                        if (connectionids.contains(connection_agentid)) {
+                        // connectionids is a comma separated list of the ids still connected; an
+                        // agentid is kept only when it equals one of them.
+                        if (Arrays.asList(connectionids.split(",")).contains(connection_agentid)) {
                             Utilities.print("Connections id====>IF==>" + connection_agentid);
 
                         } else {
@@ -652,8 +654,10 @@ public class ActivityAlerts extends Fragment {
                     }
                 }
             }
+            cursor.close();
             cursor = dbConnect.executeQuery("select * from tbl_activity_alerts");
             Utilities.logV("activity count last==>" + cursor.getCount());
+            cursor.close();
         }
     }
 
@@ -700,6 +704,9 @@ public class ActivityAlerts extends Fragment {
     class ActivityAlertList extends AsyncTask<String, String, String> {
 
         String strQuery = "";
+        // Filled on the worker thread and copied into dataSet on the UI thread, so the adapter
+        // never reads the list while it is being filled and overlapping loads do not mix rows.
+        ArrayList<ActivityAlertsBean> rows = new ArrayList<ActivityAlertsBean>();
 
         public ActivityAlertList(String strQuery) {
             this.strQuery = strQuery;
@@ -708,9 +715,6 @@ public class ActivityAlerts extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before the background fill, so each load replaces the list
-            // instead of appending to it.
-            dataSet.clear();
         }
 
         @Override
@@ -751,7 +755,7 @@ public class ActivityAlerts extends Fragment {
                         obj.AgentActivity = AgentActivity;
                         obj.AgentActivityDate = AgentActivityDate;
                         obj.AgentActivityImage = AgentActivityImage;
-                        dataSet.add(obj);
+                        rows.add(obj);
                     }
 
                 }
@@ -764,6 +768,9 @@ public class ActivityAlerts extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Each load replaces the list instead of appending to it.
+            dataSet.clear();
+            dataSet.addAll(rows);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (kud.isShowing()) {

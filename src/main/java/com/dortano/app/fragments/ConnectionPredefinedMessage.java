@@ -37,10 +37,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,12 +154,13 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 
-					// On a failed request the dialog is closed and nothing else happens, so the
-					// screen keeps whatever it showed before.
+					// On a failed request the dialog is closed and the stored categories are shown,
+					// as when offline.
 					if (DortaNoApplication.loading != null && DortaNoApplication.loading.isShowing()) {
 						DortaNoApplication.loading.dismiss();
 						DortaNoApplication.loading = null;
 					}
+					new CategoryList("select * from tbl_category_list ORDER BY datetime(modified) ASC", "Details not found!").execute();
 				}
 			}) {
 				@Override
@@ -349,12 +349,10 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 				// categoryids lists the categories to keep. Local categories not in it are removed
 				// together with their messages.
 				if (!categoryids.equalsIgnoreCase("") && categoryids != null) {
-					// The delete runs on its own thread and is not awaited, so the CategoryList
-					// query below may run before or after it.
-					ExecutorService executorService = Executors.newFixedThreadPool(1);
+					// The delete runs on the serial executor that CategoryList below also uses, so
+					// it ends before the list query runs.
 					Runnable worker = new deleteCategory(categoryids);
-					executorService.submit(worker);
-					executorService.shutdown();
+					AsyncTask.SERIAL_EXECUTOR.execute(worker);
 				}
 
 				new CategoryList("select * from tbl_category_list ORDER BY datetime(modified) ASC", message).execute();
@@ -365,6 +363,7 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 
 			Cursor recordSet = dbConnect.executeQuery("select * from tbl_category_list ORDER BY datetime(modified) DESC");
 			Utilities.logV("Category Record set count==>" + recordSet.getCount());
+			recordSet.close();
 		}
 	}
 
@@ -396,9 +395,9 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 
 					String categoryid = localCursor.getString(localCursor.getColumnIndex("categoryid"));
 
-					// This is a substring test on the raw string. With categoryids "5,12", local
-					// ids "1" and "2" are also kept.
-					if (categoryids.contains(categoryid)) {
+					// categoryids is a comma separated list; a local id is kept only when it
+					// equals one of them.
+					if (Arrays.asList(categoryids.split(",")).contains(categoryid)) {
 
 						Utilities.print("categoryids====>IF==>" + categoryid);
 
@@ -430,6 +429,7 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 					});
 				}
 			}
+			localCursor.close();
 		}
 	}
 
