@@ -1,9 +1,12 @@
 package com.dortano.app;
 
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,11 +17,18 @@ import com.dortano.app.fragments.ContentCenter;
 import com.dortano.app.fragments.ContentCenterShareFragment;
 import com.dortano.app.fragments.ContentCenterWebview;
 import com.dortano.app.fragments.PDFFragment;
+import com.dortano.app.fragments.ReferAgent;
 import com.dortano.app.fragments.Resources;
+import com.dortano.app.fragments.TrendingItems;
+import com.dortano.app.utilities.DortaNoApplication;
 import com.dortano.app.utilities.DortaNoPreferences;
+import com.dortano.app.utilities.VolleySingleton;
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -52,6 +62,10 @@ public class ContentTest extends AppTestBase {
 
         current(main).getView().findViewById(R.id.imgSearch1).performClick();
         TextView search = current(main).getView().findViewById(R.id.txtSearch1);
+        // Fast typing queues a load per key before the first has run; the list shows the last one's rows once.
+        search.setText("Referra");
+        search.setText("Referral");
+        waitFor("the typed search", () -> headers(grid).equals(Arrays.asList("Referral Program Guide")));
         search.setText("budget");
         waitFor("the search result", () -> headers(grid).equals(Arrays.asList("Staging a Home on a Budget")));
         search.setText("zzz");
@@ -97,6 +111,34 @@ public class ContentTest extends AppTestBase {
         grid.getChildAt(1).findViewById(R.id.lblContentHeader).performClick();
         waitFor("the web view", () -> current(main) instanceof ContentCenterWebview);
         assertEquals(server.baseUrl() + "files/first-time-buyers.html", loadedUrl(current(main).getView(), R.id.webContentCenter));
+
+        // A page that reports 10 and then 100 at once (a fast or cached load) leaves no loading dialog up.
+        WebView web = current(main).getView().findViewById(R.id.webContentCenter);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onProgressChanged(web, 10);
+        ProgressDialog loading = DortaNoApplication.loading;
+        assertTrue(loading.isShowing());
+        chrome.onProgressChanged(web, 100);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void theShareModeStillSwitchesOnAfterTheActivityIsRecreated() throws Exception {
+        signIn("rory.rotate@example.com");
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class,
+                new Intent(context, MainActivityNew.class).putExtra("lastfragment", "freshstart")).setup();
+        main = controller.get();
+        idleFor(1100);
+        waitFor("the Hub tab", () -> current(main) instanceof ReferAgent && current(main).isResumed());
+        tapTab(main, R.id.lnrShare, ContentCenter.class);
+        controller.recreate(); // e.g. a rotation: the content center is kept, the new activity opens the feed over it
+        MainActivityNew again = controller.get();
+        waitFor("the feed", () -> current(again) instanceof TrendingItems);
+        again.getFragmentManager().popBackStackImmediate();
+        waitFor("the content center", () -> current(again) instanceof ContentCenter && current(again).isResumed());
+        MainActivityNew.imgsharecontent.performClick();
+        assertEquals(View.VISIBLE, current(again).getView().findViewById(R.id.titletext).getVisibility());
+        assertEquals(View.VISIBLE, MainActivityNew.trendcancel.getVisibility());
     }
 
     @Test
@@ -104,12 +146,21 @@ public class ContentTest extends AppTestBase {
         signIn("pia.prune@example.com");
         insertRow("tbl_content_center", "contentid", "300099", "content_header", "Withdrawn Article",
                 "content_modified", "2024-05-01 10:00:00");
+        // A short id that is part of a current one (300001) is no match for it.
+        insertRow("tbl_content_center", "contentid", "3000", "content_header", "Retired Article",
+                "content_modified", "2024-04-01 10:00:00");
 
-        // The stored rows show at once; the server's answer then prunes the one it no longer sends.
-        RecyclerView grid = openTab(R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
-        waitFor("the stored row", () -> headers(grid).equals(Arrays.asList("Withdrawn Article")));
-        waitFor("the stale row pruned", () -> countRows("select * from tbl_content_center where contentid='300099'") == 0
+        // The stored rows show at once (the server's answer held back meanwhile); the answer then
+        // prunes the ones it no longer sends and the list shows what it sent.
+        startApp();
+        RequestQueue volley = VolleySingleton.getInstance(context).getRequestQueue();
+        volley.stop();
+        RecyclerView grid = tapTab(main, R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
+        waitFor("the stored rows", () -> headers(grid).equals(Arrays.asList("Withdrawn Article", "Retired Article")));
+        volley.start();
+        waitFor("the stale rows pruned", () -> countRows("select * from tbl_content_center where contentid in ('300099', '3000')") == 0
                 && countRows("select * from tbl_content_center") == 4);
+        waitFor("the server's list", () -> headers(grid).equals(NEWEST_FIRST));
         // A search and its clearing load the list again from the table.
         ((TextView) current(main).getView().findViewById(R.id.txtSearch1)).setText("Referral");
         waitFor("the search result", () -> headers(grid).equals(Arrays.asList("Referral Program Guide")));

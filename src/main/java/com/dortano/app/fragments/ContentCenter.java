@@ -47,10 +47,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,12 +90,18 @@ public class ContentCenter extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A new activity (after a configuration change of the retained instance) gets a new view
+        // and init, so the HUD, list and header buttons belong to it and not the destroyed one.
+        if (thisActivity != getActivity()) {
+            view = null;
+            adapter = null;
+        }
         thisActivity=getActivity();
         queue = VolleySingleton.getInstance(thisActivity).getRequestQueue();
 
-         // Retaining the instance keeps the inflated view across re-creation. Because of the null
-         // check, init(), and with it the network fetch, runs only on the first inflation. The
-         // listeners below are attached again on every call.
+         // Retaining the instance keeps the fields across re-creation. Because of the null check,
+         // init(), with the network fetch, and the listeners below run once per inflated view, so
+         // coming back from the back stack adds no second search watcher.
          setRetainInstance(true);
         if (view == null) {
 
@@ -105,76 +110,75 @@ public class ContentCenter extends Fragment {
             imgSearch1 = view.findViewById(R.id.imgSearch1);
             imgCancel1=view.findViewById(R.id.imgCancel1);
             txtSearch1=view.findViewById(R.id.txtSearch1);
+
+            imgSearch1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (txtSearch1.getVisibility() == View.VISIBLE) {
+                        // The icon is tinted white while the search box is hidden and accent-colored
+                        // while it is shown.
+                        txtSearch1.setVisibility(View.GONE);
+                        imgSearch1.setColorFilter( ContextCompat.getColor(thisActivity, R.color.white), PorterDuff.Mode.MULTIPLY);
+
+                    }
+                    else
+                    {
+                        txtSearch1.setVisibility(View.VISIBLE);
+                        imgSearch1.setColorFilter( ContextCompat.getColor(thisActivity, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+                    }
+                }
+            });
+
+            imgCancel1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                   txtSearch1.setText("");
+                }
+            });
+
+            txtSearch1.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                    String SQL_CONTENT = "";
+
+                    // A non-empty search swaps the search icon for the cancel icon. Clearing the text,
+                    // including through imgCancel1, reloads the full list newest first.
+                    if (s.length() > 0) {
+
+                        // Doubling quotes keeps the search text inside the SQL string literal
+                        String term = s.toString().replace("\"", "\"\"");
+                        // Search results match the term anywhere in content_header or
+                        // content_to_share. Unlike the full list, they carry no ORDER BY.
+                        SQL_CONTENT = "SELECT distinct * FROM tbl_content_center where content_header LIKE " + "\"%" + term + "%\" OR content_to_share LIKE " + "\"%" + term + "%\" ";
+                        imgSearch1.setVisibility(View.GONE);
+                        imgCancel1.setVisibility(View.VISIBLE);
+                    } else
+                    {
+                        // datetime() parses content_modified, so the newest-first order holds only for
+                        // values SQLite can read as a date-time. Other strings become NULL in the
+                        // sort.
+                        SQL_CONTENT = "select distinct * from tbl_content_center ORDER BY datetime(content_modified) DESC";
+                        imgSearch1.setVisibility(View.VISIBLE);
+                        imgCancel1.setVisibility(View.GONE);
+
+                    }
+
+                    new ContentCenterList(SQL_CONTENT).execute();
+
+                }
+            });
         }
-
-
-        imgSearch1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (txtSearch1.getVisibility() == View.VISIBLE) {
-                    // The icon is tinted white while the search box is hidden and accent-colored
-                    // while it is shown.
-                    txtSearch1.setVisibility(View.GONE);
-                    imgSearch1.setColorFilter( ContextCompat.getColor(thisActivity, R.color.white), PorterDuff.Mode.MULTIPLY);
-
-                }
-                else
-                {
-                    txtSearch1.setVisibility(View.VISIBLE);
-                    imgSearch1.setColorFilter( ContextCompat.getColor(thisActivity, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-                }
-            }
-        });
-
-        imgCancel1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-               txtSearch1.setText("");
-            }
-        });
-
-        txtSearch1.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-                String SQL_CONTENT = "";
-
-                // A non-empty search swaps the search icon for the cancel icon. Clearing the text,
-                // including through imgCancel1, reloads the full list newest first.
-                if (s.length() > 0) {
-
-                    // Doubling quotes keeps the search text inside the SQL string literal
-                    String term = s.toString().replace("\"", "\"\"");
-                    // Search results match the term anywhere in content_header or
-                    // content_to_share. Unlike the full list, they carry no ORDER BY.
-                    SQL_CONTENT = "SELECT distinct * FROM tbl_content_center where content_header LIKE " + "\"%" + term + "%\" OR content_to_share LIKE " + "\"%" + term + "%\" ";
-                    imgSearch1.setVisibility(View.GONE);
-                    imgCancel1.setVisibility(View.VISIBLE);
-                } else
-                {
-                    // datetime() parses content_modified, so the newest-first order holds only for
-                    // values SQLite can read as a date-time. Other strings become NULL in the
-                    // sort.
-                    SQL_CONTENT = "select distinct * from tbl_content_center ORDER BY datetime(content_modified) DESC";
-                    imgSearch1.setVisibility(View.VISIBLE);
-                    imgCancel1.setVisibility(View.GONE);
-
-                }
-
-                new ContentCenterList(SQL_CONTENT).execute();
-
-            }
-        });
 
         return view;
     }
@@ -266,13 +270,11 @@ public class ContentCenter extends Fragment {
         MainActivityNew.imgsharecontent.setVisibility(View.GONE);
         MainActivityNew.imgsharepdf.setVisibility(View.GONE);
 
-        // Clearing default preferences and remembering the current fragment
+        // Remembering the current fragment
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(thisActivity);
         SharedPreferences.Editor editor = settings.edit();
-        // clear() wipes every key in the default shared preferences, not just this one. Only
-        // ConnectionFragment survives, set to "Contentcenter". commit() writes synchronously
-        // before onPause returns.
-        editor.clear();
+        // Only ConnectionFragment is set, to "Contentcenter"; the other keys stay. commit() writes
+        // synchronously before onPause returns.
         editor.putString("ConnectionFragment", "Contentcenter");
         editor.commit();
 
@@ -553,16 +555,16 @@ public class ContentCenter extends Fragment {
 
                 // An empty contentids string skips deletion, so every local row stays.
                 if (contentids != null && !contentids.equalsIgnoreCase("")) {
-                    // Deleting Content center records whose ids are not in the latest ContentCenter Ids
-                    ExecutorService executor = Executors.newFixedThreadPool(1);
-                    executor.submit(new deleteContent(contentids));
-                    executor.shutdown();
+                    // Deleting Content center records whose ids are not in the latest ContentCenter Ids.
+                    // The delete runs off the main thread on the serial executor, so it ends before
+                    // the reload queued below reads the table.
+                    AsyncTask.SERIAL_EXECUTOR.execute(new deleteContent(contentids));
                 }
 
 
                 // When cached rows existed, the list was already loaded in
-                // ContentCenterTask.onPreExecute, so only the existing adapter is notified. For an
-                // initially empty table the list is built from the database now.
+                // ContentCenterTask.onPreExecute; it is loaded again so that what the server sent
+                // shows. For an initially empty table the list is built from the database now.
                 if ( ContentCenter.this.firstTime.equalsIgnoreCase("no"))
                 {
                     if (adapter != null) {
@@ -570,6 +572,7 @@ public class ContentCenter extends Fragment {
                         adapter.notifyDataSetChanged();
                         Utilities.logV("Content center notifyDataSetChanged===> ");
                     }
+                    new ContentCenterList("select distinct * from tbl_content_center ORDER BY datetime(content_modified) DESC").execute();
 
                 }
                 else
@@ -578,20 +581,19 @@ public class ContentCenter extends Fragment {
                 }
             }
 
-            // Status "400" also prunes rows and notifies the adapter, but it does not reload the
-            // list from the table.
+            // Status "400" also prunes rows and, once a list is shown, loads it again from the
+            // table after the prune.
             if (status.equalsIgnoreCase("400")) {
 
                 if (contentids != null && !contentids.equalsIgnoreCase("")) {
                     // Deleting Content center records whose ids are not in the latest ContentCenter Ids
-                    ExecutorService executor = Executors.newFixedThreadPool(1);
-                    executor.submit(new deleteContent(contentids));
-                    executor.shutdown();
+                    AsyncTask.SERIAL_EXECUTOR.execute(new deleteContent(contentids));
                 }
 
                 if (adapter != null) {
                     recyclerView.getRecycledViewPool().clear();
                     adapter.notifyDataSetChanged();
+                    new ContentCenterList("select distinct * from tbl_content_center ORDER BY datetime(content_modified) DESC").execute();
                 }
             }
 
@@ -634,9 +636,9 @@ public class ContentCenter extends Fragment {
                 while (recordSet != null && recordSet.moveToNext()) {
                     contentid = recordSet.getString(recordSet.getColumnIndex("contentid"));
 
-                    // A row is kept when its contentid occurs as text anywhere inside the
-                    // contentids string from the server. All other rows are deleted.
-                    if (contentids.contains(contentid)) {
+                    // A row is kept when its contentid is one of the comma-separated contentids
+                    // from the server. All other rows are deleted.
+                    if (Arrays.asList(contentids.split(",")).contains(contentid)) {
                         Utilities.print("contentids====>IF==>" + contentid);
                     } else {
                         Utilities.print("contentids====>ELSE==>" + contentid);
@@ -665,6 +667,7 @@ public class ContentCenter extends Fragment {
     class ContentCenterList extends AsyncTask<String, String, String> {
 
      String strQuery="";
+     ArrayList<ContentCenterBean> rows=new ArrayList<>();
 
         public ContentCenterList(String strQuery) {
 
@@ -676,10 +679,6 @@ public class ContentCenter extends Fragment {
             super.onPreExecute();
             kud.show();
             MainActivityNew.frm_progress.setVisibility(View.VISIBLE);
-            // The dataSet list is cleared on the main thread before the query runs. Later loads
-            // refill this same list instance, and only notifyDataSetChanged is called once an
-            // adapter exists.
-            dataSet.clear();
         }
 
         @Override
@@ -718,7 +717,7 @@ public class ContentCenter extends Fragment {
                     bean.ContentModified=ContentModified;
                     bean.ContentUrl=ContentUrl;
 
-                    dataSet.add(bean);
+                    rows.add(bean);
                 }
             }
             if (recordSet != null) {
@@ -731,6 +730,12 @@ public class ContentCenter extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            // The rows were read into this load's own list. The adapter's dataSet is refilled from
+            // it here on the main thread, so loads queued close together replace the rows instead
+            // of adding to them; once an adapter exists it is only notified.
+            dataSet.clear();
+            dataSet.addAll(rows);
 
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -93,9 +93,8 @@ public class ContentCenterShareFragment extends Fragment {
 
         // Remember which fragment was showing last
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.thisActivity).edit();
-        // clear() removes every key in the default preferences, so after commit only
-        // ConnectionFragment is left. commit() writes synchronously on the main thread.
-        editor.clear();
+        // Only ConnectionFragment is set; the other keys stay. commit() writes synchronously on
+        // the main thread.
         editor.putString("ConnectionFragment", "ContentShareFragment");
         editor.commit();
     }

@@ -130,8 +130,8 @@ public class ContentCenterWebview extends Fragment {
                 Utilities.print("Progress === " + newProgress);
                 // Progress falls into three bands. At 20 or below, the shared modal dialog is
                 // shown. From 21 to 99, the dialog is dismissed and the inline bar is shown. At
-                // 100, only the bar is hidden. Example: a jump from 15 straight to 100 leaves the
-                // dialog up.
+                // 100, the bar is hidden and the dialog dismissed too, as a jump from 15 straight
+                // to 100 skips the middle band.
                 if (newProgress <= 20) {
                     // The dialog is stored in an app-wide static field. Checking for null keeps
                     // repeated low-progress callbacks from stacking dialogs.
@@ -140,6 +140,10 @@ public class ContentCenterWebview extends Fragment {
                     }
                 } else if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
+                    if (DortaNoApplication.loading != null) {
+                        DortaNoApplication.loading.dismiss();
+                        DortaNoApplication.loading = null;
+                    }
                 } else {
                     if (DortaNoApplication.loading != null && DortaNoApplication.loading.isShowing()) {
                         DortaNoApplication.loading.dismiss();
@@ -203,7 +207,12 @@ public class ContentCenterWebview extends Fragment {
 
     public void onPause() {
         super.onPause();
-
+        // The dialog goes with the screen; a load still under way shows it again on its next
+        // progress at or below 20.
+        if (DortaNoApplication.loading != null) {
+            DortaNoApplication.loading.dismiss();
+            DortaNoApplication.loading = null;
+        }
     }
 
     //region webViewGoBack
