@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -234,9 +235,10 @@ public class VoiceMessageTest extends AppTestBase {
 
     @Test
     public void previewPlaysPausesAndResumes() throws Exception {
-        recordThreeSeconds("100001");
+        RecordPreview preview = recordThreeSeconds("100001");
         ImageView play = (ImageView) view(R.id.imgPlay);
         play.performClick();
+        MediaPlayer first = ReflectionHelpers.getField(preview, "mediaPlayer");
         assertEquals(R.drawable.pause_blue, shadowOf(play.getDrawable()).getCreatedFromResId());
         idleFor(1000);
         play.performClick();
@@ -247,6 +249,18 @@ public class VoiceMessageTest extends AppTestBase {
         idleFor(2100);
         waitFor("the end of the recording", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play_button);
         assertEquals("00:00", text(R.id.lblPlayingTime));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // Played again and paused, then left: the player is released and the update thread ends.
+        play.performClick();
+        MediaPlayer second = ReflectionHelpers.getField(preview, "mediaPlayer");
+        Thread updates = ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "sbThread"), "thread");
+        idleFor(500);
+        play.performClick();
+        click(R.id.btnCancel, Record.class);
+        updates.join(2000);
+        assertFalse(updates.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
@@ -297,6 +311,18 @@ public class VoiceMessageTest extends AppTestBase {
         assertEquals("File already saved!", ShadowToast.getTextOfLatestToast());
         // Re-record of a saved message starts again at Record.
         click(R.id.btnReRecord, Record.class);
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadIsNotSaved() throws Exception {
+        recordThreeSeconds("100001");
+        assertTrue(recording().delete());
+        view(R.id.btnSave).performClick();
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.txtAudioName)).setText("gone");
+        nameDialog.findViewById(R.id.lblSaveFile).performClick();
+        assertFalse("File Saved Successfully".equals(lastDialogMessage()));
+        assertEquals(0, countRows("select recordname from tbl_record_list"));
     }
 
     @Test

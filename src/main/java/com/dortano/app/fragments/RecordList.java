@@ -180,6 +180,7 @@ public class RecordList extends DortaNoFragment {
                     maxLength = fileName;
                 }
             }
+            cursor.close();
             File externalCacheDirectory = DortaNoApplication.getAppContext().getExternalCacheDir();
             // Example: a recordname of "rec1" gives <external
             // cache>/BBDashboard/Recorded/rec1.mp3.
@@ -203,6 +204,8 @@ public class RecordList extends DortaNoFragment {
     //RecordList DB
     class RecordListDb extends AsyncTask<String, String, String> {
         String selectQuery = "";
+        // Filled on the worker thread; only the UI thread copies it into dataset, the adapter's list.
+        ArrayList<RecordBean> rows = new ArrayList<>();
 
         public RecordListDb(String selectQuery) {
             this.selectQuery = selectQuery;
@@ -211,9 +214,6 @@ public class RecordList extends DortaNoFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared before the query runs, so a reload replaces the rows instead of
-            // appending to them.
-            dataset.clear();
         }
 
         @Override
@@ -244,16 +244,20 @@ public class RecordList extends DortaNoFragment {
                     // Only rows whose recordname.mp3 exists in the folder are shown. Rows without
                     // a file stay in the table but are hidden.
                     if (arrlis.contains(beans.recordName+".mp3")) {
-                        dataset.add(beans);
+                        rows.add(beans);
                     }
                 }
             }
+            cursor.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            // The list is cleared first, so a reload replaces the rows instead of appending to them.
+            dataset.clear();
+            dataset.addAll(rows);
             Utilities.logE("Array size "+dataset.size());
             if (dataset.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);

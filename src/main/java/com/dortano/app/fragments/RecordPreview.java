@@ -200,8 +200,8 @@ public class RecordPreview extends DortaNoFragment
 
 	private void killPlayerAndRecorder()
 	{
-		// Ends the update loop at its next check. Only a player that is currently playing is reset
-		// and dropped here.
+		// Ends the update loop at its next check, waking it if it waits while paused. The player,
+		// playing or paused, is released and dropped here, so the next play tap starts afresh.
 		updating = false;
 
 		if (mediaPlayer != null)
@@ -209,15 +209,22 @@ public class RecordPreview extends DortaNoFragment
 			if (mediaPlayer.isPlaying())
 			{
 				stopPlay();
-				mediaPlayer.reset();
-				mediaPlayer = null;
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 
 			lblPlayingTime.setText("00:00");
 			p_count = 0;
 			playing = false;
+			recordPlay = "play";
 			if (sbThread != null)
+			{
 				sbThread.suspend();
+				synchronized (sbThread)
+				{
+					sbThread.notify();
+				}
+			}
 		}
 	}
 
@@ -274,7 +281,8 @@ public class RecordPreview extends DortaNoFragment
 					sbAudioPlay.setMax(0);
 					sbAudioPlay.setProgress(0);
 					if (mediaPlayer != null)
-						mediaPlayer.reset();
+						mediaPlayer.release();
+					mediaPlayer = null;
 					p_count = 0;
 					playing = false;
 					lblPlayingTime.setText("00:00");
@@ -371,8 +379,8 @@ public class RecordPreview extends DortaNoFragment
 		public void run()
 		{
 			// Polls every 10 ms while the player exists and updating is true, and blocks while
-			// suspended. View changes are posted to the UI thread because views may only be
-			// touched there.
+			// suspended until resumed or killed. View changes are posted to the UI thread because
+			// views may only be touched there.
 			while (mediaPlayer != null && updating)
 			{
 				try
@@ -380,7 +388,7 @@ public class RecordPreview extends DortaNoFragment
 					Thread.sleep(10);
 					synchronized (this)
 					{
-						while (suspended)
+						while (suspended && updating)
 						{
 							wait();
 						}
@@ -534,8 +542,17 @@ public class RecordPreview extends DortaNoFragment
 			{
 				try
 				{
-					in.close();
-					out.close();
+					if (in != null)
+						in.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+				try
+				{
+					if (out != null)
+						out.close();
 				}
 				catch (IOException e)
 				{
@@ -543,9 +560,9 @@ public class RecordPreview extends DortaNoFragment
 				}
 			}
 
-			// The database row and the success dialog happen only when the copy has the same size
-			// as the source. Otherwise nothing more is shown.
-			if (srcFile.length() == destFile.length())
+			// The database row and the success dialog happen only when the copy exists and has the
+			// same size as the source. Otherwise nothing more is shown.
+			if (destFile.exists() && srcFile.length() == destFile.length())
 			{
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("recordname", filename);
@@ -601,6 +618,7 @@ public class RecordPreview extends DortaNoFragment
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(thisActivity, uriPath);
 			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
 			// A missing duration metadata value makes parseInt throw, which is caught and leaves
 			// 0.
 			timeInMilli = Integer.parseInt(duration);

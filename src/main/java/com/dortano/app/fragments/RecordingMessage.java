@@ -176,21 +176,22 @@ public class RecordingMessage extends DortaNoFragment {
 
     /**
      * stop() throws a RuntimeException when no audio was captured yet, for example right after
-     * start(). That exception is caught here.
+     * start(). That exception is caught here, and the recorder is released either way.
      */
     private void killPlayerAndRecorder(){
         if(recorder != null){
             try {
 
                 recorder.stop();
-                recorder.reset();
-                recorder.release();
-                recorder=null;
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                recorder.reset();
+                recorder.release();
+                recorder=null;
             }
             // Cleared even when stopping threw.
             selectedFileName="";
@@ -274,8 +275,14 @@ public class RecordingMessage extends DortaNoFragment {
             btnFinish.setVisibility(View.VISIBLE);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            selectedFileName = "";
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            selectedFileName = "";
         }
     }
 
@@ -283,14 +290,15 @@ public class RecordingMessage extends DortaNoFragment {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.reset();
-                recorder.release();
-                recorder = null;
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
             }
         }
     }
