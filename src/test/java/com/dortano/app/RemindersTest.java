@@ -1,7 +1,10 @@
 package com.dortano.app;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,12 +18,15 @@ import com.dortano.app.fragments.Reminders;
 import com.dortano.app.fragments.RemindersCreateTask;
 import com.dortano.app.fragments.RemindersDetails;
 import com.dortano.app.fragments.RemindersEditTask;
+import com.dortano.app.utilities.DatabaseConnection;
 import com.dortano.app.utilities.DortaNoPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,9 +135,12 @@ public class RemindersTest extends AppTestBase {
         String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550101");
         remind(token, jane, "call about the listing", day(-1, "yyyy-MM-dd 09:00:00"));
         remind(token, jane, "Send the market report", day(5, "yyyy-MM-dd 09:00:00"));
+        // Stored from an earlier sync and listed in no section: the stored rows give an empty list.
+        insertRow("tbl_reminders", "taskid", "900001", "agentid", jane, "task_status", "2", "completeddate", "2000-01-01 09:00:00");
 
         View screen = openReminders();
         waitFor("the sections", () -> rows(screen).size() == 4);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lblSeeMore).getVisibility());
         assertEquals("Overdue Reminders (1) | + Create Task", rows(screen).get(0));
         assertTrue(rows(screen).get(1).matches("Jane Doe \\| .* ago \\| Call about the listing"));
 
@@ -178,6 +187,21 @@ public class RemindersTest extends AppTestBase {
         assertTrue(layout.findLastVisibleItemPosition() < 8);
         screen.findViewById(R.id.lblSeeMore).performClick();
         waitFor("the end of the list", () -> layout.findLastVisibleItemPosition() == 8);
+    }
+
+    @Test
+    public void seeMoreGoesOnFromTheLastRowShown() throws Exception {
+        String token = signIn("reminders.seemore@example.com");
+        String mark = referAgentOnServer(token, "Mark", "Lee", "mark.lee@example.biz", "5550101");
+        for (int i = 1; i <= 30; i++) remind(token, mark, "Upcoming " + i, at(24 * i + 25));
+        View screen = openReminders();
+        waitFor("the list", () -> rows(screen).size() == 31);
+        androidx.recyclerview.widget.LinearLayoutManager layout = (androidx.recyclerview.widget.LinearLayoutManager)
+                ((RecyclerView) screen.findViewById(R.id.recyclerView)).getLayoutManager();
+        screen.findViewById(R.id.lblSeeMore).performClick();
+        idleFor(100);
+        screen.findViewById(R.id.lblSeeMore).performClick();
+        waitFor("the end of the list", () -> layout.findLastVisibleItemPosition() == 30);
     }
 
     @Test
@@ -232,8 +256,73 @@ public class RemindersTest extends AppTestBase {
         assertEquals(day(1, "yyyy-MM-dd 00:00:00"), made.getString("duedate"));
     }
 
+    @Test
+    public void thePickedAgentIsRemindedWhenTwoShareTheName() throws Exception {
+        String token = signIn("reminders.twins@example.com");
+        referAgentOnServer(token, "Jane", "Doe", "jane.one@example.com", "5550101");
+        referAgentOnServer(token, "Jane", "Doe", "jane.two@example.com", "5550102");
+        View screen = openReminders();
+        waitFor("the synced list", () -> screen.findViewById(R.id.lblNotFound).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.lnrCreateTask).performClick();
+        waitFor("the new task form", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
+        View form = current(main).getView();
+        ((EditText) form.findViewById(R.id.txtSearchContacts)).setText("Ja");
+        RecyclerView suggestions = form.findViewById(R.id.recyclerView);
+        waitFor("the suggestions", () -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() == 2);
+        String second;
+        try (Cursor c = new DatabaseConnection(context).getReadableDatabase().rawQuery("SELECT DISTINCT * FROM tbl_connections where agentname LIKE 'Ja%'", null)) {
+            c.moveToPosition(1);
+            second = c.getString(c.getColumnIndex("agentid"));
+        }
+        row(suggestions, 1).itemView.findViewById(R.id.lnrAgent).performClick();
+        idleFor(200);
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Call the second Jane");
+        pickDate(form, 2);
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
+        assertEquals(second, post("reminders.json", "api_token", token, "rtimestamp", "0", "ctimestamp", "0")
+                .getJSONArray("data").getJSONObject(0).getString("agentid"));
+    }
+
+    @Test
+    public void theDatePickersOutliveARotation() throws Exception {
+        String token = signIn("reminders.rotate@example.com");
+        remind(token, referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.eu", "5550101"), "Call about the listing", at(50));
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class,
+                new Intent(context, MainActivityNew.class).putExtra("lastfragment", "freshstart")).setup();
+        main = controller.get();
+        idleFor(1500);
+        openReminders();
+        openTask("Call about the listing").findViewById(R.id.lblEditTask).performClick();
+        waitFor("the edit form", () -> current(main) instanceof RemindersEditTask && current(main).getView() != null);
+        recreateWithThePickerOpen(controller, RemindersEditTask.class);
+
+        main = controller.get();
+        idleFor(1500);
+        View screen = openReminders();
+        waitFor("the list", () -> rows(screen).size() == 2);
+        row(screen.findViewById(R.id.recyclerView), 0).itemView.findViewById(R.id.lnrCreateTask).performClick();
+        waitFor("the new task form", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
+        recreateWithThePickerOpen(controller, RemindersCreateTask.class);
+    }
+
+    /** Opens the shown form's date picker and recreates the activity (a rotation): the picker comes back for the form and its OK works. */
+    private void recreateWithThePickerOpen(ActivityController<MainActivityNew> controller, Class<?> form) {
+        current(main).getView().findViewById(R.id.frmDueDate).performClick();
+        idleFor(100);
+        controller.recreate(); // the fragment manager makes the picker again from the saved state
+        android.app.DialogFragment picker = (android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("DatePicker");
+        assertTrue(picker.getDialog().isShowing());
+        ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertTrue(form.isInstance(picker.getTargetFragment()));
+    }
+
     /** Taps the list's row that holds the text and waits for its details. */
     private View openTask(String text) {
+        return openTask(main, text);
+    }
+
+    private View openTask(Activity main, String text) {
         waitFor("the list with " + text, () -> current(main) instanceof Reminders && rows(current(main).getView()).stream().anyMatch(r -> r.endsWith(text)));
         RecyclerView rv = current(main).getView().findViewById(R.id.recyclerView);
         List<String> rows = rows(current(main).getView());
@@ -375,6 +464,38 @@ public class RemindersTest extends AppTestBase {
         assertEquals(Arrays.asList("Follow up Tomorrow " + day(1, "yyyy-MM-dd"), "Call about the listing " + due.substring(0, 10),
                 "Follow up in 7 days " + day(7, "yyyy-MM-dd"), "Lunch with Jane " + day(10, "yyyy-MM-dd"),
                 "Follow up in one month " + new SimpleDateFormat("yyyy-MM-dd").format(month.getTime())), got);
+    }
+
+    @Test
+    public void anOwnReminderSetOverAgentHomeReturnsToTheReminders() throws Exception {
+        String token = signIn("reminders.agenthome@example.com");
+        remind(token, referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.me", "5550101"), "Call about the listing", at(50));
+        startAtTheHub();
+        // As a reminder's notification opens the app: Reminders over AgentHome.
+        MainActivity old = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("type", "reminder")).setup().get();
+        View standard = setReminderFromTheAgent(old, R.id.lnrStandard, ReminderStandardMessage.class);
+        standard.findViewById(R.id.lnrFollowTomorrow).performClick();
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(standard));
+        pressOkOnLastAlert();
+        View form = setReminderFromTheAgent(old, R.id.lnrCustom, RemindersCreateTask.class);
+        ((EditText) form.findViewById(R.id.txtDescription)).setText("Lunch with Jane");
+        pickDate(form, 10);
+        assertEquals("Reminder added successfully.", submitAndWaitForDialog(form));
+        pressOkOnLastAlert();
+        idleFor(300);
+        waitFor("the reminders", () -> current(old) instanceof Reminders && current(old).getView() != null);
+    }
+
+    /** From the listed reminder to its agent's details, Set Reminder and the option; returns the screen that opens. */
+    private View setReminderFromTheAgent(Activity old, int option, Class<?> screen) {
+        openTask(old, "Call about the listing").findViewById(R.id.imgInfo).performClick();
+        waitFor("the agent", () -> current(old) instanceof ConnectionsDetails && current(old).getView() != null);
+        current(old).getView().findViewById(R.id.btnSetReminder).performClick();
+        waitFor("the choice", () -> current(old) instanceof ReminderSelectMessage && current(old).getView() != null);
+        current(old).getView().findViewById(option).performClick();
+        current(old).getView().findViewById(R.id.btnSubmit).performClick();
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current(old)) && current(old).getView() != null);
+        return current(old).getView();
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -187,7 +188,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
         cal.add(Calendar.DATE, add);
         Date date = cal.getTime();
         Utilities.print("==>upcomedate===>"+date);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String sendformateddate = dateFormat.format(date.getTime());
         Utilities.printV("Current time formatted=> " + sendformateddate);
         return sendformateddate;
@@ -203,7 +204,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
         cal.add(Calendar.MONTH, 1);
         Date date = cal.getTime();
         Utilities.print("==>upcome month===>" + date);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String sendformateddate = dateFormat.format(date.getTime());
         Utilities.printV("==>upcome Current time formatted month=> " + sendformateddate);
         return sendformateddate;
@@ -243,12 +244,13 @@ public class ReminderStandardMessage extends DortaNoFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network error, the only effect is dismissing the dialog, and no message
-                    // is shown.
+                    // On a network error the dialog is dismissed and the user is told the
+                    // reminder was not saved.
                     if (DortaNoApplication.loading != null && DortaNoApplication.loading.isShowing()) {
                         DortaNoApplication.loading.dismiss();
                         DortaNoApplication.loading = null;
                     }
+                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.API_PROBLEM));
                 }
             }) {
                 @Override
@@ -285,8 +287,9 @@ public class ReminderStandardMessage extends DortaNoFragment {
 
 
     /**
-     * Parses the reply off the main thread. Any key that is missing, or a failed parse, leaves its
-     * field as "", and then no branch in onPostExecute matches.
+     * Parses the reply off the main thread. Any key that is missing leaves its field as "", and
+     * then no branch in onPostExecute matches. A reply that is not JSON is shown as a "400" with
+     * the API problem message.
      */
     class AddReminderResponse extends AsyncTask<String, String, String> {
         String status = "", status_description = "", message = "", data = "",response="";
@@ -322,6 +325,8 @@ public class ReminderStandardMessage extends DortaNoFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = "400";
+                message = thisActivity.getResources().getString(R.string.API_PROBLEM);
             }
             return null;
         }
@@ -351,7 +356,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
                                         bundle1.putString("send_str", "hai");
                                         Reminders reminders = new Reminders();
                                         reminders.setArguments(bundle1);
-                                        FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
+                                        FragmentTransaction transaction = thisActivity.getFragmentManager().beginTransaction();
                                         transaction.replace(R.id.frmRoot, reminders, "Reminders");
                                         transaction.addToBackStack("Reminders");
                                         transaction.commit();

@@ -607,8 +607,9 @@ public class Reminders extends Fragment
 					executor.shutdown();
 				}
 
-				// When firstTime is "no", the cached list was already shown by ReminderTask. It is
-				// refreshed only once an adapter exists, with the dialog covering the rebuild.
+				// When firstTime is "no", the cached list was already shown by ReminderTask. With an
+				// adapter it is refreshed with the dialog covering the rebuild; without one (the
+				// cached rows gave no list) it is built as on a first run.
 				if(firstTime.equalsIgnoreCase("no"))
 				{
 					if (adapter != null)
@@ -627,6 +628,10 @@ public class Reminders extends Fragment
 
 						Utilities.logV("Reminders notifyDataSetChanged===> ");
 
+						new ReminderTaskList("select distinct * from tbl_reminders ORDER BY task_status DESC", message).execute();
+					}
+					else
+					{
 						new ReminderTaskList("select distinct * from tbl_reminders ORDER BY task_status DESC", message).execute();
 					}
 				}
@@ -676,6 +681,7 @@ public class Reminders extends Fragment
 	class ReminderTaskList extends AsyncTask<String, String, String>
 	{
 		String strQuery = "",message = "";
+		ArrayList<ReminderMainBean> rows = new ArrayList<ReminderMainBean>();
 
 		public ReminderTaskList(String strQuery,String message)
 		{
@@ -687,17 +693,15 @@ public class Reminders extends Fragment
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			// dataSet is the same list instance the adapter holds. Clearing it here on the main
-			// thread empties the adapter's backing list until onPostExecute calls
-			// notifyDataSetChanged.
-			dataSet.clear();
 		}
 
 		@Override
 		protected String doInBackground(String... params)
 		{
 			// This first query only decides whether the table has any rows. Its ordering is not
-			// used, because the three section queries below rebuild dataSet from scratch.
+			// used, because the three section queries below build rows from scratch. rows is this
+			// task's own list; dataSet, the list the adapter holds, is only changed on the main
+			// thread in onPostExecute.
 			recordSet = dbConnect.executeQuery(strQuery);
 
 			if(recordSet.getCount()>0)
@@ -714,7 +718,7 @@ public class Reminders extends Fragment
 					bean.Header = "Overdue Reminders";
 					bean.type = "overdue";
 					bean.Header_Count = ""+recordSet.getCount();
-					dataSet.add(bean);
+					rows.add(bean);
 					do
 					{
 
@@ -757,7 +761,7 @@ public class Reminders extends Fragment
 						bean1.Agentfirstname = Agentfirstname;
 						bean1.Agentlastname = Agentlastname;
 						bean1.type = 1;
-						dataSet.add(bean1);
+						rows.add(bean1);
 
 					}while (recordSet != null && recordSet.moveToNext());
 				}
@@ -772,7 +776,7 @@ public class Reminders extends Fragment
 					bean.Header = "Upcoming Reminders";
 					bean.type = "upcoming";
 					bean.Header_Count =""+recordSet.getCount();
-					dataSet.add(bean);
+					rows.add(bean);
 					do
 					{
 						// ********** agentid  *****************
@@ -815,7 +819,7 @@ public class Reminders extends Fragment
 						bean1.Agentfirstname = Agentfirstname;
 						bean1.Agentlastname = Agentlastname;
 						bean1.type = 1;
-						dataSet.add(bean1);
+						rows.add(bean1);
 
 					}while (recordSet != null && recordSet.moveToNext());
 				}
@@ -833,7 +837,7 @@ public class Reminders extends Fragment
 					bean.Header = "Completed Reminders";
 					bean.type = "completed";
 					bean.Header_Count =""+recordSet.getCount();
-					dataSet.add(bean);
+					rows.add(bean);
 					do
 					{
 
@@ -876,12 +880,12 @@ public class Reminders extends Fragment
 						bean1.Agentfirstname = Agentfirstname;
 						bean1.Agentlastname = Agentlastname;
 						bean1.type = 1;
-						dataSet.add(bean1);
+						rows.add(bean1);
 
 					}while (recordSet != null && recordSet.moveToNext());
 				}
 			}
-			Utilities.print("sizeee===>" + dataSet.size());
+			Utilities.print("sizeee===>" + rows.size());
 			if (recordSet != null)
 			{
 				recordSet.close();
@@ -898,12 +902,15 @@ public class Reminders extends Fragment
 				DortaNoApplication.loading.dismiss();
 				DortaNoApplication.loading = null;
 			}
+			dataSet.clear();
+			dataSet.addAll(rows);
 			//Set Adapter
 			if (dataSet.size() > 0)
 			{
 				recyclerView.setVisibility(View.VISIBLE);
 				lblNotFound.setVisibility(View.GONE);
 				lnrNotFound.setVisibility(View.GONE);
+				lblSeeMore.setVisibility(View.VISIBLE);
 				// The adapter is created once and bound to dataSet. Later runs refill that same
 				// list and only notify.
 				if (adapter == null)
@@ -1074,9 +1081,10 @@ public class Reminders extends Fragment
 					break;
 
 				case R.id.lblSeeMore:
-					// See More jumps 20 positions past lastVisibleItemPosition, clamped to the
-					// last item. For example, with position 0 and 12 items it scrolls to 11, and
-					// with 40 items it scrolls to 20.
+					// See More jumps 20 positions past the last visible row, clamped to the
+					// last item. For example, with row 5 the last visible and 12 items it scrolls
+					// to 11, and with 40 items it scrolls to 25, then on the next tap to 39.
+					lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 					int index = lastVisibleItemPosition+20;
 					Utilities.print("index===>" + index + "====>" + adapter.getItemCount());
 					if(index >= adapter.getItemCount())

@@ -205,8 +205,9 @@ public class RemindersCreateTask extends DortaNoFragment {
         Utilities.hideKeypad(thisActivity, txtSearchContacts);
     }
     /**
-     * Returns true when no row matches, so callers read true as "not found". On a match,
-     * SendAgentID is overwritten with the first row's agentid.
+     * Returns true when no row matches, so callers read true as "not found". On a match, an
+     * agent picked from the suggestions keeps its SendAgentID; a typed name takes the first row's
+     * agentid.
      */
     private boolean findusername(String query)
     {
@@ -214,13 +215,21 @@ public class RemindersCreateTask extends DortaNoFragment {
         recordSet = dbConnect.executeQuery(query);
         if(recordSet!= null && recordSet.moveToNext())
         {
-            SendAgentID = recordSet.getString(recordSet.getColumnIndex("agentid"));
+            if(SendAgentID.equalsIgnoreCase(""))
+                SendAgentID = recordSet.getString(recordSet.getColumnIndex("agentid"));
             boolValue = false;
+        }
+        if (recordSet != null) {
+            recordSet.close();
         }
         return boolValue;
     }
 
-    public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    /**
+     * Static, so the fragment manager can create it again (e.g. after a rotation). It writes the due
+     * date into its target fragment, the form that showed it.
+     */
+    public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         int set_date;
         String strSet_date = "";
@@ -233,7 +242,7 @@ public class RemindersCreateTask extends DortaNoFragment {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datepickerdialog = new DatePickerDialog(thisActivity, this, year, month, day);
+            DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), this, year, month, day);
             // Subtracting one second keeps today selectable as the earliest due date.
             datepickerdialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
             datepickerdialog.getDatePicker().setMotionEventSplittingEnabled(true);
@@ -262,13 +271,14 @@ public class RemindersCreateTask extends DortaNoFragment {
                 monthvalue = "0" + month;
             else
                 monthvalue = "" + month;
-            lblDueDate.setText(monthvalue + "/" + dayvalue + "/" + year);
-            SendDueDate = year+"-"+monthvalue+"-"+dayvalue;
+            RemindersCreateTask form = (RemindersCreateTask) getTargetFragment();
+            form.lblDueDate.setText(monthvalue + "/" + dayvalue + "/" + year);
+            form.SendDueDate = year+"-"+monthvalue+"-"+dayvalue;
             // The time is always midnight, so the "Due Time" check on submit fails only while no
             // date has been picked.
-            SendDueTime = "00:00:00";
-            SendFormattedDueDate = SendDueDate+" "+ SendDueTime ;
-            Utilities.print("SendFormattedDueDate ====>"+SendFormattedDueDate);
+            form.SendDueTime = "00:00:00";
+            form.SendFormattedDueDate = form.SendDueDate+" "+ form.SendDueTime ;
+            Utilities.print("SendFormattedDueDate ====>"+form.SendFormattedDueDate);
         }
 
     }
@@ -276,6 +286,7 @@ public class RemindersCreateTask extends DortaNoFragment {
     class RemindersAgentList extends AsyncTask<String, String, String> {
 
         String strQuery = "";
+        ArrayList<RemindersAgentListBean> rows = new ArrayList<>();
 
         public RemindersAgentList(String strQuery) {
             this.strQuery = strQuery;
@@ -284,15 +295,14 @@ public class RemindersCreateTask extends DortaNoFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is emptied on the main thread before the background query refills it. The
-            // adapter holds this same list, so only a notify is needed later.
-            dataSet.clear();
         }
 
         @Override
         protected String doInBackground(String... params) {
 
-            recordSet = dbConnect.executeQuery(strQuery);
+            // The rows are gathered in this task's own list and cursor. dataSet, which the adapter
+            // holds, is refilled from them on the main thread in onPostExecute.
+            Cursor recordSet = dbConnect.executeQuery(strQuery);
             Utilities.print("Local strQuery"+strQuery);
             while (recordSet != null && recordSet.moveToNext()) {
                 AgentID = recordSet.getString(recordSet.getColumnIndex("agentid"));
@@ -308,7 +318,7 @@ public class RemindersCreateTask extends DortaNoFragment {
                 bean.AgentDateReferred = AgentDateReferred;
                 bean.AgentLoginStatus = AgentLoginStatus;
                 bean.AgentImageURL = AgentImageURL;
-                dataSet.add(bean);
+                rows.add(bean);
 
             }
             if (recordSet != null) {
@@ -325,6 +335,8 @@ public class RemindersCreateTask extends DortaNoFragment {
                 Utilities.loading.dismiss();
                 Utilities.loading = null;
             }
+            dataSet.clear();
+            dataSet.addAll(rows);
 
             // The adapter is built once with dataSet. Later searches reuse it and only notify.
             if(dataSet.size()>0) {
@@ -440,6 +452,7 @@ public class RemindersCreateTask extends DortaNoFragment {
 
                     Utilities.print("frmDueDate clicked===>");
                     SelectDateFragment date = new SelectDateFragment();
+                    date.setTargetFragment(RemindersCreateTask.this, 0);
                     date.show(getFragmentManager(),"DatePicker");
                     break;
 
@@ -480,11 +493,13 @@ public class RemindersCreateTask extends DortaNoFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // A network error only closes the loading dialog. No message is shown.
+                    // A network error closes the loading dialog and tells the user the reminder
+                    // was not saved.
                     if (DortaNoApplication.loading != null && DortaNoApplication.loading.isShowing()) {
                         DortaNoApplication.loading.dismiss();
                         DortaNoApplication.loading = null;
                     }
+                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.API_PROBLEM));
                 }
             }) {
                 @Override
@@ -542,8 +557,7 @@ public class RemindersCreateTask extends DortaNoFragment {
         protected String doInBackground(String... params) {
             try {
                 Utilities.print("===> Response ==>"+response);
-                // A reply that is not JSON leaves status empty. Then none of the status branches
-                // run and only the loading dialog is closed.
+                // A reply that is not JSON is shown as a "400" with the API problem message.
                 JSONObject object = new JSONObject(response);
                 if(object.has("status")) {
                     status = object.getString("status");
@@ -565,6 +579,8 @@ public class RemindersCreateTask extends DortaNoFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = "400";
+                message = thisActivity.getResources().getString(R.string.API_PROBLEM);
             }
 
             return null;
@@ -602,7 +618,7 @@ public class RemindersCreateTask extends DortaNoFragment {
                                                 if (bundle.containsKey("reminder")) {
                                                     Bundle bundle1 = new Bundle();
                                                     bundle1.putString("Reminder", getArguments().getString("reminder"));
-                                                    FragmentManager fragmentManager = getActivity().getFragmentManager();
+                                                    FragmentManager fragmentManager = thisActivity.getFragmentManager();
                                                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                                     Reminders fragInfo1 = new Reminders();
                                                     fragInfo1.setArguments(bundle1);

@@ -214,6 +214,7 @@ public class RemindersDetails extends DortaNoFragment {
 						}
 
 					}
+					mReminderCursor.close();
 
 
 

@@ -86,7 +86,8 @@ public class RemindersEditTask extends DortaNoFragment {
 		thisActivity = getActivity();
 		queue = VolleySingleton.getInstance(thisActivity).getRequestQueue();
         Bundle bundle = this.getArguments();
-        if(bundle != null){
+        // Read once, with the view: a return from the back stack keeps the picked agent and date.
+        if(bundle != null && rootView == null){
             if (bundle.containsKey("agentid")) {
                 receive_agentid = bundle.getString("agentid");
                 SendAgentID = receive_agentid;
@@ -112,8 +113,8 @@ public class RemindersEditTask extends DortaNoFragment {
             }
         }
 		
-		// The view is inflated and initialised only once and then reused. Arguments are still
-		// re-read on every call, but init, and with it the field prefill, does not run again.
+		// The view is inflated and initialised only once and then reused, so neither the arguments
+		// nor init's field prefill run again.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.reminders_create_task, container, false);
 			init(rootView);
@@ -186,6 +187,7 @@ public class RemindersEditTask extends DortaNoFragment {
 				case R.id.frmDueDate:
 					Utilities.print("frmDueDate clicked===>"+SendFormattedDueDate);
 					DialogFragment newFragment = new SelectDateFragment();
+					newFragment.setTargetFragment(RemindersEditTask.this, 0);
 					newFragment.show(getFragmentManager(), "DatePicker");
 					break;
 
@@ -204,7 +206,7 @@ public class RemindersEditTask extends DortaNoFragment {
 							Utilities.showAlert(thisActivity, "Please enter the Description");
 						} else if (duedate.length() == 0) {
 							Utilities.showAlert(thisActivity, "Please select the Due Date");
-						} else if (receive_duedate.equalsIgnoreCase("")) {
+						} else if (SendFormattedDueDate.equalsIgnoreCase("")) {
                             Utilities.showAlert(thisActivity, "Please select the Due Date");
                         }
 						else {
@@ -224,10 +226,11 @@ public class RemindersEditTask extends DortaNoFragment {
 	}
 
 	/**
-	 * This is an inner class. It reads and writes the fragment's SendFormattedDueDate,
-	 * SendDueDate, SendDueTime and lblDueDate directly.
+	 * Static, so the fragment manager can create it again (e.g. after a rotation). It reads and
+	 * writes SendFormattedDueDate, SendDueDate, SendDueTime and lblDueDate of its target fragment,
+	 * the form that showed it.
 	 */
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		int set_date;
 		String strSet_date = "";
 
@@ -238,19 +241,20 @@ public class RemindersEditTask extends DortaNoFragment {
             int month = cal.get(Calendar.MONTH);
             int day = cal.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dpd = new DatePickerDialog(thisActivity, this, year, month, day);
+            DatePickerDialog dpd = new DatePickerDialog(getActivity(), this, year, month, day);
+            RemindersEditTask form = (RemindersEditTask) getTargetFragment();
 
 			// Today is the earliest selectable day. The picker always starts on the current date
 			// unless a stored due date overrides it below.
 			dpd.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 			dpd.getDatePicker().setMotionEventSplittingEnabled(true);
-			if (!SendFormattedDueDate.equalsIgnoreCase("")) {
+			if (!form.SendFormattedDueDate.equalsIgnoreCase("")) {
 			    Calendar setdate = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     // On a ParseException setdate keeps the current time, so the picker opens on
                     // today.
-                    setdate.setTime(sdf.parse(SendFormattedDueDate));
+                    setdate.setTime(sdf.parse(form.SendFormattedDueDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -288,11 +292,12 @@ public class RemindersEditTask extends DortaNoFragment {
 			// The label shows month/day/year for the user. The value sent to the server is
 			// year-month-day with time fixed at midnight, the same pattern onCreateDialog parses
 			// back.
-			lblDueDate.setText(set_month + "/" + set_day + "/" + year);
-			SendDueDate= year+"-"+set_month+"-"+set_day;
-			SendDueTime = "00:00:00";
-			SendFormattedDueDate = SendDueDate+" "+SendDueTime;
-            Utilities.print("SendFormattedDueDate ====>"+SendFormattedDueDate);
+			RemindersEditTask form = (RemindersEditTask) getTargetFragment();
+			form.lblDueDate.setText(set_month + "/" + set_day + "/" + year);
+			form.SendDueDate= year+"-"+set_month+"-"+set_day;
+			form.SendDueTime = "00:00:00";
+			form.SendFormattedDueDate = form.SendDueDate+" "+form.SendDueTime;
+            Utilities.print("SendFormattedDueDate ====>"+form.SendFormattedDueDate);
 		}
 	}
 
@@ -312,6 +317,7 @@ public class RemindersEditTask extends DortaNoFragment {
 
     class RemindersAgentList extends AsyncTask<String, String, String> {
         String strQuery = "";
+        ArrayList<RemindersAgentListBean> rows = new ArrayList<>();
         public RemindersAgentList(String strQuery) {
             this.strQuery = strQuery;
         }
@@ -319,14 +325,14 @@ public class RemindersEditTask extends DortaNoFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The list is cleared on the UI thread before the background fill. The adapter holds
-            // this same list object, so it must be cleared and refilled, never replaced.
-            dataSet.clear();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            recordSet = dbConnect.executeQuery(strQuery);
+            // The rows are gathered in this task's own list and cursor. The adapter holds dataSet,
+            // so it is cleared and refilled from them on the UI thread in onPostExecute, never
+            // replaced.
+            Cursor recordSet = dbConnect.executeQuery(strQuery);
             Utilities.print("Local strQuery" + strQuery);
             // A null cursor yields an empty list, which hides the panel in onPostExecute.
             while (recordSet != null && recordSet.moveToNext()) {
@@ -342,7 +348,7 @@ public class RemindersEditTask extends DortaNoFragment {
                 datas.AgentDateReferred = AgentDateReferred;
                 datas.AgentLoginStatus = AgentLoginStatus;
                 datas.AgentImageURL = AgentImageURL;
-                dataSet.add(datas);
+                rows.add(datas);
             }
             // The cursor is closed once all rows have been copied into beans.
             if(recordSet != null)
@@ -357,6 +363,8 @@ public class RemindersEditTask extends DortaNoFragment {
                 Utilities.loading.dismiss();
                 Utilities.loading = null;
             }
+            dataSet.clear();
+            dataSet.addAll(rows);
             if (dataSet.size() > 0) {
                 frmContactsSearch.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -446,6 +454,7 @@ public class RemindersEditTask extends DortaNoFragment {
                         DortaNoApplication.loading.dismiss();
                         DortaNoApplication.loading = null;
                     }
+                    Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.API_PROBLEM));
                 }
             }) {
                 @Override
@@ -485,8 +494,8 @@ public class RemindersEditTask extends DortaNoFragment {
 ////////////////////////////////////////////////////////////////////////////////////////////////////////
     class EditReminderResponse extends AsyncTask<String, String, String> {
         /**
-         * The fields default to "". If the JSON cannot be parsed, status matches none of the codes
-         * handled in onPostExecute, and only the progress dialog is closed.
+         * The fields default to "". If the JSON cannot be parsed, it is shown as a "400" with the
+         * API problem message.
          */
         String status = "", status_description = "", message = "", data = "", response ="";
         public EditReminderResponse(String response) {
@@ -520,6 +529,8 @@ public class RemindersEditTask extends DortaNoFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = "400";
+                message = thisActivity.getResources().getString(R.string.API_PROBLEM);
             }
             return null;
         }
