@@ -19,6 +19,8 @@ import com.dortano.app.fragments.ReminderSelectMessage;
 import com.dortano.app.fragments.ReminderStandardMessage;
 import com.dortano.app.fragments.Reminders;
 import com.dortano.app.utilities.DortaNoPreferences;
+import com.dortano.app.utilities.VolleySingleton;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,8 +54,17 @@ public class ConnectionsTest extends AppTestBase {
         waitFor("the connections synced", () -> countRows("SELECT * FROM tbl_connections") == agents);
     }
 
+    /** Opens the tab and waits until its sync with connectionlist.json has ended and reloaded the list. */
     private View openConnections() throws InterruptedException {
+        boolean[] answered = {false};
+        RequestQueue volley = VolleySingleton.getInstance(context).getRequestQueue();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] |= request.getUrl().endsWith("connectionlist.json");
+        volley.addRequestFinishedListener(listener);
         View screen = tap(R.id.lnrConnections, Connections.class);
+        waitFor("connectionlist.json's answer", () -> answered[0]);
+        volley.removeRequestFinishedListener(listener);
+        waitForTheAsyncTasks(); // the answer is handled, then the reload it queues runs
+        waitForTheAsyncTasks();
         idleFor(300);
         return screen;
     }

@@ -155,9 +155,13 @@ public class ContentTest extends AppTestBase {
         startApp();
         RequestQueue volley = VolleySingleton.getInstance(context).getRequestQueue();
         volley.stop();
-        RecyclerView grid = tapTab(main, R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
-        waitFor("the stored rows", () -> headers(grid).equals(Arrays.asList("Withdrawn Article", "Retired Article")));
-        volley.start();
+        RecyclerView grid;
+        try {
+            grid = tapTab(main, R.id.lnrShare, ContentCenter.class).getView().findViewById(R.id.recyclerView);
+            waitFor("the stored rows", () -> headers(grid).equals(Arrays.asList("Withdrawn Article", "Retired Article")));
+        } finally {
+            volley.start();
+        }
         waitFor("the stale rows pruned", () -> countRows("select * from tbl_content_center where contentid in ('300099', '3000')") == 0
                 && countRows("select * from tbl_content_center") == 4);
         waitFor("the server's list", () -> headers(grid).equals(NEWEST_FIRST));
