@@ -45,7 +45,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -636,7 +635,7 @@ public class ActivityAlerts extends Fragment {
                         String connection_agentid = cursor.getString(cursor.getColumnIndex("agentid"));
                         // connectionids is a comma separated list of the ids still connected; an
                         // agentid is kept only when it equals one of them.
-                        if (Arrays.asList(connectionids.split(",")).contains(connection_agentid)) {
+                        if (Utilities.listsId(connectionids, connection_agentid)) {
                             Utilities.print("Connections id====>IF==>" + connection_agentid);
 
                         } else {

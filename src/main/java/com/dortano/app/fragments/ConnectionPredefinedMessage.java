@@ -37,7 +37,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -397,7 +396,7 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 
 					// categoryids is a comma separated list; a local id is kept only when it
 					// equals one of them.
-					if (Arrays.asList(categoryids.split(",")).contains(categoryid)) {
+					if (Utilities.listsId(categoryids, categoryid)) {
 
 						Utilities.print("categoryids====>IF==>" + categoryid);
 

@@ -65,7 +65,6 @@ import com.ms_square.etsyblur.BlurConfig;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -816,7 +815,7 @@ public class Connections extends Fragment {
 				{
 					String connectionlistid=RecordSet.getString(RecordSet.getColumnIndex("agentid"));
 					// connectionids is a comma separated list; an id is kept only if it is one of them.
-					if(Arrays.asList(connectionids.trim().split("\\s*,\\s*")).contains(connectionlistid))
+					if(Utilities.listsId(connectionids, connectionlistid))
 					{
 						Utilities.print("Connections id====>IF==>" +connectionlistid);
 					}

@@ -47,7 +47,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -638,7 +637,7 @@ public class ContentCenter extends Fragment {
 
                     // A row is kept when its contentid is one of the comma-separated contentids
                     // from the server. All other rows are deleted.
-                    if (Arrays.asList(contentids.split(",")).contains(contentid)) {
+                    if (Utilities.listsId(contentids, contentid)) {
                         Utilities.print("contentids====>IF==>" + contentid);
                     } else {
                         Utilities.print("contentids====>ELSE==>" + contentid);

@@ -607,8 +607,8 @@ public class Reminders extends Fragment
 					executor.shutdown();
 				}
 
-				// When firstTime is "no", the cached list was already shown by ReminderTask. With an
-				// adapter it is refreshed with the dialog covering the rebuild; without one (the
+				// When firstTime is "no", the cached list was already shown by ReminderTask. It is
+				// loaded again; with an adapter the dialog covers the rebuild, without one (the
 				// cached rows gave no list) it is built as on a first run.
 				if(firstTime.equalsIgnoreCase("no"))
 				{
@@ -627,13 +627,8 @@ public class Reminders extends Fragment
 						adapter.notifyDataSetChanged();
 
 						Utilities.logV("Reminders notifyDataSetChanged===> ");
-
-						new ReminderTaskList("select distinct * from tbl_reminders ORDER BY task_status DESC", message).execute();
 					}
-					else
-					{
-						new ReminderTaskList("select distinct * from tbl_reminders ORDER BY task_status DESC", message).execute();
-					}
+					new ReminderTaskList("select distinct * from tbl_reminders ORDER BY task_status DESC", message).execute();
 				}
 				else
 				{
@@ -1018,16 +1013,9 @@ public class Reminders extends Fragment
 					String connection = recordSet.getString(recordSet.getColumnIndex("agentid"));
 					String connectionDB = connection;
 					// connectionids is a comma separated list of the agent ids still connected
-					boolean isConnected = false;
 					// Each id is trimmed before the exact string match, so "12, 15" matches
 					// agentid "15". The match is string-equal, so "015" would not match "15".
-					for (String connectionId : connectionids.split(","))
-					{
-						if (connectionId.trim().equals(connection))
-						{
-							isConnected = true;
-						}
-					}
+					boolean isConnected = Utilities.listsId(connectionids, connection);
 					if (isConnected)
 					{
 						Utilities.print("connectionid====>IF==>" + connection);

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Static helpers shared by the screens: logging, the plain message dialog, the network check,
- * keyboard hiding, back-stack clearing, date text and Base64 text.
+ * keyboard hiding, back-stack clearing, date text, id lists and Base64 text.
  */
 public final class Utilities {
 
@@ -267,6 +267,19 @@ public final class Utilities {
 
     public static boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * Whether id is one of the comma separated ids, each trimmed and matched exactly: "12, 15"
+     * holds "15" but not "1" or "015".
+     */
+    public static boolean listsId(String ids, String id) {
+        for (String listed : ids.split(",")) {
+            if (listed.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
