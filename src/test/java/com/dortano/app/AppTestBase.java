@@ -199,10 +199,15 @@ public abstract class AppTestBase {
     /** Starts MainActivityNew signed in and waits for the trending feed it opens first. */
     protected MainActivityNew startOnTheFeed() {
         MainActivityNew main = startSignedIn();
+        waitForTheFeed(main);
+        return main;
+    }
+
+    /** Waits until the trending feed shows with the server's items (so no answer of it is still on its way). */
+    protected void waitForTheFeed(Activity main) {
         waitFor("the trending feed", () -> current(main) instanceof TrendingItems
                 && current(main).getView().findViewById(R.id.gridView).getVisibility() == View.VISIBLE
                 && ((ViewGroup) current(main).getView().findViewById(R.id.gridView)).getChildCount() > 0);
-        return main;
     }
 
     /** Taps a tab of the bottom bar once the tap guard lets it through and waits for its screen. */

@@ -19,7 +19,6 @@ import com.dortano.app.fragments.ContentCenterWebview;
 import com.dortano.app.fragments.PDFFragment;
 import com.dortano.app.fragments.ReferAgent;
 import com.dortano.app.fragments.Resources;
-import com.dortano.app.fragments.TrendingItems;
 import com.dortano.app.utilities.DortaNoApplication;
 import com.dortano.app.utilities.DortaNoPreferences;
 import com.dortano.app.utilities.VolleySingleton;
@@ -133,7 +132,7 @@ public class ContentTest extends AppTestBase {
         tapTab(main, R.id.lnrShare, ContentCenter.class);
         controller.recreate(); // e.g. a rotation: the content center is kept, the new activity opens the feed over it
         MainActivityNew again = controller.get();
-        waitFor("the feed", () -> current(again) instanceof TrendingItems);
+        waitForTheFeed(again);
         again.getFragmentManager().popBackStackImmediate();
         waitFor("the content center", () -> current(again) instanceof ContentCenter && current(again).isResumed());
         MainActivityNew.imgsharecontent.performClick();

@@ -303,6 +303,7 @@ public class RemindersTest extends AppTestBase {
         row(screen.findViewById(R.id.recyclerView), 0).itemView.findViewById(R.id.lnrCreateTask).performClick();
         waitFor("the new task form", () -> current(main) instanceof RemindersCreateTask && current(main).getView() != null);
         recreateWithThePickerOpen(controller, RemindersCreateTask.class);
+        waitForTheFeed(controller.get()); // the recreated activity opens the feed; its answer comes in before the test ends
     }
 
     /** Opens the shown form's date picker and recreates the activity (a rotation): the picker comes back for the form and its OK works. */
