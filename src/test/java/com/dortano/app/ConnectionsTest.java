@@ -371,11 +371,12 @@ public class ConnectionsTest extends AppTestBase {
         main = startAtTheHub();
 
         main.findViewById(R.id.lblRemainders).performClick();
+        // The prune deletes the agent, then her alerts, then her reminders, off the main thread.
         waitFor("the reminders sync", () -> current(main) instanceof Reminders
                 && countRows("SELECT * FROM tbl_connections WHERE agentid = '100999'") == 0
-                && countRows("SELECT * FROM tbl_connections") == 1);
-        assertEquals(0, countRows("SELECT * FROM tbl_activity_alerts WHERE agentid = '100999'"));
-        assertEquals(0, countRows("SELECT * FROM tbl_reminders WHERE agentid = '100999'"));
+                && countRows("SELECT * FROM tbl_connections") == 1
+                && countRows("SELECT * FROM tbl_activity_alerts WHERE agentid = '100999'") == 0
+                && countRows("SELECT * FROM tbl_reminders WHERE agentid = '100999'") == 0);
         View screen = openConnections();
         waitForNames(screen, "Jane Doe");
     }
