@@ -345,8 +345,8 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
 
             Log.e("idboss",Id);
 
-            // The HUD is shown before sending. It is dismissed by the dialog's Ok button or by the
-            // error listener.
+            // The HUD is shown before sending. It is dismissed by the dialog's Ok button, by a reply
+            // that is not JSON (which shows API_PROBLEM) or by the error listener.
             kud.show();
         }
         @Override
@@ -388,6 +388,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 kud.dismiss();
+                                Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.API_PROBLEM));
                             }
 
 
