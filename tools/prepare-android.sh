@@ -7,7 +7,7 @@ out=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/classes" "$out/exploded" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
-unpack() { # aar, with-res
+unpack() { # aar
   local aar=$1 dir="$out/exploded/$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"

@@ -86,7 +86,7 @@ public class ApiServer implements HttpHandler {
         content = seed.getJSONArray("content");
         categories = seed.getJSONArray("categories");
         resources = seed.getJSONArray("resources");
-        // Fixed-width ids, as the app tests id lists by substring.
+        // Fixed-width ids.
         int msg = 600001;
         for (int i = 0; i < content.length(); i++) content.getJSONObject(i).put("id", "" + (300001 + i));
         for (int i = 0; i < categories.length(); i++) {

@@ -592,8 +592,8 @@ public class MainActivityNew extends AppCompatActivity {
         }
 
         else {
-            // The shown code only ever sets redirect to "", so only LoginFlow() is reached from
-            // here in this class.
+            // This class only ever sets redirect to "", so only LoginFlow() is reached from
+            // here.
             if (redirect.equalsIgnoreCase("opportunities"))
 
             {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the Opportunities tab (ActivityAlerts): the agents' activity the server logged. */
+/** The Opportunities tab (ActivityAlerts): the agents' activity the server logged. */
 public class ActivityAlertsTest extends AppTestBase {
 
     private MainActivityNew main;
@@ -46,7 +46,7 @@ public class ActivityAlertsTest extends AppTestBase {
 
     @Test
     public void opportunitiesListTheAgentsActivityNewestFirstAndOpenTheAgent() throws Exception {
-        String token = signIn("alerts.job@example.com");
+        String token = signIn("alerts.user@example.com");
         referAgentOnServer(token, "Mark", "Lee", "mark.lee@example.com", "5550101");
         String jane = referAgentOnServer(token, "jane", "doe", "jane.doe@example.com", "5550101");
         signInOnServer("mark.lee@example.com"); // the agents sign in on their own phones

@@ -60,7 +60,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: the replacement API server started in this JVM (on a free port, or on the
+ * What the tests share: the replacement API server started in this JVM (on a free port, or on the
  * port of the string resource API_URL where a test needs that), the stored API URL pointed at it, a real
  * sign-in against it, and waiting for the server's answers on the main looper.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the Connections tab (the agents this user referred) and one agent's details, on a phone-sized screen. */
+/** The Connections tab (the agents this user referred) and one agent's details, on a phone-sized screen. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ConnectionsTest extends AppTestBase {
 
@@ -112,7 +112,7 @@ public class ConnectionsTest extends AppTestBase {
 
     @Test
     public void listAndDetailsOfReferredAgents() throws Exception {
-        token = signIn("connections.job@example.com");
+        token = signIn("connections.user@example.com");
         referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550100");
         referAgentOnServer(token, "John", "Roe", "john.roe@example.com", "");
         startAndSync(2);

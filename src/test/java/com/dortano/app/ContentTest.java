@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the content center (the Share tab) and the resources (the More tab). */
+/** The content center (the Share tab) and the resources (the More tab). */
 public class ContentTest extends AppTestBase {
 
     static final List<String> NEWEST_FIRST = Arrays.asList("Spring Market Update", "Five Tips for First-Time Buyers",

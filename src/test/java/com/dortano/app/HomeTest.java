@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the signed-in home (trending feed, profile links, another account, the tab bar). */
+/** The signed-in home (trending feed, profile links, another account, the tab bar). */
 public class HomeTest extends AppTestBase {
 
     private static StaggeredGridView grid(Activity main) {

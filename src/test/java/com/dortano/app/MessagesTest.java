@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pre-made messages to an agent (issue 14): ConnectionSelectMessage, ConnectionPredefinedMessage and
+ * Pre-made messages to an agent: ConnectionSelectMessage, ConnectionPredefinedMessage and
  * ConnectionChooseMessage in MainActivityNew, opened with the bundle ConnectionsDetails.sendMessage()
  * builds, ending in the host's SMS or mail app.
  */

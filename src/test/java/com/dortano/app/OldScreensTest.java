@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: MainActivity, the older host, started by intent while the app runs, with its splash and
+ * MainActivity, the older host, started by intent while the app runs, with its splash and
  * AgentHome. MainActivity asks getapiurl.php on the address of the string resource GET_API_URL, so
  * the server of these tests listens on that port (and is stopped after the class).
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: referring an agent from the Hub tab, with suggestions from the phone's contacts. */
+/** Referring an agent from the Hub tab, with suggestions from the phone's contacts. */
 public class ReferAgentTest extends AppTestBase {
 
     private MainActivityNew main;
@@ -80,7 +80,7 @@ public class ReferAgentTest extends AppTestBase {
 
     @Test
     public void referAnAgent() throws Exception {
-        String token = openHub("refer.job@example.com");
+        String token = openHub("refer.user@example.com");
         fill("Jane", "Doe", "5550100", "jane.doe@example.com", "90210", "Acme Realty");
         String message = submitAndWaitForAlert();
 

@@ -40,7 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: Reminders: the list, creating one, its details (complete, un-complete, delete) and editing it. */
+/** Reminders: the list, creating one, its details (complete, un-complete, delete) and editing it. */
 public class RemindersTest extends AppTestBase {
 
     private MainActivityNew main;
@@ -131,7 +131,7 @@ public class RemindersTest extends AppTestBase {
 
     @Test
     public void createAReminderFromTheList() throws Exception {
-        String token = signIn("reminders.job@example.com");
+        String token = signIn("reminders.user@example.com");
         String jane = referAgentOnServer(token, "Jane", "Doe", "jane.doe@example.com", "5550101");
         remind(token, jane, "call about the listing", day(-1, "yyyy-MM-dd 09:00:00"));
         remind(token, jane, "Send the market report", day(5, "yyyy-MM-dd 09:00:00"));

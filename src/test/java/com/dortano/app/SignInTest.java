@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: sign in by email, verify the code, sign out, and a session that ends (and issue 3's start). */
+/** Sign in by email, verify the code, sign out, and a session that ends (and the app's start). */
 public class SignInTest extends AppTestBase {
 
     /** From SplashNew to the sign-in screen, verified on the Hub; opened again, signed out from its home. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: Support and Settings, opened from the entries of MainActivityNew's More popup. */
+/** Support and Settings, opened from the entries of MainActivityNew's More popup. */
 public class SupportSettingsTest extends AppTestBase {
 
     /** What the server wrote to its log: where it keeps what it was sent. */

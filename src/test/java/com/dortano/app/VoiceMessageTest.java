@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Voice messages to an agent (issue 14): Record, RecordingMessage, RecordPreview and RecordList run in
+ * Voice messages to an agent: Record, RecordingMessage, RecordPreview and RecordList run in
  * MainActivity, whose header they drive, opened with the bundle ConnectionsDetails.voiceRecord() builds.
  * The microphone and the player are the host's (Robolectric's MediaRecorder and MediaPlayer): the test
  * puts the bytes the microphone would write into the recorder's file and tells the player its length.

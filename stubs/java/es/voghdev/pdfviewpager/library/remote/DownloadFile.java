@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved library es.voghdev:pdfviewpager: a file download whose Listener
+ * Stand-in for the unserved library es.voghdev.pdfviewpager:library: a file download whose Listener
  * holds the callbacks the app implements (success with the source and saved paths, failure,
  * progress).
  */
