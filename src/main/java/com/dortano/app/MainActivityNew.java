@@ -335,8 +335,8 @@ public class MainActivityNew extends AppCompatActivity {
         lblSettings = (TextView) findViewById(R.id.lblSettings);
         lnrResources = (LinearLayout) findViewById(R.id.lnrResources);
         lnrSupport = (LinearLayout) findViewById(R.id.lnrSupport);
-        viewSetting=(View)findViewById(R.id.viewSetting);
-        viewResources=(View)findViewById(R.id.viewResources);
+        viewSetting=findViewById(R.id.viewSetting);
+        viewResources=findViewById(R.id.viewResources);
         lblSkip = (TextView) findViewById(R.id.lblSkip);
         lblTrendContent = (TextView) findViewById(R.id.lblTrendContent);
         lblReferContent = (TextView) findViewById(R.id.lblReferContent);

@@ -451,7 +451,7 @@ public class RecordPreview extends DortaNoFragment
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(thisActivity);
 
 		LayoutInflater inflater = thisActivity.getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.save_voice_message_popup, null);
+		View convertView = inflater.inflate(R.layout.save_voice_message_popup, null);
 		alertDialog.setView(convertView);
 
 		final EditText txtAudioName = (EditText) convertView.findViewById(R.id.txtAudioName);

@@ -1474,18 +1474,18 @@ public class ReferAgent extends Fragment {
 
                     } else {
                         lblZipPpoup.setVisibility(View.VISIBLE);
-                        lblHeader.setAlpha((float) 0.5);
-                        lblAllrequired.setAlpha((float) 0.5);
-                        imgCamera.setAlpha((float) 0.5);
-                        imgInfo.setAlpha((float) 0.5);
-                        btnReferAgent.setAlpha((float) 0.5);
+                        lblHeader.setAlpha(0.5f);
+                        lblAllrequired.setAlpha(0.5f);
+                        imgCamera.setAlpha(0.5f);
+                        imgInfo.setAlpha(0.5f);
+                        btnReferAgent.setAlpha(0.5f);
 
-                        etfirstname.setAlpha((float) 0.5);
-                        etlastname.setAlpha((float) 0.5);
-                        etphone.setAlpha((float) 0.5);
-                        etemail.setAlpha((float) 0.5);
-                        etzip.setAlpha((float) 0.5);
-                        etcompany.setAlpha((float) 0.5);
+                        etfirstname.setAlpha(0.5f);
+                        etlastname.setAlpha(0.5f);
+                        etphone.setAlpha(0.5f);
+                        etemail.setAlpha(0.5f);
+                        etzip.setAlpha(0.5f);
+                        etcompany.setAlpha(0.5f);
                     }
 
                     break;

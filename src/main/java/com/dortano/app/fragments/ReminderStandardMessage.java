@@ -58,7 +58,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
     String agentdesc="",DueDate="",sendAgentID="";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        thisActivity = (Activity) getActivity();
+        thisActivity = getActivity();
         queue= VolleySingleton.getInstance(thisActivity).getRequestQueue();
         // The view is inflated once and returned again when the fragment comes back from the back
         // stack, so the chosen option stays visible.
