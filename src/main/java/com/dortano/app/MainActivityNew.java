@@ -125,7 +125,7 @@ public class MainActivityNew extends AppCompatActivity {
     /**
      * When false, onBackPressed() ignores the key completely: no pop and no exit.
      */
-    public static boolean back_disable = true;
+    public static boolean back_enabled = true;
     public static String SHARED_TOKEN = "shared_token";
     public static String SHARED_ADD = "shared_add";
     String name;
@@ -192,7 +192,7 @@ public class MainActivityNew extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set or
         // the color is not drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = thisActivity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -298,8 +298,8 @@ public class MainActivityNew extends AppCompatActivity {
         // screens show them when needed.
         imgBacknew.setVisibility(View.GONE);
         mainsave.setVisibility(View.GONE);
-        Typeface tfr = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
-        lblCurrentHeading.setTypeface(tfr);
+        Typeface regularFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
+        lblCurrentHeading.setTypeface(regularFont);
         updateprofilepic();
 
 
@@ -517,16 +517,16 @@ public class MainActivityNew extends AppCompatActivity {
                 rlyHomeHeader.setVisibility(View.VISIBLE);
                 selectfalse();
                 lnrConnections.setSelected(true);
-                setwhite();
-                // Delayed so it runs after the setwhite() at the end of init(). Run synchronously,
+                resetTabLabels();
+                // Delayed so it runs after the resetTabLabels() at the end of init(). Run synchronously,
                 // that call would reset this label back to grey and regular weight.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
                         MainActivityNew.this.lblConnections.setTextColor(Color.parseColor("#414141"));
-                        Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                        MainActivityNew.this.lblConnections.setTypeface(tftrb);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                        MainActivityNew.this.lblConnections.setTypeface(mediumFont);
                         rlyHomeHeader.setVisibility(View.VISIBLE);
                         imgProfile.setVisibility(View.GONE);
                         imgBacknew.setVisibility(View.VISIBLE);
@@ -564,14 +564,14 @@ public class MainActivityNew extends AppCompatActivity {
                         Toast.makeText(thisActivity,"available",Toast.LENGTH_SHORT).show();
                         selectfalse();
                         lnrOpportunities.setSelected(true);
-                        setwhite();
-                        // Posted so it runs after the setwhite() at the end of init().
+                        resetTabLabels();
+                        // Posted so it runs after the resetTabLabels() at the end of init().
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
                                 lblOpportunities.setTextColor(Color.parseColor("#414141"));
-                                Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                                lblOpportunities.setTypeface(tftrb);
+                                Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                                lblOpportunities.setTypeface(mediumFont);
                             }
                         });
                         Bundle mBundleregular = new Bundle();
@@ -600,7 +600,7 @@ public class MainActivityNew extends AppCompatActivity {
                 selectfalse();
 
                 lnrOpportunities.setSelected(true);
-                setwhite();
+                resetTabLabels();
 
                 lblOpportunities.setTextColor(Color.parseColor("#62a8f7"));
                 ActivityAlerts mActivityAlert = new ActivityAlerts();
@@ -635,7 +635,7 @@ public class MainActivityNew extends AppCompatActivity {
 
         // Resets every bottom label to grey regular. Any tab styling applied synchronously above
         // is undone here.
-        setwhite();
+        resetTabLabels();
 
 
     }
@@ -654,9 +654,9 @@ public class MainActivityNew extends AppCompatActivity {
                 // Ends the tour. The step counter is reset so the next tour starts at step 0, and
                 // back presses are re-enabled.
                 case R.id.lblSkip:
-                    showTourContent();
+                    hideTourContent();
                     screencount = 0;
-                    back_disable = true;
+                    back_enabled = true;
                     lnrTour.setVisibility(View.GONE);
                     break;
 
@@ -665,22 +665,22 @@ public class MainActivityNew extends AppCompatActivity {
                     // Step through the tour one tab at a time
                     if (screencount == 0) {
                         lnrRefer.performClick();
-                        showTourContent();
+                        hideTourContent();
                         lblReferContent.setVisibility(View.VISIBLE);
                         screencount = 1;
                     } else if (screencount == 1) {
                         lnrConnections.performClick();
-                        showTourContent();
+                        hideTourContent();
                         lblConnectContent.setVisibility(View.VISIBLE);
                         screencount = 2;
                     } else if (screencount == 2) {
                         lnrOpportunities.performClick();
-                        showTourContent();
+                        hideTourContent();
                         lblOppContent.setVisibility(View.VISIBLE);
                         screencount = 3;
                     } else {
                         lnrShare.performClick();
-                        showTourContent();
+                        hideTourContent();
                         lblShareContent.setVisibility(View.VISIBLE);
                         lblNext.setVisibility(View.GONE);
                         lblSkip.setText("D one");
@@ -702,7 +702,7 @@ public class MainActivityNew extends AppCompatActivity {
 
 
                         selectfalse();
-                        setwhite();
+                        resetTabLabels();
 
                         rlyHomeHeader.setVisibility(View.GONE);
 
@@ -760,16 +760,16 @@ public class MainActivityNew extends AppCompatActivity {
                 case R.id.lblRemainders:
 
                     selectfalse();
-                    setwhite();
+                    resetTabLabels();
                     rlyMorePopup.setVisibility(View.GONE);
                     frmPopup.setVisibility(View.GONE);
 
                     Reminders mReminders = new Reminders();
                     frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-                    FragmentTransaction mTransaction9 = getFragmentManager().beginTransaction();
-                    mTransaction9.addToBackStack("Reminders");
-                    mTransaction9.replace(R.id.frmRoot, mReminders, "Reminders");
-                    mTransaction9.commit();
+                    FragmentTransaction remindersTransaction = getFragmentManager().beginTransaction();
+                    remindersTransaction.addToBackStack("Reminders");
+                    remindersTransaction.replace(R.id.frmRoot, mReminders, "Reminders");
+                    remindersTransaction.commit();
 
 
                     break;
@@ -781,10 +781,10 @@ public class MainActivityNew extends AppCompatActivity {
 
                     selectfalse();
                     lnrMore.setSelected(true);
-                    setwhite();
+                    resetTabLabels();
                     lblMore.setTextColor(Color.parseColor("#414141"));
-                    Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                    lblMore.setTypeface(tftrb);
+                    Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                    lblMore.setTypeface(mediumFont);
                     rlyMorePopup.setVisibility(View.GONE);
                     frmPopup.setVisibility(View.GONE);
 
@@ -805,20 +805,20 @@ public class MainActivityNew extends AppCompatActivity {
 
                         selectfalse();
                         lnrMore.setSelected(true);
-                        setwhite();
+                        resetTabLabels();
                         lblMore.setTextColor(Color.parseColor("#414141"));
 
-                        Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/proxima-nova-medium.ttf");
-                        lblMore.setTypeface(tftrb);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/proxima-nova-medium.ttf");
+                        lblMore.setTypeface(mediumFont);
                         rlyMorePopup.setVisibility(View.GONE);
                         frmPopup.setVisibility(View.GONE);
 
                         Settings mSettings = new Settings();
                         frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-                        FragmentTransaction mTransactionRefer = getFragmentManager().beginTransaction();
-                        mTransactionRefer.addToBackStack("Settings");
-                        mTransactionRefer.replace(R.id.frmRoot, mSettings, "Settings");
-                        mTransactionRefer.commit();
+                        FragmentTransaction settingsTransaction = getFragmentManager().beginTransaction();
+                        settingsTransaction.addToBackStack("Settings");
+                        settingsTransaction.replace(R.id.frmRoot, mSettings, "Settings");
+                        settingsTransaction.commit();
                     }
                     break;
                 case R.id.lnrRefer:
@@ -855,29 +855,29 @@ public class MainActivityNew extends AppCompatActivity {
 
 
                             lnrRefer.setSelected(true);
-                            setwhite();
+                            resetTabLabels();
 
                             lblRefer.setTextColor(Color.parseColor("#414141"));
 
                             hideMorePopup();
 
-                            Typeface tftrb = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                            lblRefer.setTypeface(tftrb);
+                            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                            lblRefer.setTypeface(font);
 
                             rlyHomeHeader.setVisibility(View.VISIBLE);
                             lblCurrentHeading.setVisibility(View.VISIBLE);
-                            tftrb = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
-                            lblCurrentHeading.setTypeface(tftrb);
+                            font = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
+                            lblCurrentHeading.setTypeface(font);
                             lblCurrentHeading.setText("Hub     ");
 
                             lnrSupport.setClickable(false);
 
                             ReferAgent mReferAgent = new ReferAgent();
                             frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-                            FragmentTransaction mTransactionRefer = getFragmentManager().beginTransaction();
-                            mTransactionRefer.addToBackStack("ReferAgent");
-                            mTransactionRefer.replace(R.id.frmRoot, mReferAgent, "ReferAgent");
-                            mTransactionRefer.commit();
+                            FragmentTransaction referTransaction = getFragmentManager().beginTransaction();
+                            referTransaction.addToBackStack("ReferAgent");
+                            referTransaction.replace(R.id.frmRoot, mReferAgent, "ReferAgent");
+                            referTransaction.commit();
                         }
                     } else {
                         Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.internet_problem));
@@ -911,13 +911,13 @@ public class MainActivityNew extends AppCompatActivity {
 
                         selectfalse();
                         lnrConnections.setSelected(true);
-                        setwhite();
+                        resetTabLabels();
                         lblConnections.setTextColor(Color.parseColor("#414141"));
 
                         hideMorePopup();
 
-                        Typeface tftr = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                        lblConnections.setTypeface(tftr);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                        lblConnections.setTypeface(mediumFont);
 
                         Bundle mBundle1 = new Bundle();
                         // The Connections fragment receives "Reminder" = "ForReminder" on every
@@ -940,11 +940,11 @@ public class MainActivityNew extends AppCompatActivity {
 
                         return;
                     }
-                    SharedPreferences mResourcepref = PreferenceManager.getDefaultSharedPreferences(thisActivity);
-                    SharedPreferences.Editor mResourceeditor = mResourcepref.edit();
-                    mResourceeditor.clear();
-                    mResourceeditor.putString("ConnectionFragment", "ActivityAlerts");
-                    mResourceeditor.commit();
+                    SharedPreferences alertsPrefs = PreferenceManager.getDefaultSharedPreferences(thisActivity);
+                    SharedPreferences.Editor alertsEditor = alertsPrefs.edit();
+                    alertsEditor.clear();
+                    alertsEditor.putString("ConnectionFragment", "ActivityAlerts");
+                    alertsEditor.commit();
 
                     imgshare.setVisibility(View.GONE);
 
@@ -959,19 +959,19 @@ public class MainActivityNew extends AppCompatActivity {
 
                         selectfalse();
                         lnrOpportunities.setSelected(true);
-                        setwhite();
+                        resetTabLabels();
                         lblOpportunities.setTextColor(Color.parseColor("#414141"));
                         hideMorePopup();
 
-                        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                        lblOpportunities.setTypeface(tf);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                        lblOpportunities.setTypeface(mediumFont);
 
                         ActivityAlerts mActivityAlerts = new ActivityAlerts();
                         frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-                        FragmentTransaction mTransaction_alerts = getFragmentManager().beginTransaction();
-                        mTransaction_alerts.addToBackStack("ActivityAlerts");
-                        mTransaction_alerts.replace(R.id.frmRoot, mActivityAlerts, "ActivityAlerts");
-                        mTransaction_alerts.commit();
+                        FragmentTransaction alertsTransaction = getFragmentManager().beginTransaction();
+                        alertsTransaction.addToBackStack("ActivityAlerts");
+                        alertsTransaction.replace(R.id.frmRoot, mActivityAlerts, "ActivityAlerts");
+                        alertsTransaction.commit();
                     }
                     break;
 
@@ -982,11 +982,11 @@ public class MainActivityNew extends AppCompatActivity {
                         return;
                     }
                     imgsharecontent.setVisibility(View.VISIBLE);
-                    SharedPreferences mResourcePreferences = PreferenceManager.getDefaultSharedPreferences(thisActivity);
-                    SharedPreferences.Editor mResourceEditor = mResourcePreferences.edit();
-                    mResourceEditor.clear();
-                    mResourceEditor.putString("ConnectionFragment", "Contentcenter");
-                    mResourceEditor.commit();
+                    SharedPreferences contentPrefs = PreferenceManager.getDefaultSharedPreferences(thisActivity);
+                    SharedPreferences.Editor contentEditor = contentPrefs.edit();
+                    contentEditor.clear();
+                    contentEditor.putString("ConnectionFragment", "Contentcenter");
+                    contentEditor.commit();
                     if (System.currentTimeMillis() - click_time_stamp < time_interval)
                         return;
                     current_fragment = "Contentcenter";
@@ -996,20 +996,20 @@ public class MainActivityNew extends AppCompatActivity {
 
                         selectfalse();
                         lnrShare.setSelected(true);
-                        setwhite();
+                        resetTabLabels();
                         lblShare.setTextColor(Color.parseColor("#414141"));
                         hideMorePopup();
 
 
-                        Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                        lblShare.setTypeface(tf1);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                        lblShare.setTypeface(mediumFont);
 
                         ContentCenter mContentCenter = new ContentCenter();
                         frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-                        FragmentTransaction mTransaction_alerts1 = getFragmentManager().beginTransaction();
-                        mTransaction_alerts1.addToBackStack("ContentCenter");
-                        mTransaction_alerts1.replace(R.id.frmRoot, mContentCenter, "ContentCenter");
-                        mTransaction_alerts1.commit();
+                        FragmentTransaction contentTransaction = getFragmentManager().beginTransaction();
+                        contentTransaction.addToBackStack("ContentCenter");
+                        contentTransaction.replace(R.id.frmRoot, mContentCenter, "ContentCenter");
+                        contentTransaction.commit();
                     }
 
 
@@ -1022,11 +1022,11 @@ public class MainActivityNew extends AppCompatActivity {
                     // imgshare is made visible before the debounce check, so it stays visible even
                     // when the tap is ignored.
                     imgshare.setVisibility(View.VISIBLE);
-                    SharedPreferences mResourceCenterpref = PreferenceManager.getDefaultSharedPreferences(thisActivity);
-                    SharedPreferences.Editor mResourceCentereditor = mResourceCenterpref.edit();
-                    mResourceCentereditor.clear();
-                    mResourceCentereditor.putString("ConnectionFragment", "Resources");
-                    mResourceCentereditor.commit();
+                    SharedPreferences resourcesPrefs = PreferenceManager.getDefaultSharedPreferences(thisActivity);
+                    SharedPreferences.Editor resourcesEditor = resourcesPrefs.edit();
+                    resourcesEditor.clear();
+                    resourcesEditor.putString("ConnectionFragment", "Resources");
+                    resourcesEditor.commit();
                     imgshare.setVisibility(View.VISIBLE);
                     if (System.currentTimeMillis() - click_time_stamp < time_interval)
                         return;
@@ -1040,19 +1040,19 @@ public class MainActivityNew extends AppCompatActivity {
                         selectfalse();
 
                         lnrMore.setSelected(true);
-                        setwhite();
+                        resetTabLabels();
                         lblMore.setTextColor(Color.parseColor("#414141"));
                         hideMorePopup();
 
-                        Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
-                        lblMore.setTypeface(tf2);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsmedium.ttf");
+                        lblMore.setTypeface(mediumFont);
 
                         Resources mResources = new Resources();
                         frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-                        FragmentTransaction mTransaction_alerts2 = getFragmentManager().beginTransaction();
-                        mTransaction_alerts2.addToBackStack("Resources");
-                        mTransaction_alerts2.replace(R.id.frmRoot, mResources, "Resources");
-                        mTransaction_alerts2.commit();
+                        FragmentTransaction resourcesTransaction = getFragmentManager().beginTransaction();
+                        resourcesTransaction.addToBackStack("Resources");
+                        resourcesTransaction.replace(R.id.frmRoot, mResources, "Resources");
+                        resourcesTransaction.commit();
                     }
 
                     break;
@@ -1070,12 +1070,12 @@ public class MainActivityNew extends AppCompatActivity {
                         selectfalse();
 
                         lnrSupport.setSelected(true);
-                        setwhite();
+                        resetTabLabels();
                         lblSupport.setTextColor(Color.parseColor("#414141"));
 
 
-                        Typeface tftrby = Typeface.createFromAsset(getAssets(), "fonts/proxima-nova-medium.ttf");
-                        lblSupport.setTypeface(tftrby);
+                        Typeface mediumFont = Typeface.createFromAsset(getAssets(), "fonts/proxima-nova-medium.ttf");
+                        lblSupport.setTypeface(mediumFont);
 
                         Support mSupport = new Support();
                         frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
@@ -1130,15 +1130,15 @@ public class MainActivityNew extends AppCompatActivity {
      * Resets all bottom labels to the unselected look. Callers must call this before styling the
      * chosen label, or it overwrites that styling.
      */
-    public void setwhite() {
-        Typeface tfb = Typeface.createFromAsset(getAssets(), "fonts/poppinsregular.ttf");
-        lblRefer.setTypeface(tfb);
-        lblConnections.setTypeface(tfb);
-        lblOpportunities.setTypeface(tfb);
-        lblShare.setTypeface(tfb);
-        lblMore.setTypeface(tfb);
-        lblResourcesBar.setTypeface(tfb);
-        lblSupport.setTypeface(tfb);
+    public void resetTabLabels() {
+        Typeface regularFont = Typeface.createFromAsset(getAssets(), "fonts/poppinsregular.ttf");
+        lblRefer.setTypeface(regularFont);
+        lblConnections.setTypeface(regularFont);
+        lblOpportunities.setTypeface(regularFont);
+        lblShare.setTypeface(regularFont);
+        lblMore.setTypeface(regularFont);
+        lblResourcesBar.setTypeface(regularFont);
+        lblSupport.setTypeface(regularFont);
         lblRefer.setTextColor(thisActivity.getResources().getColor(R.color.bottom_greynew));
         lblConnections.setTextColor(thisActivity.getResources().getColor(R.color.bottom_greynew));
         lblOpportunities.setTextColor(thisActivity.getResources().getColor(R.color.bottom_greynew));
@@ -1173,26 +1173,26 @@ public class MainActivityNew extends AppCompatActivity {
             lnrBottomBar.setVisibility(View.VISIBLE);
             TrendingItems mTrendingItems = new TrendingItems();
             frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.white));
-            FragmentTransaction mTransaction_alerts = getFragmentManager().beginTransaction();
-            mTransaction_alerts.addToBackStack("TrendingItems");
-            mTransaction_alerts.replace(R.id.frmRoot, mTrendingItems, "TrendingItems");
-            mTransaction_alerts.commitAllowingStateLoss();
+            FragmentTransaction trendingTransaction = getFragmentManager().beginTransaction();
+            trendingTransaction.addToBackStack("TrendingItems");
+            trendingTransaction.replace(R.id.frmRoot, mTrendingItems, "TrendingItems");
+            trendingTransaction.commitAllowingStateLoss();
         } else if (DortaNoPreferences.getAccountActivated(thisActivity).equalsIgnoreCase("no")) {
 
             Verification mVerification = new Verification();
             frmRoot.setBackgroundResource(R.mipmap.background);
-            FragmentTransaction mTransactionv = getFragmentManager().beginTransaction();
-            mTransactionv.addToBackStack("Verification");
-            mTransactionv.replace(R.id.frmRoot, mVerification, "Verification");
-            mTransactionv.commit();
+            FragmentTransaction verificationTransaction = getFragmentManager().beginTransaction();
+            verificationTransaction.addToBackStack("Verification");
+            verificationTransaction.replace(R.id.frmRoot, mVerification, "Verification");
+            verificationTransaction.commit();
         } else {
 
             SignInFragment mSignInFragment = new SignInFragment();
             frmRoot.setBackgroundResource(R.mipmap.background);
-            FragmentTransaction mTransactionS = getFragmentManager().beginTransaction();
-            mTransactionS.addToBackStack("SignInFragment");
-            mTransactionS.replace(R.id.frmRoot, mSignInFragment, "SignInFragment");
-            mTransactionS.commitAllowingStateLoss();
+            FragmentTransaction signInTransaction = getFragmentManager().beginTransaction();
+            signInTransaction.addToBackStack("SignInFragment");
+            signInTransaction.replace(R.id.frmRoot, mSignInFragment, "SignInFragment");
+            signInTransaction.commitAllowingStateLoss();
         }
 
     }
@@ -1201,7 +1201,7 @@ public class MainActivityNew extends AppCompatActivity {
     public void onBackPressed() {
         // Back presses share the tab debounce. A back press within 1000 ms of an accepted tab tap
         // or an earlier back press is ignored.
-        if (back_disable) {
+        if (back_enabled) {
             if (System.currentTimeMillis() - click_time_stamp < time_interval)
                 return;
             click_time_stamp = System.currentTimeMillis();
@@ -1240,7 +1240,7 @@ public class MainActivityNew extends AppCompatActivity {
     /**
      * Hides every tour caption. Callers then show the one for the current step.
      */
-    public void showTourContent() {
+    public void hideTourContent() {
         lblTrendContent.setVisibility(View.GONE);
         lblReferContent.setVisibility(View.GONE);
         lblConnectContent.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class TrendingGridAdapter extends ArrayAdapter<Object> {
             public void onClick(View v) {
                 if (Utilities.haveInternet(thisActivity)) {
                     // A tap within 1000 ms of the last recorded one is ignored.
-                    if (System.currentTimeMillis() - MainActivityNew.click_time_stamp < 1000) {
+                    if (System.currentTimeMillis() - MainActivityNew.click_time_stamp < MainActivityNew.time_interval) {
                         return;
                     }
                     MainActivityNew.click_time_stamp = System.currentTimeMillis();

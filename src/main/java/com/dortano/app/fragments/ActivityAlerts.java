@@ -249,7 +249,7 @@ public class ActivityAlerts extends Fragment {
             // straight to the error listener.
             sr.setRetryPolicy(new DefaultRetryPolicy(20000,//20 seconds
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
             return null;
         }

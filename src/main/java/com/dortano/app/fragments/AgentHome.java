@@ -543,7 +543,7 @@ public class AgentHome extends Fragment {
         // setup canvas for painting
         Canvas canvas = new Canvas(bmOut);
         // clear the canvas
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // create a blur paint for capturing alpha
         Paint ptBlur = new Paint();
@@ -839,7 +839,7 @@ public class AgentHome extends Fragment {
             queue.getCache().clear();
             // 20-second timeout with 0 retries means a single attempt. The backoff multiplier has
             // no effect without retries.
-            sr.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+            sr.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
             return null;
         }
@@ -960,7 +960,7 @@ public class AgentHome extends Fragment {
             };
             queue.getCache().clear();
             // Same single 20-second attempt as above.
-            sr.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+            sr.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
             return null;
         }

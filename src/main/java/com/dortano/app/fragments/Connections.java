@@ -538,7 +538,7 @@ public class Connections extends Fragment {
 			queue.getCache().clear();
 			// Timeout is 20000 ms with 0 retries and backoff multiplier 1, so the POST is sent
 			// exactly once.
-			request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+			request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			queue.add(request);
 			// This only queues the request and returns at once. onPostExecute can therefore
 			// dismiss the HUD before the response arrives; ConnectionResponse dismisses it again

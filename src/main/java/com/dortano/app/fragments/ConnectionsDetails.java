@@ -741,9 +741,9 @@ public class ConnectionsDetails extends DortaNoFragment {
                 android.R.style.Theme_Panel);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // ColorDrawable(0) is a fully transparent background, so only the inflated layout is
+        // A fully transparent background, so only the inflated layout is
         // visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 

@@ -825,7 +825,7 @@ public class ContentCenter extends Fragment {
                                    // A tap within 1000 ms of the last recorded one is ignored. The
                                    // timestamp is a static on MainActivityNew, so taps on other
                                    // screens count too.
-                                   if (System.currentTimeMillis() - MainActivityNew.click_time_stamp < 1000) {
+                                   if (System.currentTimeMillis() - MainActivityNew.click_time_stamp < MainActivityNew.time_interval) {
                                        // Prevent double click
                                        return;
                                    }

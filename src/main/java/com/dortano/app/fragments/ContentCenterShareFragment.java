@@ -26,13 +26,13 @@ import com.dortano.app.utilities.Utilities;
  */
 public class ContentCenterShareFragment extends Fragment {
     WebView webView;
-    TextView textView;
+    TextView lblHeading;
     Bundle bundle;
     private String ShareURl, WebHeading;
     Activity thisActivity;
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_content_center_share, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_content_center_share, container, false);
         this.bundle = getArguments();
         // With no arguments, ShareURl and WebHeading stay null. The null URL is then passed to
         // loadWebview and the null heading to the label.
@@ -43,12 +43,12 @@ public class ContentCenterShareFragment extends Fragment {
         this.thisActivity = getActivity();
 
 
-        this.webView = (WebView) inflate.findViewById(R.id.contentshareweb);
-        this.textView = (TextView) inflate.findViewById(R.id.lblHeadercontent);
+        this.webView = (WebView) rootView.findViewById(R.id.contentshareweb);
+        this.lblHeading = (TextView) rootView.findViewById(R.id.lblHeadercontent);
         loadWebview(ShareURl);
 
 
-        this.textView.setText(this.WebHeading);
+        this.lblHeading.setText(this.WebHeading);
         MainActivityNew.imgProfile.setVisibility(View.GONE);
         MainActivityNew.imgsharecontent.setVisibility(View.GONE);
         // The share icon is made visible 300 ms after this view is returned. onResume also shows
@@ -81,7 +81,7 @@ public class ContentCenterShareFragment extends Fragment {
                 MainActivityNew.imgsharepdf.setVisibility(View.GONE);
             }
         });
-        return inflate;
+        return rootView;
     }
 
     public void onPause() {

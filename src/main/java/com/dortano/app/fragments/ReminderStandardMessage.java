@@ -273,7 +273,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
             queue.getCache().clear();
             // 20-second timeout with zero retries, so the POST is never resent and cannot create
             // the reminder twice. The multiplier has no effect with zero retries.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjectRequest);
             return null;
         }

@@ -328,7 +328,7 @@ public class Support extends Fragment {
             queue.getCache().clear();
             // 20 s timeout with 0 retries, so a slow server does not receive the same message
             // twice.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
 
             return null;

@@ -362,7 +362,7 @@ public class TrendingItems extends Fragment {
             int socketTimeout = 20000;
             // Timeout is 20000 ms with 0 retries and a backoff multiplier of 1.0. That means a
             // single attempt that gives up after 20 s, and the HUD is then dismissed.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             sr.setRetryPolicy(policy);
             queue.add(sr);
 
@@ -749,7 +749,7 @@ public class TrendingItems extends Fragment {
 
             queue.getCache().clear();
             int socketTimeout = 20000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             sr.setRetryPolicy(policy);
             queue.add(sr);
             return null;

@@ -260,7 +260,7 @@ public class Verification extends Fragment {
             // VolleySingleton.
             queue.getCache().clear();
             // 20 s timeout with no retry, so one submit is one verification attempt.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
 
             return null;

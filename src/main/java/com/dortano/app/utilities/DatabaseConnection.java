@@ -23,9 +23,9 @@ public class DatabaseConnection extends SQLiteOpenHelper {
     private static final String TABLE_LOCAL_CONTACTS = "tbl_local_contacts";
 
     private static final String[] TABLES = {
-            "tbl_connections", "tbl_activity_alerts", "tbl_reminders", "tbl_content_center",
-            "tbl_category_list", "tbl_category_msg_list", "tbl_local_contacts", "tbl_record_list",
-            "tbl_user"};
+            TABLE_CONNECTIONS, "tbl_activity_alerts", "tbl_reminders", "tbl_content_center",
+            "tbl_category_list", "tbl_category_msg_list", TABLE_LOCAL_CONTACTS, "tbl_record_list",
+            TABLE_USER};
 
     private static final String[] CREATE_TABLES = {
             "CREATE TABLE IF NOT EXISTS tbl_connections ("
