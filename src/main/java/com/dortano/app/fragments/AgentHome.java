@@ -108,7 +108,7 @@ public class AgentHome extends Fragment {
                 .setMessage(msg)
                 .setPositiveButton("GO TO SETTINGS",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 act.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + act.getPackageName())));
                             }
 

@@ -44,7 +44,7 @@ public class RecordList extends DortaNoFragment {
 
     // Constants
     private static final String AUDIO_RECORDER_FOLDER = "BBDashboard";
-    private static final String AUDIO_RECORDER_FOLDER2 = "Recorded";
+    private static final String RECORDED_FOLDER = "Recorded";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class RecordList extends DortaNoFragment {
      * The list is then reloaded from the table.
      */
     private void deleteTask(){
-        String maxLength = "";
+        String recordName = "";
         for (int a = 0; a < deleteset.size(); a++) {
             final String selectQuery = "select * FROM tbl_record_list where recordid=" + deleteset.get(a);
             final Cursor cursor = dbConnect.executeQuery(selectQuery);
@@ -176,8 +176,7 @@ public class RecordList extends DortaNoFragment {
                 while (cursor != null) {
                     if (!cursor.moveToNext())
                         break;
-                    String fileName = cursor.getString(cursor.getColumnIndex("recordname"));
-                    maxLength = fileName;
+                    recordName = cursor.getString(cursor.getColumnIndex("recordname"));
                 }
             }
             cursor.close();
@@ -185,12 +184,12 @@ public class RecordList extends DortaNoFragment {
             // Example: a recordname of "rec1" gives <external
             // cache>/BBDashboard/Recorded/rec1.mp3.
             String path = externalCacheDirectory.getAbsolutePath() + File.separator +
-                    AUDIO_RECORDER_FOLDER + File.separator + AUDIO_RECORDER_FOLDER2 + File.separator + maxLength + ".mp3";
+                    AUDIO_RECORDER_FOLDER + File.separator + RECORDED_FOLDER + File.separator + recordName + ".mp3";
             File file = new File(path);
             if (file.exists())
                 file.delete();
-            final String subQuery = "delete FROM tbl_record_list where recordid=" + deleteset.get(a);
-            dbConnect.executeUpdate(subQuery);
+            final String deleteQuery = "delete FROM tbl_record_list where recordid=" + deleteset.get(a);
+            dbConnect.executeUpdate(deleteQuery);
         }
         // The reload refills dataset and updates the delete icon and the empty label to match the
         // rows that remain.
@@ -234,7 +233,7 @@ public class RecordList extends DortaNoFragment {
                     beans.recordurl = cursor.getString(cursor.getColumnIndex("recordurl"));
                     File externalCacheDirectory = DortaNoApplication.getAppContext().getExternalCacheDir();
                     String path = externalCacheDirectory.getPath() + File.separator +
-                            AUDIO_RECORDER_FOLDER + File.separator + AUDIO_RECORDER_FOLDER2;
+                            AUDIO_RECORDER_FOLDER + File.separator + RECORDED_FOLDER;
                     // The folder is listed again for each row read from the table.
                     String[] arr = new File(path).list();
                     // The folder may be missing, e.g. after the cache was cleared

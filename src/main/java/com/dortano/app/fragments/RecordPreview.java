@@ -60,7 +60,7 @@ public class RecordPreview extends DortaNoFragment
 	private MediaPlayer mediaPlayer = null;
 	SeekBar sbAudioPlay;
 	private boolean playing = false;
-	private int pause_length = 0;
+	private int pause_position = 0;
 	Bundle args;
 	String selectedFileName = "", saved = "", agentId = "";
 	String recordPlay = "play";
@@ -71,7 +71,7 @@ public class RecordPreview extends DortaNoFragment
 	private static final String TEMP_FILENAME = "audio_temp.mp3";
 	UpdateSeekBarThread sbThread;
 	private static final String AUDIO_RECORDER_FOLDER = "BBDashboard";
-	private static final String AUDIO_RECORDER_FOLDER2 = "Recorded";
+	private static final String RECORDED_FOLDER = "Recorded";
 
 	/**
 	 * Elapsed-time label driven by its own one-second ticks, not by the player position. The
@@ -194,11 +194,11 @@ public class RecordPreview extends DortaNoFragment
 		// to 0.
 		sbAudioPlay.setMax(0);
 		sbAudioPlay.setProgress(0);
-		killPlayerAndRecorder();
+		killPlayer();
 
 	}
 
-	private void killPlayerAndRecorder()
+	private void killPlayer()
 	{
 		// Ends the update loop at its next check, waking it if it waits while paused. The player,
 		// playing or paused, is released and dropped here, so the next play tap starts afresh.
@@ -248,7 +248,7 @@ public class RecordPreview extends DortaNoFragment
 		try
 		{
 			// playing is false on first play and after completion or kill, so a fresh player and
-			// update thread are built. Otherwise the paused player resumes from pause_length.
+			// update thread are built. Otherwise the paused player resumes from pause_position.
 			if (!playing)
 			{
 				sbThread = new UpdateSeekBarThread();
@@ -263,7 +263,7 @@ public class RecordPreview extends DortaNoFragment
 			}
 			else
 			{
-				mediaPlayer.seekTo(pause_length);
+				mediaPlayer.seekTo(pause_position);
 				total = mediaPlayer.getDuration();
 				sbThread.resume();
 				mediaPlayer.start();
@@ -306,7 +306,7 @@ public class RecordPreview extends DortaNoFragment
 			// nothing. The position is saved before pausing so that startPlay can seek back to it.
 			if (mediaPlayer.isPlaying())
 			{
-				pause_length = mediaPlayer.getCurrentPosition();
+				pause_position = mediaPlayer.getCurrentPosition();
 				sbThread.suspend();
 				mediaPlayer.pause();
 				imgPlay.setImageDrawable(getResources().getDrawable(R.drawable.play_button));
@@ -494,9 +494,9 @@ public class RecordPreview extends DortaNoFragment
 	{
 		String newfilepath = DortaNoApplication.getAppContext().getExternalCacheDir().getPath();
 		// mkdirs also creates BBDashboard if it is absent.
-		makeFolder(newfilepath + File.separator + AUDIO_RECORDER_FOLDER, AUDIO_RECORDER_FOLDER2);
+		makeFolder(newfilepath + File.separator + AUDIO_RECORDER_FOLDER, RECORDED_FOLDER);
 		newfilepath = DortaNoApplication.getAppContext().getExternalCacheDir().getPath();
-		String folder = newfilepath + File.separator + AUDIO_RECORDER_FOLDER + File.separator + AUDIO_RECORDER_FOLDER2;
+		String folder = newfilepath + File.separator + AUDIO_RECORDER_FOLDER + File.separator + RECORDED_FOLDER;
 		File file = new File(folder);
 		List<String> fileNames = Arrays.asList(file.list());
 		// A duplicate name shows a message and then reopens the name dialog.

@@ -60,9 +60,9 @@ public class RecordingMessage extends DortaNoFragment {
      * running.
      */
     private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
-        public void onError(MediaRecorder arg0, int arg1, int arg2) {
+        public void onError(MediaRecorder mr, int what, int extra) {
             Toast.makeText(thisActivity,
-                    "Error: " + arg1 + ", " + arg2, Toast.LENGTH_SHORT).show();
+                    "Error: " + what + ", " + extra, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -71,9 +71,9 @@ public class RecordingMessage extends DortaNoFragment {
      * chronometer tick listener instead.
      */
     private MediaRecorder.OnInfoListener infoListener = new MediaRecorder.OnInfoListener() {
-        public void onInfo(MediaRecorder arg0, int arg1, int arg2) {
+        public void onInfo(MediaRecorder mr, int what, int extra) {
             Toast.makeText(thisActivity,
-                    "Warning: " + arg1 + ", " + arg2, Toast.LENGTH_SHORT).show();
+                    "Warning: " + what + ", " + extra, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -165,7 +165,7 @@ public class RecordingMessage extends DortaNoFragment {
         super.onPause();
         // Leaving the screen releases the microphone and clears selectedFileName, so an
         // interrupted recording is not passed on.
-        killPlayerAndRecorder();
+        killRecorder();
         MainActivity.imgHomeBgLogo.setVisibility(View.VISIBLE);
         try {
             MainActivity.imgBack.setClickable(false);
@@ -178,7 +178,7 @@ public class RecordingMessage extends DortaNoFragment {
      * stop() throws a RuntimeException when no audio was captured yet, for example right after
      * start(). That exception is caught here, and the recorder is released either way.
      */
-    private void killPlayerAndRecorder(){
+    private void killRecorder(){
         if(recorder != null){
             try {
 

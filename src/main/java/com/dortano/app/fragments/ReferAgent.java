@@ -104,13 +104,13 @@ public class ReferAgent extends Fragment {
     FrameLayout frmMain, frmContactsSearch;
     LinearLayout lnrMain;
     EditText etfirstname, etlastname, etphone, etemail, etzip, etcompany;
-    FrameLayout frmfirstframe, frmlastname, frmphone, frmemail, frmzip, frmcompany;
+    FrameLayout frmfirstname, frmlastname, frmphone, frmemail, frmzip, frmcompany;
     TextView tvfirstname, tvlastname, tvphone, tvemail, tvzip, tvcompany;
     TextView lblNotFound;
     ImageView clearinflate;
     ImageView imgCamera, imgInfo, imgHomeBgLogo;
     TextView lblHeader, lblAllrequired, lblZipPpoup;
-    String strUserName = "", strLastName = "", strPhone = "", strEmail = "", strZip = "", strCompanyName = "";
+    String strFirstName = "", strLastName = "", strPhone = "", strEmail = "", strZip = "", strCompanyName = "";
 
     FrameLayout lnrHead;
     ScrollView scrlMain;
@@ -215,7 +215,7 @@ public class ReferAgent extends Fragment {
 
         lnrHead = (FrameLayout) V.findViewById(R.id.lnrHead);
 
-        frmfirstframe = (FrameLayout) V.findViewById(R.id.frmfirstname);
+        frmfirstname = (FrameLayout) V.findViewById(R.id.frmfirstname);
         frmlastname = (FrameLayout) V.findViewById(R.id.frmlastname);
         frmphone = (FrameLayout) V.findViewById(R.id.frmphone);
         frmemail = (FrameLayout) V.findViewById(R.id.frmemail);
@@ -259,28 +259,28 @@ public class ReferAgent extends Fragment {
 
         // The red span covers characters 0 and 1, the "* " prefix, marking the field as required.
         // Phone and Company carry no marker, and submit does not check them.
-        Spannable WordtoSpan = new SpannableString("* First Name");
-        WordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        etfirstname.setHint(WordtoSpan);
+        Spannable firstNameHint = new SpannableString("* First Name");
+        firstNameHint.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        etfirstname.setHint(firstNameHint);
 
 
-        Spannable WordtoSpan1 = new SpannableString("* Last Name");
-        WordtoSpan1.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        etlastname.setHint(WordtoSpan1);
+        Spannable lastNameHint = new SpannableString("* Last Name");
+        lastNameHint.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        etlastname.setHint(lastNameHint);
 
-        SpannableString ss = new SpannableString("Phone");
-        etphone.setHint(ss);
+        SpannableString phoneHint = new SpannableString("Phone");
+        etphone.setHint(phoneHint);
 
-        Spannable WordtoSpan3 = new SpannableString("* Email");
-        WordtoSpan3.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        etemail.setHint(WordtoSpan3);
+        Spannable emailHint = new SpannableString("* Email");
+        emailHint.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        etemail.setHint(emailHint);
 
-        Spannable WordtoSpan4 = new SpannableString("* Zip");
-        WordtoSpan4.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        etzip.setHint(WordtoSpan4);
+        Spannable zipHint = new SpannableString("* Zip");
+        zipHint.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        etzip.setHint(zipHint);
 
-        SpannableString ss1 = new SpannableString("Company Name");
-        etcompany.setHint(ss1);
+        SpannableString companyHint = new SpannableString("Company Name");
+        etcompany.setHint(companyHint);
 
         final Animation upanimation = AnimationUtils.loadAnimation(thisActivity, R.anim.slide_up);
         final Animation downanimation = AnimationUtils.loadAnimation(thisActivity, R.anim.slide_down);
@@ -288,7 +288,7 @@ public class ReferAgent extends Fragment {
 
         // When the frame's layout animation ends, the label moves to the top with the label text
         // size after upanimation. After downanimation it moves back to the bottom.
-        frmfirstframe.setLayoutAnimationListener(new Animation.AnimationListener() {
+        frmfirstname.setLayoutAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation a) {
             }
 
@@ -679,13 +679,13 @@ public class ReferAgent extends Fragment {
             }
         });
 
-        Typeface semibold = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
-        etfirstname.setTypeface(semibold);
-        etlastname.setTypeface(semibold);
-        etemail.setTypeface(semibold);
-        etphone.setTypeface(semibold);
-        etzip.setTypeface(semibold);
-        etcompany.setTypeface(semibold);
+        Typeface lightFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
+        etfirstname.setTypeface(lightFont);
+        etlastname.setTypeface(lightFont);
+        etemail.setTypeface(lightFont);
+        etphone.setTypeface(lightFont);
+        etzip.setTypeface(lightFont);
+        etcompany.setTypeface(lightFont);
         etfirstname.setTextColor(Color.parseColor("#414141"));
         etlastname.setTextColor(Color.parseColor("#414141"));
         etemail.setTextColor(Color.parseColor("#414141"));
@@ -914,7 +914,7 @@ public class ReferAgent extends Fragment {
         MainActivityNew.lblCurrentHeading.setVisibility(View.VISIBLE);
         Typeface headingFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
         MainActivityNew.lblCurrentHeading.setTypeface(headingFont);
-        MainActivityNew.lblCurrentHeading.setText("" + " Hub");
+        MainActivityNew.lblCurrentHeading.setText(" Hub");
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/poppinsregular.ttf");
         MainActivityNew.lblCurrentHeading.setTypeface(tf);
         MainActivityNew.imgHomeNew.setVisibility(View.GONE);
@@ -1121,8 +1121,8 @@ public class ReferAgent extends Fragment {
                 bundle.putString("agentid", agentid);
                 // The name, email and phone come from the fragment fields set when submit was
                 // pressed, not from the now-cleared form.
-                bundle.putString("agentname", strUserName + " " + strLastName);
-                Utilities.logE("AGENTNAME" + strUserName + strLastName);
+                bundle.putString("agentname", strFirstName + " " + strLastName);
+                Utilities.logE("AGENTNAME" + strFirstName + strLastName);
                 bundle.putString("agentemail", strEmail);
                 bundle.putString("agentphone", strPhone);
 
@@ -1131,9 +1131,9 @@ public class ReferAgent extends Fragment {
                 builder.setCancelable(false);
                 builder.setMessage(message);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         init(rootView);
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 builder.show();
@@ -1164,11 +1164,11 @@ public class ReferAgent extends Fragment {
          * These fields shadow the fragment's fields of the same names. getParams reads these
          * copies, which are taken when the task is built.
          */
-        String strUserName = "", strLastName = "", strPhone = "", strEmail = "", strZip = "", strCompanyName = "'";
+        String strFirstName = "", strLastName = "", strPhone = "", strEmail = "", strZip = "", strCompanyName = "'";
 
 
-        public ReferAgentTask(String strUserName, String strLastName, String strPhone, String strEmail, String strZip, String strCompanyName) {
-            this.strUserName = strUserName;
+        public ReferAgentTask(String strFirstName, String strLastName, String strPhone, String strEmail, String strZip, String strCompanyName) {
+            this.strFirstName = strFirstName;
             this.strLastName = strLastName;
             this.strPhone = strPhone;
             this.strEmail = strEmail;
@@ -1222,9 +1222,9 @@ public class ReferAgent extends Fragment {
                     params.put("api_token", DortaNoPreferences.getAPIToken(thisActivity));
                     // Only the two names are Base64-encoded; phone, email, zip and company are
                     // sent as typed, after trimming.
-                    params.put("firstname", Utilities.base64Encode(strUserName));
+                    params.put("firstname", Utilities.base64Encode(strFirstName));
                     params.put("lastname", Utilities.base64Encode(strLastName));
-                    Utilities.logE("AGENTNAME1" + strUserName);
+                    Utilities.logE("AGENTNAME1" + strFirstName);
                     Utilities.logE("AGENTNAME2" + strLastName);
                     params.put("phoneno", strPhone);
                     params.put("email", strEmail);
@@ -1404,7 +1404,7 @@ public class ReferAgent extends Fragment {
 
                     reloadcheck = "no";
 
-                    strUserName = etfirstname.getText().toString().trim();
+                    strFirstName = etfirstname.getText().toString().trim();
                     strLastName = etlastname.getText().toString().trim();
                     strPhone = etphone.getText().toString().trim();
                     strEmail = etemail.getText().toString().trim();
@@ -1423,7 +1423,7 @@ public class ReferAgent extends Fragment {
                         // internet check ahead of them all. Phone and company are optional. Zip is
                         // capped at 5 characters by its watcher, so only emptiness is checked
                         // here.
-                        if (strUserName.length() == 0) {
+                        if (strFirstName.length() == 0) {
                             Utilities.showAlert(thisActivity, "Please Enter the First Name!");
                         } else if (strLastName.length() == 0) {
                             Utilities.showAlert(thisActivity, "Please Enter the Last Name!");
@@ -1434,7 +1434,7 @@ public class ReferAgent extends Fragment {
                         } else if (strZip.length() == 0) {
                             Utilities.showAlert(thisActivity, "Please Enter the Zip code!");
                         } else {
-                            ReferAgentTask response_obj = new ReferAgentTask(strUserName, strLastName, strPhone, strEmail, strZip, strCompanyName);
+                            ReferAgentTask response_obj = new ReferAgentTask(strFirstName, strLastName, strPhone, strEmail, strZip, strCompanyName);
                             response_obj.execute();
                         }
                     } else {

@@ -602,7 +602,7 @@ public class RemindersCreateTask extends DortaNoFragment {
                 alertbox.setMessage(message).setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             // do something when the button is clicked
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Coming from an agent's reminder, the stack is cleared back to
                                 // AgentHome. Then, after 200 ms and only if a "reminder" argument
                                 // was passed, a Reminders screen is pushed with that value under
@@ -636,7 +636,7 @@ public class RemindersCreateTask extends DortaNoFragment {
                                     // reloads and shows the new task.
                                     Reminders.RefreshReminderList = "yes";
                                     Utilities.fragmentSelectClear(thisActivity, "Reminders");
-                                    arg0.cancel();
+                                    dialog.cancel();
                                     }
 
                             }
@@ -651,9 +651,9 @@ public class RemindersCreateTask extends DortaNoFragment {
                 alertbox.setMessage(message).setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             // do something when the button is clicked
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
-                                arg0.cancel();
+                                dialog.cancel();
                             }
                         });
 

@@ -194,8 +194,8 @@ public class Support extends Fragment {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String a1 = s.toString().trim();
-                if (a1.length() <= 10) {
+                String message = s.toString().trim();
+                if (message.length() <= 10) {
                     btnSend.setEnabled(false);
                     MainActivityNew.txt_cancel.setVisibility(View.GONE);
                     btnSend.setVisibility(View.GONE);

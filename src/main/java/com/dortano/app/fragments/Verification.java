@@ -137,8 +137,7 @@ public class Verification extends Fragment {
         txtVerifyCode.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
-                    String str = s.toString();
-                    String filteredStr = str.replaceAll(" ", "");
+                    String filteredStr = s.toString().replaceAll(" ", "");
 
                     if (!s.toString().equals(filteredStr)) {
                         txtVerifyCode.setText(filteredStr);
@@ -147,13 +146,13 @@ public class Verification extends Fragment {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 
 
                 @Override
-                public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
             });

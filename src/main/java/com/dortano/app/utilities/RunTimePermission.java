@@ -54,7 +54,7 @@ public class RunTimePermission {
                 .setMessage(msg)
                 .setPositiveButton("GO TO SETTINGS",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 act.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + act.getPackageName())));
                             }
                         })
