@@ -153,12 +153,12 @@ public class ActivityAlertsAdapter extends RecyclerView.Adapter<ActivityAlertsAd
         // style set below applies to it.
         SpannableString name = new SpannableString("" + firstWord + secondWord);
 
-        SpannableString ss2 = new SpannableString( " " + bean.AgentActivity);
+        SpannableString activityText = new SpannableString( " " + bean.AgentActivity);
 
 
         name.setSpan(new StyleSpan(Typeface.NORMAL), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The activity text follows the name after one space, giving "First Last activity".
-        holder.lblName.setText(TextUtils.concat(name, ss2));
+        holder.lblName.setText(TextUtils.concat(name, activityText));
         // The font file is loaded from assets on every bind.
         Typeface customfont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
         holder.lblName.setTypeface(customfont);
@@ -194,8 +194,8 @@ public class ActivityAlertsAdapter extends RecyclerView.Adapter<ActivityAlertsAd
 
         // A null or empty image value shows the bg_logo_new drawable instead of loading anything.
         if (bean.AgentActivityImage == null || bean.AgentActivityImage.equalsIgnoreCase("")) {
-            Drawable ordinaryDeal = thisActivity.getResources().getDrawable(R.drawable.bg_logo_new);
-            holder.imgActivity.setImageDrawable(ordinaryDeal);
+            Drawable placeholder = thisActivity.getResources().getDrawable(R.drawable.bg_logo_new);
+            holder.imgActivity.setImageDrawable(placeholder);
         }
         else {
             String nimageurl = bean.AgentActivityImage;

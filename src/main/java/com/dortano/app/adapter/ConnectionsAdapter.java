@@ -163,8 +163,8 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
         // - replace the contents of the view with that element
         data = mDataset.get(position);
         String agent_name = data.agentname;
-        String connectionfirstt  =data.agentfirstname;
-        String connectionlastt =data.agentlastname;
+        String firstName  =data.agentfirstname;
+        String lastName =data.agentlastname;
 
         // Swipe state is keyed by agentname, so two rows with the same agentname share one open or
         // closed state.
@@ -172,10 +172,10 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
         // Opening one row's swipe panel closes any other open one.
         viewBinderHelper.setOpenOnlyOne(true);
 
-        connectionfirstt= !connectionfirstt.equalsIgnoreCase("")? connectionfirstt.substring(0, 1).toUpperCase()+connectionfirstt.substring(1):"";
-        connectionlastt= !connectionlastt.equalsIgnoreCase("")? connectionlastt.substring(0, 1).toUpperCase()+connectionlastt.substring(1):"";
-        SpannableString firstWord = new SpannableString(connectionfirstt);
-        SpannableString secondWord = new SpannableString(" "+connectionlastt);
+        firstName= !firstName.equalsIgnoreCase("")? firstName.substring(0, 1).toUpperCase()+firstName.substring(1):"";
+        lastName= !lastName.equalsIgnoreCase("")? lastName.substring(0, 1).toUpperCase()+lastName.substring(1):"";
+        SpannableString firstWord = new SpannableString(firstName);
+        SpannableString secondWord = new SpannableString(" "+lastName);
         // Only the last name gets colour #414141 and the NORMAL style; the first name keeps the
         // TextView defaults.
         secondWord.setSpan(new ForegroundColorSpan(Color.parseColor("#414141")),0,secondWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -313,9 +313,9 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
     // welcome mail implementation
 
     RequestQueue queue;
-    private void methodresendwelcomemail(String tkn, String agentid) {
+    private void methodresendwelcomemail(String token, String agentid) {
 
-        new Resendmail(tkn,agentid).execute();
+        new Resendmail(token,agentid).execute();
     }
 
 
@@ -356,12 +356,12 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<ConnectionsAdapter.
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void onResponse(String responsew) {
-                            Log.e("sjthhh", responsew.toString());
+                        public void onResponse(String response) {
+                            Log.e("sjthhh", response.toString());
 
                             try {
 
-                                JSONObject resp = new JSONObject(responsew);
+                                JSONObject resp = new JSONObject(response);
                                 if (resp.has("status")) {
                                     // status is stored but never shown. If "message" is absent,
                                     // alertmessage keeps the value from an earlier response.

@@ -85,8 +85,8 @@ public class ConnectionsDetailsAdapter extends RecyclerView.Adapter<ConnectionsD
 
         if (bean.ActivityImage == null || bean.ActivityImage.equalsIgnoreCase("")) {
             Glide.clear(holder.imgActivity);
-            Drawable ordinaryDeal = thisActivity.getResources().getDrawable(R.drawable.bg_logo_new);
-            holder.imgActivity.setImageDrawable(ordinaryDeal);
+            Drawable placeholder = thisActivity.getResources().getDrawable(R.drawable.bg_logo_new);
+            holder.imgActivity.setImageDrawable(placeholder);
         } else {
             Glide.with(thisActivity).load(bean.ActivityImage)
                     .override(50, 50)

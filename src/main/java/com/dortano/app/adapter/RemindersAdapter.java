@@ -157,7 +157,7 @@ public class RemindersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String AgentLastname=bean.Agentlastname;
 
             String modifiedFirstStr = "";
-            String modifiedFirstLast = "";
+            String modifiedLastStr = "";
 
             // Capitalises the first letter, e.g. "jane" becomes "Jane". The empty check is needed
             // because substring(0, 1) throws on "". Both name fields must be non-null, since
@@ -169,12 +169,12 @@ public class RemindersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             if(!AgentLastname.equalsIgnoreCase(""))
-                modifiedFirstLast=AgentLastname.substring(0,1).toUpperCase()+AgentLastname.substring(1);
+                modifiedLastStr=AgentLastname.substring(0,1).toUpperCase()+AgentLastname.substring(1);
 
             SpannableString styledFirstStr = new SpannableString(modifiedFirstStr);
             // The space is always prepended, so "Jane" + " Doe" gives "Jane Doe", and an empty
             // last name leaves "Jane ".
-            SpannableString styledSecondStr = new SpannableString(" "+modifiedFirstLast);
+            SpannableString styledSecondStr = new SpannableString(" "+modifiedLastStr);
             // Concatenation gives plain text, so the spans below cover the whole name: 1.1x size
             // and bold.
             SpannableString ss = new SpannableString("" + styledFirstStr + styledSecondStr);
@@ -186,10 +186,10 @@ public class RemindersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // An empty description stays "". Otherwise only the first character is upper-cased,
             // then surrounding whitespace is trimmed.
-            String modifiedFirst = bean.TaskDescription.isEmpty() ? ""
+            String modifiedDescription = bean.TaskDescription.isEmpty() ? ""
                     : bean.TaskDescription.toUpperCase().charAt(0) + bean.TaskDescription.substring(1);
-            SpannableString strName = new SpannableString(modifiedFirst.trim().toString());
-            vhitem.lblMessage.setText(strName);
+            SpannableString strDescription = new SpannableString(modifiedDescription.trim().toString());
+            vhitem.lblMessage.setText(strDescription);
 
             vhitem.lnrHeader.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -63,60 +63,60 @@ public class PhoneContactsFetch implements Runnable {
      */
     void FetchContactDetails() {
 
-        Cursor phones = null;
-        Cursor phoneController = null;
+        Cursor contacts = null;
+        Cursor contactData = null;
         try {
             dbConnect.deleteAddressBook();
-            phones = thisActivity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            contacts = thisActivity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
-            Utilities.print("get count==>" + phones.getCount());
+            Utilities.print("get count==>" + contacts.getCount());
 
             ContentValues contentValues = new ContentValues();
 
-            while (phones.moveToNext()) {
-                String _id1 = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
+            while (contacts.moveToNext()) {
+                String contactId = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
 
                 // One Data query per contact, selecting every data row for that contact id.
-                phoneController = thisActivity.getContentResolver()
-                        .query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "='" + _id1 + "'", null, null);
+                contactData = thisActivity.getContentResolver()
+                        .query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "='" + contactId + "'", null, null);
 
-                String firstNmae = "";
+                String firstName = "";
                 String lastName = "";
                 String phoneNumber = "";
                 String postcode = "";
                 String email = "";
 
-                if (phoneController != null) {
-                    while (phoneController.moveToNext()) {
-                        String mimeType = phoneController.getString(phoneController.getColumnIndex(ContactsContract.Data.MIMETYPE));
+                if (contactData != null) {
+                    while (contactData.moveToNext()) {
+                        String mimeType = contactData.getString(contactData.getColumnIndex(ContactsContract.Data.MIMETYPE));
                         switch (mimeType) {
                             case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
                                 // Only mobile numbers are kept. If a contact has several, the last
                                 // row read wins, and the same holds for email and postcode.
-                                if (ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE == phoneController.getInt(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) {
-                                    phoneNumber = phoneController.getString(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                if (ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE == contactData.getInt(contactData.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))) {
+                                    phoneNumber = contactData.getString(contactData.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 }
                                 break;
                             case ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE:
-                                firstNmae = phoneController.getString(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                                lastName = phoneController.getString(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                                firstName = contactData.getString(contactData.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                                lastName = contactData.getString(contactData.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                                 break;
                             case ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE:
-                                email = phoneController.getString(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
+                                email = contactData.getString(contactData.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                                 break;
                             case ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE:
-                                postcode = phoneController.getString(phoneController.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
+                                postcode = contactData.getString(contactData.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                                 break;
                         }
                     }
 
-                    phoneController.close();
+                    contactData.close();
                 }
 
                 // Values are written once per contact, after its data rows, so a contact with no
                 // rows stores empty fields rather than the previous contact's. GIVEN_NAME may be
                 // null and is stored as is. A null FAMILY_NAME is stored as "".
-                contentValues.put("firstname", firstNmae);
+                contentValues.put("firstname", firstName);
                 if(lastName != null) {
                     contentValues.put("lastname", lastName);
                     Utilities.print("lastname IF");
@@ -128,20 +128,20 @@ public class PhoneContactsFetch implements Runnable {
                 contentValues.put("email", email);
                 contentValues.put("postcode", postcode);
 
-                Utilities.print("contact read ==>" + _id1);
+                Utilities.print("contact read ==>" + contactId);
 
                 // CONFLICT_REPLACE replaces an existing row when the table's unique constraints
                 // match, instead of failing the insert.
                 dbConnect.getWritableDatabase().insertWithOnConflict("tbl_local_contacts", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            phones.close();
+            contacts.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             requestCancelRun(true);
         } finally {
             // A failure part-way skips the closes above; closing again is harmless.
-            if (phoneController != null) phoneController.close();
-            if (phones != null) phones.close();
+            if (contactData != null) contactData.close();
+            if (contacts != null) contacts.close();
         }
 
     }
@@ -157,12 +157,12 @@ public class PhoneContactsFetch implements Runnable {
      * any order. An empty input returns "".
      */
     String removeDuplicates(String str) {
-        String stringChars[] = str.split(",");
-        Set<String> lhs = new HashSet<String>();
-        for (int i = 0; i < stringChars.length; i++) {
-            lhs.add(stringChars[i]);
+        String items[] = str.split(",");
+        Set<String> uniqueItems = new HashSet<String>();
+        for (int i = 0; i < items.length; i++) {
+            uniqueItems.add(items[i]);
         }
-        Iterator<String> it = lhs.iterator();
+        Iterator<String> it = uniqueItems.iterator();
         String result = "";
         while (it.hasNext()) {
             result += "," + it.next();
@@ -175,11 +175,11 @@ public class PhoneContactsFetch implements Runnable {
      * Output order is not preserved.
      */
     String removeDuplicatesAndSpecialChars(String str) {
-        String stringChars[] = str.split(",");
+        String items[] = str.split(",");
         Set<String> phoneNumberSet = new HashSet<String>();
 
-        for (int i = 0; i < stringChars.length; i++) {
-            phoneNumberSet.add(stringChars[i].replaceAll("[^0-9]", ""));
+        for (int i = 0; i < items.length; i++) {
+            phoneNumberSet.add(items[i].replaceAll("[^0-9]", ""));
         }
         Iterator<String> itr = phoneNumberSet.iterator();
         String result = "";

@@ -672,8 +672,8 @@ public class ActivityAlerts extends Fragment {
         MainActivityNew.imgProfile.setVisibility(View.VISIBLE);
         MainActivityNew.imgHomeBgLogo.setVisibility(View.VISIBLE);
         // The font is loaded from assets on each resume.
-        Typeface typefaceBold = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
-        MainActivityNew.lblCurrentHeading.setTypeface(typefaceBold);
+        Typeface typefaceRegular = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinsregular.ttf");
+        MainActivityNew.lblCurrentHeading.setTypeface(typefaceRegular);
         MainActivityNew.lblCurrentHeading.setText(" Hub");
         MainActivityNew.imgHomeNew.setVisibility(View.GONE);
         MainActivityNew.imgBack.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class ActivityAlerts extends Fragment {
                                 return;
                             MainActivityNew.click_time_stamp = System.currentTimeMillis();
                             dataSet.get(position).toString();
-                            String from_profile = dataSet.get(position).AgentID;
+                            String agentId = dataSet.get(position).AgentID;
                             // Details come from tbl_connections, not from the alert row. If
                             // several rows match, the last one wins; if none match, the strings
                             // stay empty but the screen still opens with the agentid.
@@ -803,7 +803,7 @@ public class ActivityAlerts extends Fragment {
                             String AgentName = "", AgentPhone = "", AgentEmail = "", AgentDateReferred = "", AgentLastLogin = "",
                                     AgentLogins = "", LoginStatus = "",AgentImageUrl="";
                             try {
-                                cursor = dbConnect.getWritableDatabase().rawQuery(selectQueryMain, new String[]{from_profile});
+                                cursor = dbConnect.getWritableDatabase().rawQuery(selectQueryMain, new String[]{agentId});
                                 Utilities.logE("selectQuery sub==>" + selectQueryMain);
                                 Utilities.logV("Record set count of sub==>" + cursor.getCount());
                                 if (cursor != null) {
@@ -830,7 +830,7 @@ public class ActivityAlerts extends Fragment {
                             }
 
                             Bundle fromBundle = new Bundle();
-                            fromBundle.putString("agentid", from_profile);
+                            fromBundle.putString("agentid", agentId);
                             fromBundle.putString("agentname", AgentName);
                             fromBundle.putString("agentphone", AgentPhone);
                             fromBundle.putString("email", AgentEmail);

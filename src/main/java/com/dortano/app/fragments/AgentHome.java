@@ -148,21 +148,13 @@ public class AgentHome extends Fragment {
         dbConnect = new DatabaseConnection(thisActivity);
         // getDimension returns pixels for the current density; these are the tour dialog's y
         // offsets for steps 0 to 6.
-        float x1 = thisActivity.getResources().getDimension(R.dimen._30sdp);
-        float x2 = thisActivity.getResources().getDimension(R.dimen._30sdp);
-        float x3 = thisActivity.getResources().getDimension(R.dimen._120sdp);
-        float x4 = thisActivity.getResources().getDimension(R.dimen._120sdp);
-        float x5 = thisActivity.getResources().getDimension(R.dimen._25sdp);
-        float x6 = thisActivity.getResources().getDimension(R.dimen._25sdp);
-        float x7 = thisActivity.getResources().getDimension(R.dimen._60sdp);
-
-        dimen[0] = x1;
-        dimen[1] = x2;
-        dimen[2] = x3;
-        dimen[3] = x4;
-        dimen[4] = x5;
-        dimen[5] = x6;
-        dimen[6] = x7;
+        dimen[0] = thisActivity.getResources().getDimension(R.dimen._30sdp);
+        dimen[1] = thisActivity.getResources().getDimension(R.dimen._30sdp);
+        dimen[2] = thisActivity.getResources().getDimension(R.dimen._120sdp);
+        dimen[3] = thisActivity.getResources().getDimension(R.dimen._120sdp);
+        dimen[4] = thisActivity.getResources().getDimension(R.dimen._25sdp);
+        dimen[5] = thisActivity.getResources().getDimension(R.dimen._25sdp);
+        dimen[6] = thisActivity.getResources().getDimension(R.dimen._60sdp);
 
         lnrTour = (LinearLayout) rootView.findViewById(R.id.lnrTour);
         lnrReferAgent = (LinearLayout) rootView.findViewById(R.id.lnrReferAgent);
@@ -601,10 +593,10 @@ public class AgentHome extends Fragment {
                         visibleHeader();
                         ReferAgent referAgent = new ReferAgent();
                         MainActivity.frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-                        FragmentTransaction ftf = getFragmentManager().beginTransaction();
-                        ftf.addToBackStack("ReferAgent");
-                        ftf.replace(R.id.frmRoot, referAgent, "ReferAgent");
-                        ftf.commit();
+                        FragmentTransaction referTransaction = getFragmentManager().beginTransaction();
+                        referTransaction.addToBackStack("ReferAgent");
+                        referTransaction.replace(R.id.frmRoot, referAgent, "ReferAgent");
+                        referTransaction.commit();
                     } else {
                         Utilities.showAlert(thisActivity, thisActivity.getResources().getString(R.string.internet_problem));
                     }
@@ -618,49 +610,49 @@ public class AgentHome extends Fragment {
                     Connections connections = new Connections();
                     connections.setArguments(bundle);
                     MainActivity.frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-                    FragmentTransaction ftf1 = getFragmentManager().beginTransaction();
-                    ftf1.addToBackStack("Connections");
-                    ftf1.replace(R.id.frmRoot, connections, "Connections");
-                    ftf1.commit();
+                    FragmentTransaction connectionsTransaction = getFragmentManager().beginTransaction();
+                    connectionsTransaction.addToBackStack("Connections");
+                    connectionsTransaction.replace(R.id.frmRoot, connections, "Connections");
+                    connectionsTransaction.commit();
                     break;
 
                 case R.id.lnrActivityAlerts:
                     visibleHeader();
                     ActivityAlerts activityAlerts = new ActivityAlerts();
                     MainActivity.frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-                    FragmentTransaction ftf6 = getFragmentManager().beginTransaction();
-                    ftf6.addToBackStack("ActivityAlerts");
-                    ftf6.replace(R.id.frmRoot, activityAlerts, "ActivityAlerts");
-                    ftf6.commit();
+                    FragmentTransaction alertsTransaction = getFragmentManager().beginTransaction();
+                    alertsTransaction.addToBackStack("ActivityAlerts");
+                    alertsTransaction.replace(R.id.frmRoot, activityAlerts, "ActivityAlerts");
+                    alertsTransaction.commit();
                     break;
 
                 case R.id.lnrContentCenter:
                     visibleHeader();
                     ContentCenter contentCenter = new ContentCenter();
                     MainActivity.frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-                    FragmentTransaction ftf2 = getFragmentManager().beginTransaction();
-                    ftf2.addToBackStack("ContentCenter");
-                    ftf2.replace(R.id.frmRoot, contentCenter, "ContentCenter");
-                    ftf2.commit();
+                    FragmentTransaction contentTransaction = getFragmentManager().beginTransaction();
+                    contentTransaction.addToBackStack("ContentCenter");
+                    contentTransaction.replace(R.id.frmRoot, contentCenter, "ContentCenter");
+                    contentTransaction.commit();
                     break;
 
                 case R.id.lnrReminders:
                     visibleHeader();
                     Reminders reminders = new Reminders();
                     MainActivity.frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-                    FragmentTransaction ftf3 = getFragmentManager().beginTransaction();
-                    ftf3.addToBackStack("Reminders");
-                    ftf3.replace(R.id.frmRoot, reminders, "Reminders");
-                    ftf3.commit();
+                    FragmentTransaction remindersTransaction = getFragmentManager().beginTransaction();
+                    remindersTransaction.addToBackStack("Reminders");
+                    remindersTransaction.replace(R.id.frmRoot, reminders, "Reminders");
+                    remindersTransaction.commit();
                     break;
                 case R.id.lnrSupport:
                     visibleHeader();
                     Support support = new Support();
                     MainActivity.frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-                    FragmentTransaction ftf4 = getFragmentManager().beginTransaction();
-                    ftf4.addToBackStack("Support");
-                    ftf4.replace(R.id.frmRoot, support, "Support");
-                    ftf4.commit();
+                    FragmentTransaction supportTransaction = getFragmentManager().beginTransaction();
+                    supportTransaction.addToBackStack("Support");
+                    supportTransaction.replace(R.id.frmRoot, support, "Support");
+                    supportTransaction.commit();
                     break;
                 case R.id.imgCamera:
                     checkAndRequestPermissionsCamera();
@@ -1052,8 +1044,8 @@ public class AgentHome extends Fragment {
                 if (DortaNoPreferences.getReminderScreenVisited(thisActivity).equalsIgnoreCase("yes")) {
                     // The query runs only after the reminders screen has been visited. The current
                     // time is concatenated into the SQL text.
-                    String qweryy = "SELECT * from tbl_reminders where duedate < DATE('" + Utilities.getCurrentTime() + "')" + " and task_status=3";
-                    OverDueCount overDueCount = new OverDueCount(qweryy);
+                    String query = "SELECT * from tbl_reminders where duedate < DATE('" + Utilities.getCurrentTime() + "')" + " and task_status=3";
+                    OverDueCount overDueCount = new OverDueCount(query);
                     overDueCount.execute();
                 }
             } else {

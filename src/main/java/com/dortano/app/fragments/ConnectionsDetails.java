@@ -257,12 +257,12 @@ public class ConnectionsDetails extends DortaNoFragment {
         vwaccount.setVisibility(
                 View.GONE);
 
-        Typeface mFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinssemibold.ttf");
-        txtactivity.setTypeface(mFont);
+        Typeface semiBoldFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinssemibold.ttf");
+        txtactivity.setTypeface(semiBoldFont);
         txtactivity.setTextColor(Color.parseColor("#414141"));
 
-        Typeface mFonts = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
-        txtaccount.setTypeface(mFonts);
+        Typeface lightFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
+        txtaccount.setTypeface(lightFont);
         txtaccount.setTextColor(Color.parseColor("#828282"));
 
         // The two tab listeners mirror each other. The activity tab shows recentactivitydetails
@@ -277,12 +277,12 @@ public class ConnectionsDetails extends DortaNoFragment {
                 accountdetails.setVisibility(View.GONE);
                 activitydetails.setVisibility(View.VISIBLE);
                 recentactivitydetails.setVisibility(View.VISIBLE);
-                Typeface mFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinssemibold.ttf");
-                txtactivity.setTypeface(mFont);
+                Typeface semiBoldFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinssemibold.ttf");
+                txtactivity.setTypeface(semiBoldFont);
                 txtactivity.setTextColor(Color.parseColor("#414141"));
 
-                Typeface mFonts = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
-                txtaccount.setTypeface(mFonts);
+                Typeface lightFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
+                txtaccount.setTypeface(lightFont);
                 txtaccount.setTextColor(Color.parseColor("#828282"));
             }
         });
@@ -300,12 +300,12 @@ public class ConnectionsDetails extends DortaNoFragment {
                 recentactivitydetails.setVisibility(
                         View.GONE);
 
-                Typeface mFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
-                txtactivity.setTypeface(mFont);
+                Typeface lightFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinslight.ttf");
+                txtactivity.setTypeface(lightFont);
                 txtactivity.setTextColor(Color.parseColor("#828282"));
 
-                Typeface mFonts = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinssemibold.ttf");
-                txtaccount.setTypeface(mFonts);
+                Typeface semiBoldFont = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/poppinssemibold.ttf");
+                txtaccount.setTypeface(semiBoldFont);
                 txtaccount.setTextColor(Color.parseColor("#414141"));
 
             }
@@ -449,8 +449,8 @@ public class ConnectionsDetails extends DortaNoFragment {
 
     }
 
-    private void methodresendwelcomemail(String tokenboss, String idboss) {
-        new detailsResendmail(tokenboss, idboss).execute();
+    private void methodresendwelcomemail(String apiToken, String agentId) {
+        new detailsResendmail(apiToken, agentId).execute();
     }
 
     /**
@@ -462,9 +462,9 @@ public class ConnectionsDetails extends DortaNoFragment {
     private class detailsResendmail extends AsyncTask<String, String, String> {
         String Token;
         String Id;
-        public detailsResendmail(String tokenboss, String idboss) {
-            Token = tokenboss;
-            Id = idboss;
+        public detailsResendmail(String apiToken, String agentId) {
+            Token = apiToken;
+            Id = agentId;
         }
 
         @Override
@@ -507,8 +507,8 @@ public class ConnectionsDetails extends DortaNoFragment {
 
                             }
                         });
-                        android.app.AlertDialog alert11 = dialog.create();
-                        alert11.show();
+                        android.app.AlertDialog alert = dialog.create();
+                        alert.show();
                     } catch (JSONException e) {
                         e.printStackTrace();
 

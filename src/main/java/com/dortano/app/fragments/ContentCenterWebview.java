@@ -55,11 +55,11 @@ public class ContentCenterWebview extends Fragment {
     };
     ImageView imgBBlogo;
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached, so returning from the back stack reuses the same web view
         // and its history. init, and the reading of arguments, run only once.
         if (view == null) {
-            view = inflater.inflate(R.layout.content_center_webview, viewGroup, false);
+            view = inflater.inflate(R.layout.content_center_webview, container, false);
             init(view);
         }
         return view;

@@ -39,7 +39,7 @@ public class PDFFragment extends Fragment implements DownloadFile.Listener {
     private String vtitle;
     private String vresource_share_url;
     private Context context;
-    String value;
+    String pdfUrl;
     Activity thisActivity;
     ProgressBar progressBar;
     TextView lblHeader;
@@ -59,7 +59,7 @@ public class PDFFragment extends Fragment implements DownloadFile.Listener {
 
 
         // Requires arguments, because getArguments() is dereferenced here without a check.
-        value = getArguments().getString("YourKey");
+        pdfUrl = getArguments().getString("YourKey");
         vtitle = getArguments().getString("title");
         kud = KProgressHUD.create(thisActivity)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -69,16 +69,16 @@ public class PDFFragment extends Fragment implements DownloadFile.Listener {
         vresource_share_url = getArguments().getString("resource_share_url");
 
         lblHeader.setText(vtitle);
-        Log.e("urlcontent", String.valueOf(value));
+        Log.e("urlcontent", String.valueOf(pdfUrl));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
         webView.setWebViewClient(new WebViewClient());
-        if (value != null) {
+        if (pdfUrl != null) {
             // The PDF is rendered through the embedded Google Drive viewer
-            webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(value));
+            webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(pdfUrl));
         } else {
             // The HUD below is still shown on this path. setCancellable(true) lets the user
             // dismiss it.

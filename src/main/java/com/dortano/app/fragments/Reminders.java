@@ -321,40 +321,40 @@ public class Reminders extends Fragment
 			try
 			{
 				Utilities.print("===> REsponse ==>"+response);
-				JSONObject jtemp1 = new JSONObject(response);
+				JSONObject responseJson = new JSONObject(response);
 				// Every top-level key is optional. A missing key leaves its field as "". A missing
 				// status then matches none of the branches in onPostExecute, so the list is not
 				// rebuilt.
-				if(jtemp1.has("status"))
+				if(responseJson.has("status"))
 				{
-					status = jtemp1.getString("status");
+					status = responseJson.getString("status");
 					Utilities.print("===> status ==>"+status);
 				}
 
-				if(jtemp1.has("status_description"))
+				if(responseJson.has("status_description"))
 				{
-					status_description = jtemp1.getString("status_description");
+					status_description = responseJson.getString("status_description");
 					Utilities.print("===> status_description ==>"+status_description);
 				}
 
-				if(jtemp1.has("message"))
+				if(responseJson.has("message"))
 				{
-					message = jtemp1.getString("message");
+					message = responseJson.getString("message");
 					Utilities.print("===> status ==>"+message);
 				}
 
-				if(jtemp1.has("remindertimestamp"))
+				if(responseJson.has("remindertimestamp"))
 				{
-					remindertimestamp = jtemp1.getString("remindertimestamp");
+					remindertimestamp = responseJson.getString("remindertimestamp");
 					Utilities.print("===> remindertimestamp ==>"+remindertimestamp);
 					// The reminder timestamp is persisted as soon as it is read, before any rows
 					// from data are written.
 					DortaNoPreferences.setReminderTimeStamp(thisActivity,remindertimestamp);
 				}
 
-				if(jtemp1.has("data"))
+				if(responseJson.has("data"))
 				{
-					data = jtemp1.getString("data");
+					data = responseJson.getString("data");
 					Utilities.print("===> data ==>"+data);
 					// data is read as text and parsed again, so it may be either a nested JSON
 					// array or a string holding one.
@@ -440,9 +440,9 @@ public class Reminders extends Fragment
 					}
 				}
 
-				if(jtemp1.has("connectionlist"))
+				if(responseJson.has("connectionlist"))
 				{
-					connectionlist = jtemp1.getString("connectionlist");
+					connectionlist = responseJson.getString("connectionlist");
 					JSONObject jObject = new JSONObject(connectionlist);
 					Utilities.print("===> connectionlist ==>"+connectionlist);
 
@@ -1002,7 +1002,7 @@ public class Reminders extends Fragment
 		@Override
 		public void run()
 		{
-			String query1 = "";
+			String deleteQuery = "";
 			Cursor recordSet = dbConnect.executeQuery("select * from tbl_connections");
 			Utilities.logV("Connections count==>" + recordSet.getCount());
 			Utilities.print("connectionid======>" + connectionids);
@@ -1011,7 +1011,6 @@ public class Reminders extends Fragment
 				while (recordSet != null && recordSet.moveToNext())
 				{
 					String connection = recordSet.getString(recordSet.getColumnIndex("agentid"));
-					String connectionDB = connection;
 					// connectionids is a comma separated list of the agent ids still connected
 					// Each id is trimmed before the exact string match, so "12, 15" matches
 					// agentid "15". The match is string-equal, so "015" would not match "15".
@@ -1023,19 +1022,19 @@ public class Reminders extends Fragment
 					else
 					{
 						Utilities.print("connectionid====>ELSE==>" + connection);
-						// The query1 strings are built only for logging. The actual deletes below
+						// The deleteQuery strings are built only for logging. The actual deletes below
 						// use bound "agentid=?" arguments.
-						query1 = "delete from tbl_connections where agentid=" + connectionDB;
-						Utilities.print("Delete deleteConnections===>" + query1);
-						dbConnect.getWritableDatabase().delete("tbl_connections", "agentid=?", new String[]{connectionDB});
+						deleteQuery = "delete from tbl_connections where agentid=" + connection;
+						Utilities.print("Delete deleteConnections===>" + deleteQuery);
+						dbConnect.getWritableDatabase().delete("tbl_connections", "agentid=?", new String[]{connection});
 
-						query1 = "delete from tbl_activity_alerts where agentid=" + connectionDB;
-						Utilities.print("Delete deleteActivity===>" + query1);
-						dbConnect.getWritableDatabase().delete("tbl_activity_alerts", "agentid=?", new String[]{connectionDB});
+						deleteQuery = "delete from tbl_activity_alerts where agentid=" + connection;
+						Utilities.print("Delete deleteActivity===>" + deleteQuery);
+						dbConnect.getWritableDatabase().delete("tbl_activity_alerts", "agentid=?", new String[]{connection});
 
-						query1 = "delete from tbl_reminders where agentid=" + connectionDB;
-						Utilities.print("Delete deleteReminder===>" + query1);
-						dbConnect.getWritableDatabase().delete("tbl_reminders", "agentid=?", new String[]{connectionDB});
+						deleteQuery = "delete from tbl_reminders where agentid=" + connection;
+						Utilities.print("Delete deleteReminder===>" + deleteQuery);
+						dbConnect.getWritableDatabase().delete("tbl_reminders", "agentid=?", new String[]{connection});
 
 					}
 				}

@@ -211,18 +211,18 @@ public class RemindersCreateTask extends DortaNoFragment {
      */
     private boolean findusername(String query)
     {
-        boolean boolValue = true;
+        boolean notFound = true;
         recordSet = dbConnect.executeQuery(query);
         if(recordSet!= null && recordSet.moveToNext())
         {
             if(SendAgentID.equalsIgnoreCase(""))
                 SendAgentID = recordSet.getString(recordSet.getColumnIndex("agentid"));
-            boolValue = false;
+            notFound = false;
         }
         if (recordSet != null) {
             recordSet.close();
         }
-        return boolValue;
+        return notFound;
     }
 
     /**

@@ -64,7 +64,7 @@ public class SignInFragment extends Fragment {
     private String website;
     RequestQueue queue;
     private String phone;
-    String tex;
+    String addAccount;
     LinearLayout lnrDashboardLogo, lnrHubLogo;
     /**
      * Static, so other screens can tell that the user was sent to the app settings screen from the
@@ -95,12 +95,12 @@ public class SignInFragment extends Fragment {
     }
 
     /**
-     * The "value" argument is kept in tex. It decides which API token preference is written and is
+     * The "value" argument is kept in addAccount. It decides which API token preference is written and is
      * passed on to Verification.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null)
-            tex = getArguments().getString("value");
+            addAccount = getArguments().getString("value");
 
         thisActivity = getActivity();
         thisContext = thisActivity.getApplicationContext();
@@ -330,9 +330,9 @@ public class SignInFragment extends Fragment {
                         api_token = dataObj.getString("api_token");
                         values.put("api_token", api_token);
                         Utilities.print("====> api_token received");
-                        // When tex is "1" the token goes to the old API token preference, and
+                        // When addAccount is "1" the token goes to the old API token preference, and
                         // otherwise to the current one.
-                        if ("1".equalsIgnoreCase(tex)) {
+                        if ("1".equalsIgnoreCase(addAccount)) {
                             DortaNoPreferences.setOldApiToken(thisActivity, api_token);
                         } else {
                             DortaNoPreferences.setAPIToken(thisActivity, api_token);
@@ -407,7 +407,7 @@ public class SignInFragment extends Fragment {
             // dialog is tied to the activity, so it stays up after this fragment is replaced.
             if (status.equalsIgnoreCase("200")) {
                 Bundle bundle = new Bundle();
-                bundle.putString("value", tex);
+                bundle.putString("value", addAccount);
                 Verification fraFragment = new Verification();
                 fraFragment.setArguments(bundle);
                 MainActivityNew.frmRoot.setBackgroundResource(R.mipmap.background);

@@ -85,7 +85,7 @@ public class TrendingItems extends Fragment {
             imgBBlogo, imgHublogo;
     public static ImageView imgDrawer;
     RelativeLayout rlyHeaderBar;
-    String strEditProfileLink = "", token, status, name, email, position;
+    String strEditProfileLink = "", token, status, name, email, apiToken;
     DrawerLayout drawerLayout;
     ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
@@ -136,7 +136,7 @@ public class TrendingItems extends Fragment {
             // Registered once, together with the cached view. It is removed in onDestroy rather
             // than onDestroyView, matching a view that outlives view destruction.
             localBroadcastManager
-                    .registerReceiver(mMessageReceiver1,
+                    .registerReceiver(mMessageReceiver,
                             new IntentFilter("sorting_filter"));
             init(rootView);
 
@@ -207,7 +207,7 @@ public class TrendingItems extends Fragment {
 
         super.onDestroy();
         if (localBroadcastManager != null)
-            localBroadcastManager.unregisterReceiver(mMessageReceiver1);
+            localBroadcastManager.unregisterReceiver(mMessageReceiver);
 
     }
 
@@ -289,16 +289,16 @@ public class TrendingItems extends Fragment {
 
     }
 
-    private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            position = intent.getStringExtra("position");
+            apiToken = intent.getStringExtra("position");
 
             // A non-empty "position" extra replaces the stored API token. Both tasks send that
             // token as api_token on their next request.
-            if (!position.equals("")) {
-                DortaNoPreferences.setAPIToken(thisActivity, position);
+            if (!apiToken.equals("")) {
+                DortaNoPreferences.setAPIToken(thisActivity, apiToken);
             }
         }
     };
