@@ -160,28 +160,28 @@ public class MainActivity extends AppCompatActivity {
 
             AgentHome fragmentAgentHome = new AgentHome();
             frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-            FragmentManager AgentHometransaction = getFragmentManager();
-            FragmentTransaction AgentHometransactionBegin = AgentHometransaction.beginTransaction();
-            AgentHometransactionBegin.addToBackStack("AgentHome");
-            AgentHometransactionBegin.replace(R.id.frmRoot, fragmentAgentHome, "AgentHome");
-            AgentHometransactionBegin.commit();
+            FragmentManager agentHomeManager = getFragmentManager();
+            FragmentTransaction agentHomeTransaction = agentHomeManager.beginTransaction();
+            agentHomeTransaction.addToBackStack("AgentHome");
+            agentHomeTransaction.replace(R.id.frmRoot, fragmentAgentHome, "AgentHome");
+            agentHomeTransaction.commit();
 
             Reminders fragmentReminder = new Reminders();
             frmRoot.setBackgroundColor(thisActivity.getResources().getColor(R.color.header_blue));
-            FragmentManager Reminderstransaction = getFragmentManager();
-            FragmentTransaction ReminderstransactionBegin = Reminderstransaction.beginTransaction();
-            ReminderstransactionBegin.addToBackStack("Reminders");
-            ReminderstransactionBegin.replace(R.id.frmRoot, fragmentReminder, "Reminders");
-            ReminderstransactionBegin.commit();
+            FragmentManager remindersManager = getFragmentManager();
+            FragmentTransaction remindersTransaction = remindersManager.beginTransaction();
+            remindersTransaction.addToBackStack("Reminders");
+            remindersTransaction.replace(R.id.frmRoot, fragmentReminder, "Reminders");
+            remindersTransaction.commit();
         }else {
             // The splash path clears the back stack and adds no entry, so Back on the splash goes
             // straight to the exit prompt.
             Utilities.fragmentTrancationClear(thisActivity);
             SplashFragment fragmentSplash = new SplashFragment();
-            FragmentManager AgentEngagetransaction = getFragmentManager();
-            FragmentTransaction AgentEngagetransactionBegin = AgentEngagetransaction.beginTransaction();
-            AgentEngagetransactionBegin.replace(R.id.frmRoot, fragmentSplash, "SplashFragment");
-            AgentEngagetransactionBegin.commit();
+            FragmentManager splashManager = getFragmentManager();
+            FragmentTransaction splashTransaction = splashManager.beginTransaction();
+            splashTransaction.replace(R.id.frmRoot, fragmentSplash, "SplashFragment");
+            splashTransaction.commit();
             Utilities.setupUI(frmRoot, thisActivity);
         }
     }

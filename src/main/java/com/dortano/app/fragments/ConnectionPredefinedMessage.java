@@ -142,7 +142,7 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 		protected String doInBackground(String... params) {
 			String POST_URL = DortaNoPreferences.getAPI_URL(thisActivity) + "custommessages.json";
 
-			StringRequest jsObjRequest = new StringRequest(Request.Method.POST, POST_URL, new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, POST_URL, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					// The response is parsed and written to the database on another background
@@ -178,8 +178,8 @@ public class ConnectionPredefinedMessage extends DortaNoFragment {
 			queue.getCache().clear();
 			// There is a 20 second timeout and no retries, so a timed-out POST is not sent a
 			// second time.
-			jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			queue.add(jsObjRequest);
+			stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+			queue.add(stringRequest);
 			return null;
 		}
 

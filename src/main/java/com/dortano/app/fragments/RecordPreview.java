@@ -715,8 +715,7 @@ public class RecordPreview extends DortaNoFragment
 				multipart.addFormField("audio_format", "mp3");
 				multipart.addFormField("audio_file_hash", file_hash);
 
-				byte[] bResponse = multipart.finish();
-				response = new String(bResponse);
+				response = new String(multipart.finish());
 				Utilities.logV("Response : " + response);
 				JSONObject jobject = new JSONObject(response);
 

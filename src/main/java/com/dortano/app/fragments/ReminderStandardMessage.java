@@ -50,7 +50,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
     ImageView imgFollowSeven,imgFollowTomorrow,imgFollowMonth;
     TextView lblMessagetype,lblName;
     String receive_type="",receive_agentname="",receive_agentid="", datereferred ="";
-    View connection;
+    View rootView;
     RequestQueue queue;
     Activity thisActivity;
     public Bundle bundle,bundle1;
@@ -62,11 +62,11 @@ public class ReminderStandardMessage extends DortaNoFragment {
         queue= VolleySingleton.getInstance(thisActivity).getRequestQueue();
         // The view is inflated once and returned again when the fragment comes back from the back
         // stack, so the chosen option stays visible.
-        if(connection== null){
-            connection = inflater.inflate(R.layout.reminders_standard_choose_type, container, false);
-            init(connection);
+        if(rootView== null){
+            rootView = inflater.inflate(R.layout.reminders_standard_choose_type, container, false);
+            init(rootView);
         }
-        return connection;
+        return rootView;
     }
 
     void init(View v){
@@ -183,9 +183,9 @@ public class ReminderStandardMessage extends DortaNoFragment {
      * Adds whole days to the current local time and keeps the time of day. Month and year roll
      * over as needed. The result uses the device time zone.
      */
-    String getUpcomingDate(int add){
+    String getUpcomingDate(int days){
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, add);
+        cal.add(Calendar.DATE, days);
         Date date = cal.getTime();
         Utilities.print("==>upcomedate===>"+date);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -234,7 +234,7 @@ public class ReminderStandardMessage extends DortaNoFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, DortaNoPreferences.getAPI_URL(thisActivity) + "managereminder.json", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, DortaNoPreferences.getAPI_URL(thisActivity) + "managereminder.json", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Utilities.print("Response ===>" + response);
@@ -273,8 +273,8 @@ public class ReminderStandardMessage extends DortaNoFragment {
             queue.getCache().clear();
             // 20-second timeout with zero retries, so the POST is never resent and cannot create
             // the reminder twice. The multiplier has no effect with zero retries.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(jsonObjectRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            queue.add(stringRequest);
             return null;
         }
 

@@ -188,33 +188,33 @@ public class RemindersDetails extends DortaNoFragment {
 					// The agent id is escaped and quoted, so it is compared as a SQL string
 					// literal.
 					String selectQuery="SELECT DISTINCT * FROM tbl_connections where agentid="+DatabaseUtils.sqlEscapeString(String.valueOf(receive_agentid));
-					Cursor mReminderCursor = dbConnect.executeQuery(selectQuery);
+					Cursor connectionCursor = dbConnect.executeQuery(selectQuery);
 					Utilities.logE("selectQuery sub==>"+ selectQuery);
-					Utilities.logV("Record set count of sub==>"+mReminderCursor.getCount());
+					Utilities.logV("Record set count of sub==>"+connectionCursor.getCount());
 
 					String agentid = "",agentname = "",agentphone = "",email = "",datereferred = "",lastlogin = "",logins = "",loginstatus = "",imageurl ="";
 
 					// With no matching row every field stays "" and the profile screen still
 					// opens. With several rows the last one read wins.
-					if (mReminderCursor.getCount()>0) 
+					if (connectionCursor.getCount()>0) 
 					{
-						while (mReminderCursor!=null && mReminderCursor.moveToNext()) 
+						while (connectionCursor!=null && connectionCursor.moveToNext()) 
 						{
-							agentid = mReminderCursor.getString(mReminderCursor.getColumnIndex("agentid"));
-							agentname = mReminderCursor.getString(mReminderCursor.getColumnIndex("agentname"));
-							agentphone = mReminderCursor.getString(mReminderCursor.getColumnIndex("agentphone"));
-							email = mReminderCursor.getString(mReminderCursor.getColumnIndex("email"));
-							datereferred = mReminderCursor.getString(mReminderCursor.getColumnIndex("datereferred"));
-							lastlogin = mReminderCursor.getString(mReminderCursor.getColumnIndex("lastlogin"));
-							logins = mReminderCursor.getString(mReminderCursor.getColumnIndex("logins"));
-							loginstatus = mReminderCursor.getString(mReminderCursor.getColumnIndex("loginstatus"));
-							imageurl = mReminderCursor.getString(mReminderCursor.getColumnIndex("imageurl"));
+							agentid = connectionCursor.getString(connectionCursor.getColumnIndex("agentid"));
+							agentname = connectionCursor.getString(connectionCursor.getColumnIndex("agentname"));
+							agentphone = connectionCursor.getString(connectionCursor.getColumnIndex("agentphone"));
+							email = connectionCursor.getString(connectionCursor.getColumnIndex("email"));
+							datereferred = connectionCursor.getString(connectionCursor.getColumnIndex("datereferred"));
+							lastlogin = connectionCursor.getString(connectionCursor.getColumnIndex("lastlogin"));
+							logins = connectionCursor.getString(connectionCursor.getColumnIndex("logins"));
+							loginstatus = connectionCursor.getString(connectionCursor.getColumnIndex("loginstatus"));
+							imageurl = connectionCursor.getString(connectionCursor.getColumnIndex("imageurl"));
 
 							Utilities.logV("data.agentid===>"+agentid+"agentphone==>"+agentphone);
 						}
 
 					}
-					mReminderCursor.close();
+					connectionCursor.close();
 
 
 
@@ -321,7 +321,7 @@ public class RemindersDetails extends DortaNoFragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			StringRequest jsonObjectRequest = 
+			StringRequest stringRequest = 
 					new StringRequest(Request.Method.POST,DortaNoPreferences.getAPI_URL(thisActivity)+"managereminder.json",
 							new Response.Listener<String>() {
 						@Override
@@ -368,12 +368,12 @@ public class RemindersDetails extends DortaNoFragment {
 					queue.getCache().clear();
 					// 20000 ms timeout and no retries, so a slow answer is not posted a second
 					// time and the action is sent once per request.
-					jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+					stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 							20000, 
 							0, 
 							DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
 
-					queue.add(jsonObjectRequest);
+					queue.add(stringRequest);
 					return null;
 		}
 		@Override
@@ -509,7 +509,7 @@ public class RemindersDetails extends DortaNoFragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			StringRequest jsonObjectRequest = 
+			StringRequest stringRequest = 
 					new StringRequest(Request.Method.POST,DortaNoPreferences.getAPI_URL(thisActivity)+"managereminder.json",
 							new Response.Listener<String>() {
 						@Override
@@ -546,12 +546,12 @@ public class RemindersDetails extends DortaNoFragment {
 					};	
 
 					queue.getCache().clear();
-					jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+					stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 							20000, 
 							0, 
 							DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
 
-					queue.add(jsonObjectRequest);
+					queue.add(stringRequest);
 					return null;
 		}
 		@Override
@@ -670,7 +670,7 @@ public class RemindersDetails extends DortaNoFragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			StringRequest jsonObjectRequest = 
+			StringRequest stringRequest = 
 					new StringRequest(Request.Method.POST,DortaNoPreferences.getAPI_URL(thisActivity)+"managereminder.json",
 							new Response.Listener<String>() {
 						@Override
@@ -707,12 +707,12 @@ public class RemindersDetails extends DortaNoFragment {
 					};	
 
 					queue.getCache().clear();
-					jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+					stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 							20000, 
 							0, 
 							DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
 
-					queue.add(jsonObjectRequest);
+					queue.add(stringRequest);
 					return null;
 		}
 		@Override

@@ -88,8 +88,7 @@ public class Support extends Fragment {
                 .setCancellable(true);
 
 
-        final Onclick fbl = new Onclick();
-        btnSend.setOnClickListener(fbl);
+        btnSend.setOnClickListener(new Onclick());
 
         final Handler handler = new Handler();
         // This listener is replaced by the one set further down in init, so only that later one

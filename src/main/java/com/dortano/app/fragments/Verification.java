@@ -129,8 +129,7 @@ public class Verification extends Fragment {
 
         lnrDashboardLogo.setVisibility(View.GONE);
         lnrHubLogo.setVisibility(View.VISIBLE);
-        final Onclick oc = new Onclick();
-        btnSubmit.setOnClickListener(oc);
+        btnSubmit.setOnClickListener(new Onclick());
 
         // Removes spaces as they are typed. setText fires this watcher again, but the second pass
         // finds no spaces, so it does not loop. The cursor is moved to the end.
